@@ -1,0 +1,17 @@
+package com.tencent.qcloud.matchvideo.utils;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.tencent.qcloud.matchvideo.TCApplication;
+
+public class DHLOG {
+    //显示提示框
+    public static void TOAST(String share) {
+        Toast.makeText(TCApplication.getApplication(), share, Toast.LENGTH_SHORT).show();
+    }
+    //错误
+    public static void E(String string) {
+        Log.e("LOG>E" ,string);
+    }
+}
