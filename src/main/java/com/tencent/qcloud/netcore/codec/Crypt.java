@@ -193,6 +193,11 @@ public class Crypt {
         ByteBuffer prePlain = ByteBuffer.allocate(8);
         int pos = 0;
         int check_start = 8;
+        // A 16-byte input has only one more block, and it is already the last one: it holds at
+        // most one content byte before the zero padding.
+        if (inputDataLen == 16) {
+            check_start = 8 - ZERO_LEN;
+        }
         int i = 8;
         while (i < inputDataLen) {
             if (pos < 8) {

@@ -1,0 +1,9 @@
+package com.tencent.qcloud.netcore.codec;
+
+import com.tencent.qcloud.netcore.core.EndpointKey;
+
+public interface IProtocolDataWrapper {
+    byte[] getSendData(EndpointKey endpoint, String cmd, String ssoSeqNo, byte[] data);
+
+    void onRecvData(LongLinkSocketInputBuffer data) throws Exception;
+}

@@ -1,0 +1,8 @@
+package com.tencent.qcloud.netcore.utils;
+
+public class BaseConstants {
+    /**
+     * host:port of the test environment's SSO server (env 1).
+     */
+    public static String testServerAddress = "imtest.example:8000";
+}

@@ -1,0 +1,11 @@
+package com.tencent.qcloud.netcore.utils;
+
+public enum CloseConnReason {
+    readError,
+    writeError,
+    continueWaitRspTimeout,
+    closeByNetDetectFailed,
+    invalidData,
+    connFull,
+    closeByNetworkChanged
+}
