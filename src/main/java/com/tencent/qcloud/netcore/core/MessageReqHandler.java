@@ -16,10 +16,6 @@ public class MessageReqHandler {
 
     public void handleMsgReq(ToServiceMsg msg) {
         NetCommand command = msg.getMsfCommand();
-        if (command == NetCommand.openConn) {
-            netCore.mLongLinkMsgManager.getSocketEngine().makeSureConnected();
-            return;
-        }
         if (command == NetCommand.qal_setServerEnv) {
             NetSource.debugSsoAddress = Integer.valueOf(1).equals(msg.getAttribute("serverEnv")) ? BaseConstants.testServerAddress : null;
             return;
