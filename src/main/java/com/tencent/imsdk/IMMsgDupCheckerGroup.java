@@ -166,12 +166,12 @@ public class IMMsgDupCheckerGroup implements IMMsgDupChecker
             long timestampOff = Math.abs(lhs.timestamp - rhs.timestamp);
             if (timestampOff > 60)
             {
-                return (int) (lhs.timestamp - rhs.timestamp);
+                return Long.compare(lhs.timestamp, rhs.timestamp);
             }
 
             if (lhs.rand != rhs.rand)
             {
-                return (int) (lhs.rand - rhs.rand);
+                return Long.compare(lhs.rand, rhs.rand);
             }
 
             if (!lhs.sid.equals(rhs.sid))

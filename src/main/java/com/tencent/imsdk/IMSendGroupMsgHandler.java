@@ -95,8 +95,9 @@ public class IMSendGroupMsgHandler extends IMSendMsgHandler
     }
 
     /**
-     * Blocks for up to 30 seconds waiting for the reply. After a timeout or interrupt, it succeeds
-     * only if the callback already stored a zero code and a response.
+     * Blocks for up to 30 seconds waiting for the reply; without one in that time code becomes
+     * 6012. After an interrupt, it succeeds only if the callback already stored a zero code and a
+     * response.
      */
     private boolean sendMsg(msg_common.Msg msg)
     {
@@ -126,7 +127,11 @@ public class IMSendGroupMsgHandler extends IMSendMsgHandler
 
         try
         {
-            sendMsgSignal.await(30, TimeUnit.SECONDS);
+            if (!sendMsgSignal.await(30, TimeUnit.SECONDS))
+            {
+                mSendMsgInfo.code = 6012;
+                mSendMsgInfo.descr = "send msg timeout";
+            }
         }
         catch (InterruptedException e)
         {

@@ -41,7 +41,7 @@ public class TIMMessage {
         pbMsg.lifetime.set(1);
         pbMsg.flag.set(0L);
         long seq = IMFunc.genMsgSeq();
-        pbMsg.seq.set(IMFunc.genMsgSeq());
+        pbMsg.seq.set(seq);
         pbMsg.rand.set(IMFunc.genMsgRand(seq));
         QLog.d(TAG, "send new Message, seq: " + pbMsg.seq.get() + "|rand: " + pbMsg.rand.get());
     }

@@ -166,8 +166,9 @@ public class IMElemProcessor {
 
                     msg_local.Msg localMsg = recv.msg.getPbMsg();
 
-                    // subtype 0x6 carries rich text: convert each server elem separately
-                    if (subType == 0x6) {
+                    // subtypes 0x6 and 94 (a group message with lifetime 0) carry rich text:
+                    // convert each server elem separately
+                    if (subType == 0x6 || subType == 94) {
 
                         if (!serverElems.rich_text.has()) {
                             QLog.e(TAG, "parse elem failed, null 0x6");

@@ -426,6 +426,8 @@ public class IMMsgProcessor extends java.util.Observable {
                 info.uint32_push_flag.set(offlinePushInfo.uint32_push_flag.get());
                 info.uint32_notify_mode.set(offlinePushInfo.uint32_notify_mode.get());
                 info.bytes_title.set(offlinePushInfo.bytes_title.get());
+                pbMsg.offline_push_info.setHasFlag(true);
+                pbMsg.offline_push_info.set(info);
             }
 
             //消息是否被隐藏
@@ -435,15 +437,6 @@ public class IMMsgProcessor extends java.util.Observable {
 
             if (serverMsg.msg_msg_head.msg_extra_info.bytes_identifier.has()) {
                 String identity = serverMsg.msg_msg_head.msg_extra_info.bytes_identifier.get().toStringUtf8();
-                if (!TextUtils.isEmpty(identity)) {
-                    pbMsg.sender.set(identity);
-                }
-            }
-
-            // This runs after the identifier check, so when both are present and non-empty the
-            // nick is what ends up in sender.
-            if (serverMsg.msg_msg_head.msg_extra_info.bytes_from_uin_nick.has()) {
-                String identity = serverMsg.msg_msg_head.msg_extra_info.bytes_from_uin_nick.get().toStringUtf8();
                 if (!TextUtils.isEmpty(identity)) {
                     pbMsg.sender.set(identity);
                 }
@@ -539,10 +532,11 @@ public class IMMsgProcessor extends java.util.Observable {
 
                         QLog.i(TAG, "SyncMsg|1-Begin" + "|SyncFlag: " + syncMsgInfo.syncFlag + "|isOnlineSync: " + syncMsgInfo.isSyncOnline);
 
-                        // Cleared each round so an error left by an earlier round does not trigger
-                        // the continue below.
+                        // Cleared each round so an error or an answer left by an earlier round is
+                        // not taken for this round's.
                         syncMsgInfo.errInfo.setCode(0);
                         syncMsgInfo.errInfo.setMsg("");
+                        syncMsgInfo.rspbuf = null;
 
                         msg_sync.ReqBody syncMsgReqBody = new msg_sync.ReqBody();
                         syncMsgReqBody.enum_flag.set(syncMsgInfo.syncFlag);
@@ -592,7 +586,9 @@ public class IMMsgProcessor extends java.util.Observable {
                         if (syncMsgInfo.errInfo.getCode() != 0) {
                             continue;
                         }
+                        // No answer in time: this round counts as a failed try.
                         if (syncMsgInfo.rspbuf == null) {
+                            syncMsgInfo.retrytimes--;
                             continue;
                         }
                         //解析同步消息
@@ -603,6 +599,7 @@ public class IMMsgProcessor extends java.util.Observable {
                             e.printStackTrace();
                             //解包失败
                             QLog.e(TAG, "SyncMsg|3-Parse|failed, parse rsp failed");
+                            syncMsgInfo.retrytimes--;
                             continue;
                         }
 

@@ -96,8 +96,7 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
     }
 
     /**
-     * Blocks for up to 30 seconds. On a timeout neither callback fires, so rspBuff stays null and
-     * the method returns false with code unchanged.
+     * Blocks for up to 30 seconds. When neither callback fires in that time, code becomes 6012.
      */
     private boolean sendMsg(msg_common.Msg msg) {
         msg_send.ReqBody msgReq = new msg_send.ReqBody();
@@ -121,7 +120,11 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
         });
         try {
             //等待结果返回
-            sendMsgSignal.await(30, TimeUnit.SECONDS);
+            if (!sendMsgSignal.await(30, TimeUnit.SECONDS)) {
+                mSendMsgInfo.code = 6012;
+                mSendMsgInfo.descr = "send msg timeout";
+                return false;
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
@@ -134,8 +137,9 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
 
 
     /**
-     * Blocks for up to 30 seconds. Returns 0 on a lookup error, on a timeout, or when the map has
-     * no entry for userId. An interrupt is swallowed and falls through to these checks.
+     * Blocks for up to 30 seconds. Returns 0 on a lookup error, on a timeout (code 6012), or when
+     * the server knows no tinyid for userId (code 6011). An interrupt is swallowed and falls
+     * through to these checks.
      */
     private long getTinyid(String userId) {
         //把user转换成tinyid
@@ -157,16 +161,21 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
             }
         });
         try {
-            tinyIdSignal.await(30, TimeUnit.SECONDS);
+            if (!tinyIdSignal.await(30, TimeUnit.SECONDS)) {
+                mSendMsgInfo.code = 6012;
+                mSendMsgInfo.descr = "userid to tinyid timeout";
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        if (mSendMsgInfo.code != 0 || uidmap.size() < 1) {
+        if (mSendMsgInfo.code != 0) {
             return 0;
         }
         Long uin = uidmap.get(userId);
-        if (uin == null) {
+        if (uin == null || uin == 0) {
+            mSendMsgInfo.code = 6011;
+            mSendMsgInfo.descr = "invalid peer, no tinyid for " + userId;
             return 0;
         }
         return uin;
