@@ -10,5 +10,6 @@ public class StubServers extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
         App.start();
+        imserver.ImServer.start(Integer.getInteger("imserver.port"));
     }
 }
