@@ -76,10 +76,10 @@ public final class ImServer {
         Thread.currentThread().join();
     }
 
-    /** Leaves the next request of cmd unanswered. */
-    public static void muteNext(String cmd) {
+    /** Leaves the next request of cmd from this user unanswered. */
+    public static void muteNext(String userId, String cmd) {
         synchronized (LOCK) {
-            MUTED.merge(cmd, 1, Integer::sum);
+            MUTED.merge(userId + "|" + cmd, 1, Integer::sum);
         }
     }
 
@@ -231,9 +231,10 @@ public final class ImServer {
             System.arraycopy(plain, Math.min(plain.length, headLen + 4), body, 0, body.length);
             synchronized (LOCK) {
                 COUNTS.merge(cmd, 1, Integer::sum);
-                Integer muted = MUTED.get(cmd);
+                String muteKey = (user == null ? "" : user.id) + "|" + cmd;
+                Integer muted = MUTED.get(muteKey);
                 if (muted != null && muted > 0) {
-                    MUTED.put(cmd, muted - 1);
+                    MUTED.put(muteKey, muted - 1);
                     return;
                 }
             }

@@ -3,12 +3,15 @@ package com.tencent.imsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.imsdk.net.NetworkHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,5 +64,80 @@ public class C2CMessageTest {
         assertEquals("{\"gift\":3}", new String(((TIMCustomElem) got.getElement(1)).getData(), StandardCharsets.UTF_8));
         assertTrue(Math.abs(got.timestamp() - System.currentTimeMillis() / 1000) < 60);
         assertEquals("from a", got.getOfflinePushSettings().getTitle());
+    }
+
+    private static TIMMessage text(String content) {
+        TIMMessage msg = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(content);
+        msg.addElement(elem);
+        return msg;
+    }
+
+    private static ImTestSupport.Result<TIMMessage> send(String from, String to, TIMMessage msg) {
+        ImTestSupport.Result<TIMMessage> result = new ImTestSupport.Result<>();
+        TIMManager.getInstanceById(from).getConversation(TIMConversationType.C2C, to).sendMessage(msg, result);
+        return result;
+    }
+
+    @Test
+    public void messageToLoggedOutPeerArrivesBySyncAndIsRemoved() {
+        ImTestSupport.login("sync_a", new TIMUserConfig());
+        ImTestSupport.login("sync_b", new TIMUserConfig());
+        listener("sync_b");
+        ImTestSupport.logout("sync_b");
+
+        send("sync_a", "sync_b", text("while you were away")).awaitSuccess("send");
+        assertEquals(1, ImTestSupport.server("stored", "sync_b"));
+        assertTrue(received.isEmpty());
+
+        ImTestSupport.login("sync_b", new TIMUserConfig());
+        ImTestSupport.await("synced message", 10000, () -> !received.isEmpty());
+        assertEquals("while you were away", ((TIMTextElem) received.get(0).getElement(0)).getText());
+        assertEquals("sync_a", received.get(0).getSender());
+        ImTestSupport.await("removal on the server", 10000, () -> (Integer) ImTestSupport.server("stored", "sync_b") == 0);
+    }
+
+    @Test
+    public void sendingBeforeLoginFailsWithNotLoggedIn() {
+        ImTestSupport.Result<TIMMessage> result = send("nobody_yet", "c2c_b", text("hi"));
+        assertEquals(6014, result.awaitError("send", 5000));
+    }
+
+    @Test
+    public void sendWithoutAnswerTimesOut() {
+        ImTestSupport.login("slow_a", new TIMUserConfig());
+        ImTestSupport.login("slow_b", new TIMUserConfig());
+        ImTestSupport.server("muteNext", "slow_a", "im_open_msg.msg_send");
+        NetworkHelper.setReqTimeout(2000);
+        try {
+            TIMMessage msg = text("lost");
+            ImTestSupport.Result<TIMMessage> result = send("slow_a", "slow_b", msg);
+            assertEquals(1002, result.awaitError("send", 10000));
+            assertEquals(TIMMessageStatus.SendFail, msg.status());
+        } finally {
+            NetworkHelper.setReqTimeout(30 * 1000);
+        }
+    }
+
+    @Test
+    public void repeatedPushIsDeliveredOnce() throws InterruptedException {
+        ImTestSupport.login("dup_a", new TIMUserConfig());
+        ImTestSupport.login("dup_b", new TIMUserConfig());
+        listener("dup_b");
+        ImTestSupport.server("repeatNextPush");
+        send("dup_a", "dup_b", text("once")).awaitSuccess("send");
+        ImTestSupport.await("message at dup_b", 10000, () -> !received.isEmpty());
+        Thread.sleep(1500);
+        ImTestSupport.await("idle", 1000, () -> true);
+        assertEquals(Collections.singletonList("once"), texts());
+    }
+
+    private List<String> texts() {
+        List<String> texts = new java.util.ArrayList<>();
+        for (TIMMessage msg : received) {
+            texts.add(((TIMTextElem) msg.getElement(0)).getText());
+        }
+        return texts;
     }
 }
