@@ -45,6 +45,12 @@ public class GroupTest {
         joined.awaitSuccess("join");
     }
 
+    private static void destroy(String owner, String groupId) {
+        ImTestSupport.Done destroyed = new ImTestSupport.Done();
+        TIMGroupManager.getInstanceById(owner).deleteGroup(groupId, destroyed);
+        destroyed.awaitSuccess("destroy");
+    }
+
     private static void send(String from, String groupId, String text, boolean online) {
         TIMMessage msg = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
@@ -91,9 +97,7 @@ public class GroupTest {
         TIMGroupManager.getInstanceById("g_leaver").quitGroup(groupId, quit);
         quit.awaitSuccess("quit");
 
-        ImTestSupport.Done destroyed = new ImTestSupport.Done();
-        TIMGroupManager.getInstanceById("g_owner").deleteGroup(groupId, destroyed);
-        destroyed.awaitSuccess("destroy");
+        destroy("g_owner", groupId);
         TIMGroupSystemElem notice = awaitElem("g_stayer", TIMGroupSystemElem.class);
         assertEquals(TIMGroupSystemElemType.GROUP_DESTROYED, notice.getSubtype());
         assertEquals("g_owner", notice.getOpUser());
@@ -119,6 +123,7 @@ public class GroupTest {
         send("gm_b", groupId, "online only", true);
         TIMTextElem online = awaitElem("gm_a", TIMTextElem.class);
         assertEquals("online only", online.getText());
+        destroy("gm_a", groupId);
     }
 
     @Test
@@ -137,6 +142,7 @@ public class GroupTest {
         ImTestSupport.Done destroyed = new ImTestSupport.Done();
         TIMGroupManager.getInstanceById("g_member").deleteGroup(groupId, destroyed);
         assertEquals(10007, destroyed.awaitError("destroy", 10000));
+        destroy("g_boss", groupId);
     }
 
     @Test
@@ -150,5 +156,6 @@ public class GroupTest {
                 () -> (Integer) ImTestSupport.server("count", IMGroupConstants.SSO_CMD_LONGPOLLING) > polls + 2);
         send("gp_a", groupId, "still there?", false);
         assertEquals("still there?", awaitElem("gp_b", TIMTextElem.class).getText());
+        destroy("gp_a", groupId);
     }
 }
