@@ -167,7 +167,7 @@ final class ImGroups {
             return;
         }
         if (group.members.add(r.user.tinyid)) {
-            append(group, tips(group, TIPS_JOIN, r.user.id), 0x14);
+            append(group, tips(group, TIPS_JOIN, r.user.id), 0x14, r.user.tinyid);
         }
         setError(rsp.msg_cmd_error_code, 0, "");
         rsp.msg_subcmd_0x1_rsp_body.setHasFlag(true);
@@ -186,7 +186,7 @@ final class ImGroups {
         } else if (!group.members.remove(r.user.tinyid)) {
             setError(rsp.msg_cmd_error_code, ERR_NOT_ALLOWED, "not a member");
         } else {
-            append(group, tips(group, TIPS_QUIT, r.user.id), 0x14);
+            append(group, tips(group, TIPS_QUIT, r.user.id), 0x14, r.user.tinyid);
             setError(rsp.msg_cmd_error_code, 0, "");
         }
         r.reply(rsp);
@@ -206,7 +206,7 @@ final class ImGroups {
             notice.type.set(SYSTEM_DESTROYED);
             notice.group.set(group.id);
             notice.operator_user.set(r.user.id);
-            append(group, notice.toByteArray(), 0x17);
+            append(group, notice.toByteArray(), 0x17, r.user.tinyid);
             group.destroyed = true;
             setError(rsp.msg_cmd_error_code, 0, "");
         }
@@ -295,7 +295,7 @@ final class ImGroups {
         poll.request.reply(rsp);
     }
 
-    private static void append(Group group, byte[] content, int subtype) {
+    private static void append(Group group, byte[] content, int subtype, long from) {
         msg_common.Msg msg = new msg_common.Msg();
         msg.msg_msg_head.setHasFlag(true);
         msg.msg_msg_head.msg_content_head.setHasFlag(true);
@@ -306,7 +306,7 @@ final class ImGroups {
         msg.msg_msg_head.msg_routine_head.msg_group_info.setHasFlag(true);
         msg.msg_msg_head.msg_routine_head.msg_group_info.enum_from_uin_type.set(5);
         msg.msg_msg_head.msg_routine_head.msg_group_info.bytes_group_id.set(ByteStringMicro.copyFromUtf8(group.id));
-        msg.msg_msg_head.msg_routine_head.msg_group_info.uint64_from_uin.set(group.owner);
+        msg.msg_msg_head.msg_routine_head.msg_group_info.uint64_from_uin.set(from);
         msg.msg_msg_body.setHasFlag(true);
         msg.msg_msg_body.bytes_msg_content.set(ByteStringMicro.copyFrom(content));
         append(group, msg);
