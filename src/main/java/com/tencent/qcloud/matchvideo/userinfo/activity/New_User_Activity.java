@@ -31,7 +31,7 @@ import com.tencent.qcloud.matchvideo.common.utils.DynamicTimeFormat;
 import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.qcloud.matchvideo.common.widget.TCActivityTitle;
 import com.tencent.qcloud.matchvideo.login.TCUserMgr;
-import com.tencent.qcloud.matchvideo.mainui.shipin.TCVideoInfo;
+import com.tencent.qcloud.matchvideo.mainui.list.TCVideoInfo;
 import com.tencent.qcloud.matchvideo.play.TCVodPlayerActivity;
 import com.tencent.qcloud.matchvideo.userinfo.bean.User_Shipin_Bean;
 
