@@ -1,0 +1,13 @@
+// Stand-in for PictureSelector 2.x (not served by any registry here): selection constants.
+package com.luck.picture.lib.config;
+
+public final class PictureConfig {
+    public static final int TYPE_ALL = 0;
+    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_VIDEO = 2;
+    public static final int TYPE_AUDIO = 3;
+
+    public static final int MULTIPLE = 2;
+
+    public static final int CHOOSE_REQUEST = 188;
+}
