@@ -27,9 +27,11 @@ public final class App {
 
     public final Backend backend = new Backend();
     public final Core core;
+    public final Accounts accounts;
 
     private App() {
         core = new Core(this);
+        accounts = new Accounts(this);
     }
 
     /** Starts the backend once per JVM on the port given by -Dbackend.port. */
@@ -44,10 +46,22 @@ public final class App {
 
     /** The main API's envelope: code 0 with the data. */
     public static JsonObject ok(Object data) {
+        return ok(data, "ok");
+    }
+
+    public static JsonObject ok(Object data, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
-        o.addProperty("msg", "ok");
+        o.addProperty("msg", msg);
         o.add("data", Backend.GSON.toJsonTree(data));
+        return o;
+    }
+
+    /** The main API's answer to an unknown or missing token: the app sends the user to the login screen. */
+    public static JsonObject expired() {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 7001);
+        o.addProperty("msg", "登录已失效，请重新登录");
         return o;
     }
 
