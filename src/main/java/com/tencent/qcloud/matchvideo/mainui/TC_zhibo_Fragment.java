@@ -13,9 +13,6 @@ import com.tencent.qcloud.matchvideo.base.BaseFragment;
 import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.base.ViewPagerAdapter;
 import com.tencent.qcloud.matchvideo.mainui.list.TCLiveListFragment;
-import com.tencent.qcloud.matchvideo.mainui.list.TCLiveListFragment_zhibo;
-import com.tencent.qcloud.matchvideo.mainui.list.TCLiveListfragment_dianshi;
-import com.tencent.qcloud.matchvideo.mainui.list.TCLiveListfragment_shop;
 
 import java.util.ArrayList;
 
@@ -28,10 +25,10 @@ public class TC_zhibo_Fragment extends BaseFragment {
     private ViewPagerAdapter adapter;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private TCLiveListFragment fragment2;
-    private TCLiveListfragment_dianshi fragment4;
-    private com.tencent.qcloud.matchvideo.mainui.shipin.TCLiveListFragment fragment3;
-    private TCLiveListFragment_zhibo fragment1;
-    private TCLiveListfragment_shop fragment5;
+    private TCLiveListFragment fragment4;
+    private TCLiveListFragment fragment3;
+    private TCLiveListFragment fragment1;
+    private TCLiveListFragment fragment5;
     @Override
     protected int setLayout() {
         return R.layout.fragment_zixun;
@@ -58,10 +55,10 @@ public class TC_zhibo_Fragment extends BaseFragment {
             // Each fragment receives its tab name under the "title" key.
             Bundle bundle = new Bundle();
             bundle.putString("title",name);
-            fragments.add(TCLiveListFragment_zhibo.getInstance(bundle));//直播
-            fragments.add(com.tencent.qcloud.matchvideo.mainui.shipin.TCLiveListFragment.getInstance(bundle));//短视频
-            fragments.add(TCLiveListfragment_shop.getInstance(bundle));//购物
-            fragments.add(TCLiveListfragment_dianshi.getInstance(bundle));//电视
+            fragments.add(TCLiveListFragment.getInstance(bundle));//直播
+            fragments.add(TCLiveListFragment.getInstance(bundle));//短视频
+            fragments.add(TCLiveListFragment.getInstance(bundle));//购物
+            fragments.add(TCLiveListFragment.getInstance(bundle));//电视
            }
         viewPager.setAdapter(new MyFrPagerAdapter(getChildFragmentManager(), titles, fragments));
         tabs.setViewPager(viewPager);

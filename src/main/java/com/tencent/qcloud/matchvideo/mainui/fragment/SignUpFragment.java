@@ -19,7 +19,7 @@ import com.tencent.qcloud.matchvideo.common.utils.MyJson;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.mainui.activity.SearchThisMatchActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.SingUpMatchActivity;
-import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity2;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.model.MatchMsgHeader;
 import com.tencent.qcloud.matchvideo.model.MatchVideoSingUpModel;
 import com.tencent.qcloud.matchvideo.utils.DHLOG;
@@ -288,7 +288,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener
      * A null nickname falls back to the user id, and a null file id becomes "".
      */
     private void startLivePlay(MatchVideoSingUpModel.DataBean.VideosBean mode, int position) {
-        Intent intent = new Intent(getActivity(), VodPlayerActivity2.class);
+        Intent intent = new Intent(getActivity(), VodPlayerActivity.class);
         intent.putExtra("play_url", mode.getPlay_url());
         intent.putExtra("pusher_id", mode.getUserid());
         intent.putExtra("pusher_name", mode.getNickname()==null ? mode.getUserid():mode.getNickname());

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tencent.qcloud.matchvideo.R;
-import com.tencent.qcloud.matchvideo.play.TCVodPlayerActivity_huifang;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.rtmp.TXLog;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class TCLiveListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void startLivePlay(TCVideoInfo liveInfo, int position) {
-        Intent intent = new Intent(getActivity(), TCVodPlayerActivity_huifang.class);
+        Intent intent = new Intent(getActivity(), VodPlayerActivity.class);
 
         String url_play;
 

@@ -32,7 +32,7 @@ import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.qcloud.matchvideo.common.widget.TCActivityTitle;
 import com.tencent.qcloud.matchvideo.login.TCUserMgr;
 import com.tencent.qcloud.matchvideo.mainui.shipin.TCVideoInfo;
-import com.tencent.qcloud.matchvideo.play.TCVodPlayerActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.userinfo.bean.User_Shipin_Bean;
 
 import java.io.Serializable;
@@ -260,7 +260,7 @@ public class New_User_Activity extends BaseActivity {
      * result under START_LIVE_PLAY.
      */
     private void startLivePlay(TCVideoInfo videoInfo, int position) {
-        Intent vodIntent = new Intent(this, TCVodPlayerActivity.class);
+        Intent vodIntent = new Intent(this, VodPlayerActivity.class);
         vodIntent.putExtra("play_url", videoInfo.playurl);
         vodIntent.putExtra("pusher_id", videoInfo.userid);
         // Falls back to the user id when there is no nickname.

@@ -38,7 +38,7 @@ import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.qcloud.matchvideo.common.widget.TCActivityTitle;
 import com.tencent.qcloud.matchvideo.login.TCUserMgr;
 import com.tencent.qcloud.matchvideo.mainui.shipin.TCVideoInfo;
-import com.tencent.qcloud.matchvideo.play.TCVodPlayerActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.userinfo.bean.New_message_Bean;
 import com.tencent.qcloud.matchvideo.userinfo.bean.User_Shipin_Bean;
 
@@ -274,7 +274,7 @@ public class User_Activity extends BaseActivity {
     }
 
     private void startLivePlay( TCVideoInfo info,int position) {
-        Intent intent = new Intent(User_Activity.this, TCVodPlayerActivity.class);
+        Intent intent = new Intent(User_Activity.this, VodPlayerActivity.class);
         intent.putExtra("play_url", info.playurl);
         intent.putExtra("pusher_id", info.userid);
         intent.putExtra("pusher_name", info.nickname == null? info.userid: info.nickname);
