@@ -31,6 +31,7 @@ import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
 import com.tencent.qcloud.matchvideo.common.utils.TCUtils;
 import com.tencent.qcloud.matchvideo.common.widget.TCLineControllerView;
 import com.tencent.qcloud.matchvideo.login.TCUserMgr;
+import com.tencent.qcloud.matchvideo.mainui.activity.EditActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.userinfo.activity.Chongzhi_Activity;
 import com.tencent.qcloud.matchvideo.userinfo.activity.Fabu_Activity;
@@ -196,7 +197,7 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
      */
     private void enterEditUserInfo() {
         try {
-            Intent intent = new Intent(getContext(), TCEditUseInfoActivity.class);
+            Intent intent = new Intent(getContext(), EditActivity.class);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
-import com.tencent.qcloud.matchvideo.adapter.VideoListAdapter;
+import com.tencent.qcloud.matchvideo.adapter.RecommendListViewAdapter;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.model.RecommendVideoInfoModel;
 import com.tencent.qcloud.matchvideo.utils.DHLOG;
@@ -36,7 +36,7 @@ public class MyVideoActivity extends AppCompatActivity{
     private TextView sstitlename;
     private View mEmptyView;
     private GridView mRvVideoList;
-    private VideoListAdapter adapter;
+    private RecommendListViewAdapter adapter;
     private List<RecommendVideoInfoModel.DataBean.ListBean> mVideoList = new ArrayList<>();
     private TwinklingRefreshLayout mSwipeRefreshLayout;
     private long mLastClickTime = 0;
@@ -106,7 +106,7 @@ public class MyVideoActivity extends AppCompatActivity{
             }
         });
         // The adapter starts with no data, so the empty view shows until a page arrives.
-        adapter = new VideoListAdapter(null,this);
+        adapter = new RecommendListViewAdapter(null,this);
         mRvVideoList.setAdapter(adapter);
 
         mRvVideoList.setEmptyView(mEmptyView);

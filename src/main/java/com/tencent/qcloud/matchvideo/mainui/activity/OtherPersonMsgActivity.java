@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.adapter.MatchListAdapter;
-import com.tencent.qcloud.matchvideo.adapter.VideoListAdapter;
+import com.tencent.qcloud.matchvideo.adapter.RecommendListViewAdapter;
 import com.tencent.qcloud.matchvideo.common.utils.MyJson;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.model.MyMatchListModel;
@@ -57,7 +57,7 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
     private MyListView my_match;
     private MyGridView my_video;
     private MatchListAdapter matchListAdapter;
-    private VideoListAdapter videoListAdapter;
+    private RecommendListViewAdapter videoListAdapter;
     private String id;
     private long mLastClickTime = 0;
     public final static int START_LIVE_PLAY = 100;
@@ -80,7 +80,7 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
         most_match = findViewById(R.id.most_match);
         most_match.setOnClickListener(this);
         my_video = findViewById(R.id.my_video);
-        videoListAdapter = new VideoListAdapter(null,this);
+        videoListAdapter = new RecommendListViewAdapter(null,this);
         my_video.setAdapter(videoListAdapter);
         my_match = findViewById(R.id.my_match);
         // The match adapter receives the profile user's id.

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.adapter.MatchListAdapter;
-import com.tencent.qcloud.matchvideo.adapter.VideoListAdapter;
+import com.tencent.qcloud.matchvideo.adapter.RecommendListViewAdapter;
 import com.tencent.qcloud.matchvideo.common.utils.MyJson;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.mainui.activity.EditActivity;
@@ -49,7 +49,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private MyListView my_match;
     private TextView most_match, most_video;
     private MyGridView my_video;
-    private VideoListAdapter videoListAdapter;
+    private RecommendListViewAdapter videoListAdapter;
     private MatchListAdapter matchListAdapter;
 
     private LinearLayout personheader_balance, personheader_integral, personheader_fans, personheader_follw;
@@ -77,7 +77,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         most_match.setOnClickListener(this);
 
         my_video = view.findViewById(R.id.my_video);
-        videoListAdapter = new VideoListAdapter(null, getContext());
+        videoListAdapter = new RecommendListViewAdapter(null, getContext());
         my_video.setAdapter(videoListAdapter);
 
         my_match = view.findViewById(R.id.my_match);
