@@ -2,6 +2,9 @@ package com.tencent.qcloud.matchvideo;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.siberiadante.toastutils.ToastUtil;
+
 import org.xutils.x;
 
 /**
@@ -21,5 +24,7 @@ public class TCApplication extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
+        Fresco.initialize(this);
+        ToastUtil.init(this);
     }
 }

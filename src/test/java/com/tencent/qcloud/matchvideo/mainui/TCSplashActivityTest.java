@@ -1,0 +1,54 @@
+package com.tencent.qcloud.matchvideo.mainui;
+
+import static com.tencent.qcloud.matchvideo.Steps.backend;
+import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TCSplashActivityTest {
+
+    @Test
+    public void showsTheServersPictureThenTheLoginScreen() {
+        start(TCSplashActivity.class);
+        until(() -> backend("log").contains("GET matchvideo-server.example/static/splash.png"));
+        follow(TCLoginActivity.class);
+    }
+
+    @Test
+    public void asksToUpdateOnlyWhenTheServerIsNewer() {
+        int asked = versionChecks();
+        start(TCSplashActivity.class);
+        until(() -> versionChecks() > asked);
+        follow(TCLoginActivity.class);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        backend("app_version?v=1.0.1");
+        try {
+            start(TCSplashActivity.class);
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("版本已更新，请下载安装新版本", shadowOf(dialog).getMessage().toString());
+        } finally {
+            backend("app_version?v=1.0.0");
+        }
+    }
+
+    private static int versionChecks() {
+        return backend("log").split("/api/common/version", -1).length - 1;
+    }
+}
