@@ -21,6 +21,8 @@ public final class Accounts {
         public String mobile, password, token, openid;
         public String nickname, avatar, bio = "", birthday = "", email = "", area = "", location = "";
         public int gender = 1, recId, level = 1;
+        /** The balance, in coins. */
+        public int coins;
 
         User(int id) {
             this.id = id;
@@ -68,9 +70,7 @@ public final class Accounts {
             if (byMobile(mobile) != null) {
                 return App.fail("该手机号已注册");
             }
-            User u = newUser();
-            u.mobile = mobile;
-            u.password = r.param("password", "");
+            create(mobile, r.param("password", ""));
             return App.ok(null, "注册成功");
         });
         b.route("/api/user/login", r -> {
@@ -143,6 +143,14 @@ public final class Accounts {
 
     public java.util.Collection<User> all() {
         return users.values();
+    }
+
+    /** A new account with a phone and password (registration, and the operator's seeded accounts). */
+    public User create(String mobile, String password) {
+        User u = newUser();
+        u.mobile = mobile;
+        u.password = password;
+        return u;
     }
 
     private User newUser() {

@@ -28,10 +28,12 @@ public final class App {
     public final Backend backend = new Backend();
     public final Core core;
     public final Accounts accounts;
+    public final Data data;
 
     private App() {
         core = new Core(this);
         accounts = new Accounts(this);
+        data = new Data(this);
     }
 
     /** Starts the backend once per JVM on the port given by -Dbackend.port. */
