@@ -23,6 +23,8 @@ public final class Accounts {
         public int gender = 1, recId, level = 1;
         /** The balance, in coins. */
         public int coins;
+        /** The coin value of received gifts already exchanged for coins (gift_to_jewel). */
+        public int exchanged;
 
         User(int id) {
             this.id = id;
@@ -43,16 +45,7 @@ public final class Accounts {
             if (!mobile.matches("1\\d{10}")) {
                 return App.fail("手机号格式不正确");
             }
-            String code = String.format("%04d", random.nextInt(10000));
-            codes.put(mobile + "/" + event, code);
-            JsonObject sms = new JsonObject();
-            sms.addProperty("mobile", mobile);
-            sms.addProperty("event", event);
-            sms.addProperty("code", code);
-            synchronized (outbox) {
-                outbox.add(sms);
-            }
-            System.out.println("[backend] SMS to " + mobile + " (" + event + "): " + code);
+            sendCode(mobile, event);
             return App.ok(null, "验证码已发送");
         });
         b.route("/__backend/outbox", r -> {
@@ -125,7 +118,11 @@ public final class Accounts {
 
     /** The user of the request's token header, or null (the caller then answers App.expired()). */
     public User user(Backend.Request r) {
-        String token = r.header("token");
+        return byToken(r.header("token"));
+    }
+
+    /** The user a login token was issued to, or null. */
+    public User byToken(String token) {
         return token == null ? null : users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null);
     }
 
@@ -165,8 +162,22 @@ public final class Accounts {
         return users.values().stream().filter(u -> mobile.equals(u.mobile)).findFirst().orElse(null);
     }
 
+    /** Makes a random code for the phone and event and "sends" it: to the outbox and the log. */
+    public void sendCode(String mobile, String event) {
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(mobile + "/" + event, code);
+        JsonObject sms = new JsonObject();
+        sms.addProperty("mobile", mobile);
+        sms.addProperty("event", event);
+        sms.addProperty("code", code);
+        synchronized (outbox) {
+            outbox.add(sms);
+        }
+        System.out.println("[backend] SMS to " + mobile + " (" + event + "): " + code);
+    }
+
     /** A code is good once, for the phone and event it was sent for. */
-    private boolean takeCode(String mobile, String event, String code) {
+    public boolean takeCode(String mobile, String event, String code) {
         return code != null && !code.isEmpty() && codes.remove(mobile + "/" + event, code);
     }
 

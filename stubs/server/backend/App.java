@@ -29,11 +29,19 @@ public final class App {
     public final Core core;
     public final Accounts accounts;
     public final Data data;
+    public final News news;
+    public final Userinfo userinfo;
+    public final Rank rank;
+    public final Pay pay;
 
     private App() {
         core = new Core(this);
         accounts = new Accounts(this);
         data = new Data(this);
+        news = new News(this);
+        userinfo = new Userinfo(this);
+        rank = new Rank(this);
+        pay = new Pay(this);
     }
 
     /** Starts the backend once per JVM on the port given by -Dbackend.port. */

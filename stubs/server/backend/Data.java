@@ -81,6 +81,14 @@ public final class Data {
         public int user, coin;
         public boolean paid;
         public long time;
+        /** What it pays for ("充值", or a donation such as "随喜"), the donation kind and what it is for (post id …). */
+        public String body = "充值", people = "1", num = "";
+    }
+
+    /** A withdrawal of gift earnings, in fen; status 0 waits for the operator to pay it out. */
+    public static final class Withdrawal {
+        public int user, status;
+        public long fen, time;
     }
 
     /** A system message; user 0 means every user. type 0 is a system message, 1 a notice. */
@@ -113,6 +121,7 @@ public final class Data {
     public final List<Message> messages = new CopyOnWriteArrayList<>();
     public final List<Post> posts = new CopyOnWriteArrayList<>();
     public final List<String> reportCategories = new CopyOnWriteArrayList<>();
+    public final List<Withdrawal> withdrawals = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
 
     Data(App app) {

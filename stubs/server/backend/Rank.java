@@ -1,0 +1,119 @@
+// Stand-in for the app's servers: the ranking hosts (rank.example, app.example compere_lists, rank-server.example,
+// rank-api.example, and live.example's ranking page), computed from the gift records of the period.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Rank {
+
+    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    private static final int TOP = 50;
+
+    private final App app;
+
+    Rank(App app) {
+        this.app = app;
+        Backend b = app.backend;
+        // site-wide: what anchors received today and this week, what senders gave ever
+        b.route("/compere_day_lists", r -> site("week_lists", "day_gift", app.data.ranking(since("d"), 0, false)));
+        b.route("/compere_lists", r -> site("week_lists", "week_gift", app.data.ranking(since("w"), 0, false)));
+        b.route("/compere_tuhao_list", r -> site("lists", "out_gift", app.data.ranking(0, 0, true)));
+        b.route("/rank", this::rank);
+    }
+
+    /** Day (d), week (w) or month (m) in the operator's time zone; -1 for anything else. */
+    static long since(String type) {
+        LocalDate today = LocalDate.now(ZONE);
+        LocalDate from = "d".equals(type) ? today : "w".equals(type) ? today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+                : "m".equals(type) ? today.withDayOfMonth(1) : null;
+        return from == null ? -1 : from.atStartOfDay(ZONE).toEpochSecond();
+    }
+
+    private JsonObject site(String list, String key, List<Map.Entry<Integer, Integer>> ranking) {
+        JsonObject d = new JsonObject();
+        d.add(list, rows(ranking, key));
+        return Userinfo.ok(d, "ok");
+    }
+
+    private JsonArray rows(List<Map.Entry<Integer, Integer>> ranking, String... keys) {
+        JsonArray a = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : ranking.subList(0, Math.min(TOP, ranking.size()))) {
+            JsonObject o = Userinfo.row(app.accounts.byId(e.getKey()));
+            for (String k : keys) {
+                o.addProperty(k, String.valueOf(e.getValue()));
+            }
+            a.add(o);
+        }
+        return a;
+    }
+
+    /**
+     * //rank?userid=&type=d|w|m: who gave the user gifts in the period, highest first (without userid: the
+     * anchors of the period). live.example shows it as a page, the other hosts answer JSON.
+     */
+    private Object rank(Backend.Request r) {
+        boolean page = "live.example".equals(r.host);
+        String type = r.param("type", "");
+        long since = since(type);
+        String userid = r.param("userid", "");
+        Accounts.User u = userid.isEmpty() ? null : app.accounts.byId(userid);
+        String refusal = since < 0 ? "排行类型有误" : !userid.isEmpty() && u == null ? "用户不存在" : null;
+        if (refusal != null) {
+            return page ? html(refusal, new ArrayList<>()) : Userinfo.refuse(refusal);
+        }
+        List<Map.Entry<Integer, Integer>> ranking = u == null ? app.data.ranking(since, 0, false) : givers(u.id, since);
+        if (page) {
+            String title = ("d".equals(type) ? "日榜" : "w".equals(type) ? "周榜" : "月榜") + (u == null ? "" : " · " + u.nickname);
+            return html(title, ranking);
+        }
+        JsonObject d = new JsonObject();
+        d.add("week_lists", rows(ranking, "day_gift", "week_gift"));
+        d.add("lists", rows(ranking, "out_gift"));
+        return Userinfo.ok(d, "ok");
+    }
+
+    private List<Map.Entry<Integer, Integer>> givers(int user, long since) {
+        Map<Integer, Integer> sums = new LinkedHashMap<>();
+        for (Data.GiftRecord g : app.data.giftRecords) {
+            if (g.to == user && g.time >= since) {
+                sums.merge(g.from, g.count * g.price, Integer::sum);
+            }
+        }
+        List<Map.Entry<Integer, Integer>> list = new ArrayList<>(sums.entrySet());
+        list.sort((a, b) -> b.getValue() - a.getValue());
+        return list;
+    }
+
+    private Backend.Response html(String title, List<Map.Entry<Integer, Integer>> ranking) {
+        StringBuilder s = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(esc(title))
+                .append("</title></head><body><h3>").append(esc(title)).append("</h3>");
+        if (ranking.isEmpty()) {
+            s.append("<p>暂无数据</p>");
+        } else {
+            s.append("<ol>");
+            for (Map.Entry<Integer, Integer> e : ranking.subList(0, Math.min(TOP, ranking.size()))) {
+                Accounts.User u = app.accounts.byId(e.getKey());
+                s.append("<li><img src=\"").append(esc(u.avatar)).append("\" width=\"32\" height=\"32\"> ")
+                        .append(esc(u.nickname)).append(" 收益").append(e.getValue()).append("</li>");
+            }
+            s.append("</ol>");
+        }
+        s.append("</body></html>");
+        return new Backend.Response(200, "text/html;charset=utf-8", s.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
