@@ -29,11 +29,23 @@ public final class App {
     public final Core core;
     public final Accounts accounts;
     public final Data data;
+    final Storage storage;
+    final Videos videos;
+    final Matches matches;
+    final Social social;
+    final Money money;
+    final Messages messages;
 
     private App() {
         core = new Core(this);
         accounts = new Accounts(this);
         data = new Data(this);
+        storage = new Storage(this);
+        videos = new Videos(this);
+        matches = new Matches(this);
+        social = new Social(this);
+        money = new Money(this);
+        messages = new Messages(this);
     }
 
     /** Starts the backend once per JVM on the port given by -Dbackend.port. */

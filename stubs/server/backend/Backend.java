@@ -87,6 +87,7 @@ public final class Backend {
     public static final Gson GSON = new Gson();
 
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> hosts = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private SSLContext ssl;
 
@@ -96,6 +97,11 @@ public final class Backend {
      */
     public void route(String path, Handler handler) {
         routes.put(normalize(path), handler);
+    }
+
+    /** Registers a handler for every path of one host (before the path routes), e.g. an object storage. */
+    public void host(String host, Handler handler) {
+        hosts.put(host, handler);
     }
 
     public List<String> log() {
@@ -143,10 +149,11 @@ public final class Backend {
             OutputStream out = s.getOutputStream();
             while (true) {
                 String line = readLine(in);
-                if (line == null || line.isEmpty()) {
+                if (line == null || line.lastIndexOf(' ') <= line.indexOf(' ')) {
                     return;
                 }
-                String[] parts = line.split(" ");
+                // the target may hold unencoded spaces (a search text): it runs up to the last space
+                String[] parts = {line.substring(0, line.indexOf(' ')), line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '))};
                 Map<String, String> headers = new HashMap<>();
                 for (String h; !(h = readLine(in)).isEmpty(); ) {
                     int c = h.indexOf(':');
@@ -199,7 +206,7 @@ public final class Backend {
 
     private Response dispatch(Request req) {
         log.add(req.method + " " + req.host + req.path);
-        Handler h = routes.get(req.path);
+        Handler h = hosts.containsKey(req.host) ? hosts.get(req.host) : routes.get(req.path);
         for (String p = req.path; h == null && p.lastIndexOf('/') > 0; ) {
             p = p.substring(0, p.lastIndexOf('/'));
             h = routes.get(p + "/*");
@@ -226,15 +233,27 @@ public final class Backend {
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(req, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         } else if (type.contains("json") || text.startsWith("{")) {
-            if (!text.trim().isEmpty()) {
-                req.json = JsonParser.parseString(text).getAsJsonObject();
+            JsonElement body = parse(text);
+            if (body != null && body.isJsonObject()) {
+                req.json = body.getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : req.json.entrySet()) {
                     JsonElement v = e.getValue();
-                    req.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    if (!v.isJsonNull()) {
+                        req.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    }
                 }
             }
         } else if (!text.isEmpty()) {
             parseForm(text, req.params);
+        }
+    }
+
+    /** The body as JSON, or null when it isn't. */
+    private static JsonElement parse(String text) {
+        try {
+            return JsonParser.parseString(text);
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 

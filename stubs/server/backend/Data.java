@@ -5,13 +5,17 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -40,7 +44,7 @@ public final class Data {
 
     public static final class Match {
         public int id;
-        public String name, image, banner, enrollUrl;
+        public String name, image, banner, enrollUrl, prizes;
         public long start, end;
         public final List<Entrant> entrants = new CopyOnWriteArrayList<>();
 
@@ -103,7 +107,7 @@ public final class Data {
 
     public final List<Video> videos = new CopyOnWriteArrayList<>();
     public final List<Match> matches = new CopyOnWriteArrayList<>();
-    /** Who follows whom: follower → the users they follow. */
+    /** Who follows whom: follower → the users they follow, in the order followed. */
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     public final List<Gift> gifts = new CopyOnWriteArrayList<>();
     public final List<GiftRecord> giftRecords = new CopyOnWriteArrayList<>();
@@ -125,6 +129,7 @@ public final class Data {
             m.image = o.get("image").getAsString();
             m.banner = o.get("banner").getAsString();
             m.enrollUrl = o.get("enroll_url").getAsString();
+            m.prizes = o.get("prizes").getAsString();
             // an operator's dates, given relative to the server's start so that a fresh start has running matches
             m.start = now + o.get("start_days").getAsLong() * 86400;
             m.end = now + o.get("end_days").getAsLong() * 86400;
@@ -189,6 +194,11 @@ public final class Data {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** A time for display, e.g. "2024-05-01 12:30" (pattern "yyyy-MM-dd HH:mm"). */
+    public static String format(long seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
+    }
+
     public int nextId() {
         return ids.incrementAndGet();
     }
@@ -236,7 +246,7 @@ public final class Data {
     }
 
     public Set<Integer> following(int user) {
-        return follows.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
+        return follows.computeIfAbsent(user, k -> new CopyOnWriteArraySet<>());
     }
 
     public List<Integer> fans(int user) {
@@ -244,7 +254,10 @@ public final class Data {
                 .collect(Collectors.toList());
     }
 
-    /** Sends a gift: takes the coins from the sender (false when they're short) and records it. */
+    /**
+     * Sends a gift: takes the coins from the sender (false when they're short) and records it; it counts
+     * toward the video's match only while that match runs.
+     */
     public synchronized boolean sendGift(Accounts.User from, Video to, Gift gift, int count) {
         int cost = gift.price * count;
         if (count <= 0 || from.coins < cost) {
@@ -255,11 +268,11 @@ public final class Data {
         r.from = from.id;
         r.to = to.owner;
         r.video = to.id;
-        r.match = to.match;
+        Match m = match(to.match);
+        r.match = m != null && m.running(r.time = now()) ? m.id : 0;
         r.gift = gift.id;
         r.count = count;
         r.price = gift.price;
-        r.time = now();
         giftRecords.add(r);
         return true;
     }
