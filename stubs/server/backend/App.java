@@ -29,6 +29,12 @@ public final class App {
     public final Core core;
     public final Accounts accounts;
     public final Data data;
+    final Storage storage;
+    final Videos videos;
+    final Matches matches;
+    final Social social;
+    final Money money;
+    final Messages messages;
     public final News news;
     public final Userinfo userinfo;
     public final Rank rank;
@@ -38,6 +44,12 @@ public final class App {
         core = new Core(this);
         accounts = new Accounts(this);
         data = new Data(this);
+        storage = new Storage(this);
+        videos = new Videos(this);
+        matches = new Matches(this);
+        social = new Social(this);
+        money = new Money(this);
+        messages = new Messages(this);
         news = new News(this);
         userinfo = new Userinfo(this);
         rank = new Rank(this);

@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: the news hosts (api.server.example, news.example, api.example, social.example):
 // the operator's articles (post_type 0 and 1) and users' posts (2) with their pictures, reads, likes and comments,
-// and the files users upload, served back under /uploads/.
+// with the files users upload kept in the object storage (Storage).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -8,19 +8,13 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 final class News {
 
-    private static final String UPLOADS = "http://social.example/uploads/";
     private static final int MAX_FILES = 9;
 
     private final App app;
-    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    private final AtomicInteger uploadIds = new AtomicInteger();
 
     News(App app) {
         this.app = app;
@@ -83,7 +77,7 @@ final class News {
                 return multipart ? Userinfo.refused(no) : no;
             }
             Data.Post p = app.data.addPost(u.id, 2, text);
-            r.files.values().forEach(f -> p.images.add(upload(f)));
+            r.files.values().forEach(f -> p.images.add(upload("post", u, f)));
             return Userinfo.status("0", "发布成功", null);
         });
         b.route("/api/user/get_my_dynamic", r -> {
@@ -93,18 +87,12 @@ final class News {
             }
             return page(app.data.posts.stream().filter(p -> p.type == 2 && p.author == u.id).collect(Collectors.toList()), r, u);
         });
-        b.route("/uploads/*", r -> {
-            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-            byte[] bytes = uploads.get(name);
-            return bytes == null ? null : new Backend.Response(200, type(name), bytes);
-        });
     }
 
-    /** Keeps an uploaded file and answers the URL it is served at. */
-    String upload(byte[] bytes) {
-        String name = uploadIds.incrementAndGet() + ext(bytes);
-        uploads.put(name, bytes);
-        return UPLOADS + name;
+    /** Keeps a file a user uploaded in the object storage, under dir/, and answers its URL. */
+    String upload(String dir, Accounts.User u, byte[] bytes) {
+        String ext = ext(bytes);
+        return app.storage.store(dir + "/" + u.id + "_" + app.data.nextId() + ext, type(ext), bytes);
     }
 
     private Data.Post post(Backend.Request r) {
@@ -192,12 +180,12 @@ final class News {
         return ".bin";
     }
 
-    private static String type(String name) {
-        switch (name.substring(name.lastIndexOf('.') + 1)) {
-            case "png": return "image/png";
-            case "jpg": return "image/jpeg";
-            case "gif": return "image/gif";
-            case "mp4": return "video/mp4";
+    private static String type(String ext) {
+        switch (ext) {
+            case ".png": return "image/png";
+            case ".jpg": return "image/jpeg";
+            case ".gif": return "image/gif";
+            case ".mp4": return "video/mp4";
             default: return "application/octet-stream";
         }
     }

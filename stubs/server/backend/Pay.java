@@ -11,15 +11,10 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.stream.Collectors;
 
 final class Pay {
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.of("Asia/Shanghai"));
 
     private final App app;
     private final JsonObject wechat;
@@ -93,7 +88,7 @@ final class Pay {
                 JsonObject o = new JsonObject();
                 o.addProperty("money", String.valueOf(w.fen));
                 o.addProperty("status", w.status);
-                o.addProperty("create_time", TIME.format(Instant.ofEpochSecond(w.time)));
+                o.addProperty("create_time", Data.format(w.time, "yyyy-MM-dd HH:mm"));
                 list.add(o);
             }
             return Userinfo.ok(list, "ok");
@@ -174,7 +169,8 @@ final class Pay {
 
     private Data.Order order(Accounts.User u, String yuan, int coin, String body, String people, String num) {
         Data.Order o = new Data.Order();
-        o.id = String.valueOf(app.data.nextId());
+        o.time = Data.now();
+        o.id = "MV" + Data.format(o.time, "yyyyMMddHHmmss") + app.data.nextId();
         o.type = "wechat";
         o.fee = yuan;
         o.user = u.id;
@@ -182,8 +178,7 @@ final class Pay {
         o.body = body;
         o.people = people;
         o.num = num;
-        o.time = Data.now();
-        app.data.orders.add(o);
+        app.data.orders.add(0, o);
         return o;
     }
 
@@ -194,7 +189,7 @@ final class Pay {
         d.addProperty("noncestr", String.format("%032x", new java.math.BigInteger(128, random)));
         d.addProperty("package", "Sign=WXPay");
         d.addProperty("partnerid", wechat.get("partnerid").getAsString());
-        d.addProperty("prepayid", "wx" + order.time + order.id);
+        d.addProperty("prepayid", "wx" + order.id);
         d.addProperty("timestamp", String.valueOf(Data.now()));
         StringBuilder s = new StringBuilder();
         for (String k : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) {

@@ -6,10 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +13,6 @@ import java.util.Map;
 
 final class Rank {
 
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static final int TOP = 50;
 
     private final App app;
@@ -25,19 +20,17 @@ final class Rank {
     Rank(App app) {
         this.app = app;
         Backend b = app.backend;
-        // site-wide: what anchors received today and this week, what senders gave ever
+        // site-wide: what anchors received in the last day and week, what senders gave ever
         b.route("/compere_day_lists", r -> site("week_lists", "day_gift", app.data.ranking(since("d"), 0, false)));
         b.route("/compere_lists", r -> site("week_lists", "week_gift", app.data.ranking(since("w"), 0, false)));
         b.route("/compere_tuhao_list", r -> site("lists", "out_gift", app.data.ranking(0, 0, true)));
         b.route("/rank", this::rank);
     }
 
-    /** Day (d), week (w) or month (m) in the operator's time zone; -1 for anything else. */
+    /** The start of the last day (d), 7 days (w) or 30 days (m), as the main API's top_list counts; -1 for anything else. */
     static long since(String type) {
-        LocalDate today = LocalDate.now(ZONE);
-        LocalDate from = "d".equals(type) ? today : "w".equals(type) ? today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
-                : "m".equals(type) ? today.withDayOfMonth(1) : null;
-        return from == null ? -1 : from.atStartOfDay(ZONE).toEpochSecond();
+        int days = "d".equals(type) ? 1 : "w".equals(type) ? 7 : "m".equals(type) ? 30 : 0;
+        return days == 0 ? -1 : Data.now() - days * 86400L;
     }
 
     private JsonObject site(String list, String key, List<Map.Entry<Integer, Integer>> ranking) {

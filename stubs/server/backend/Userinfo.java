@@ -47,7 +47,11 @@ final class Userinfo {
             d.addProperty("fans_status", me != null && app.data.following(me.id).contains(star.id) ? 1 : 0);
             return ok(d, "ok");
         });
-        b.route("/get_mystars", r -> users(r, u -> app.data.following(u.id).stream().sorted().collect(Collectors.toList())));
+        b.route("/get_mystars", r -> users(r, u -> {
+            List<Integer> ids = new java.util.ArrayList<>(app.data.following(u.id));
+            java.util.Collections.reverse(ids);
+            return ids;
+        }));
         b.route("/get_myfans", r -> users(r, u -> app.data.fans(u.id).stream().sorted().collect(Collectors.toList())));
         b.route("/create_star", r -> {
             Accounts.User me = user(r.param("userid", "")), star = user(r.param("star_id", ""));
@@ -238,8 +242,8 @@ final class Userinfo {
         for (String k : new String[]{"member_name", "phone", "area", "area_description"}) {
             s.addProperty(k, r.param(k, ""));
         }
-        s.addProperty("member_positive", app.news.upload(front));
-        s.addProperty("member_reverse", app.news.upload(back));
+        s.addProperty("member_positive", app.news.upload("auth", u, front));
+        s.addProperty("member_reverse", app.news.upload("auth", u, back));
         s.addProperty("time", Data.now());
         realName.put(u.id, s);
         return ok(null, "提交成功，请等待审核");
