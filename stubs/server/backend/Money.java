@@ -50,24 +50,7 @@ final class Money {
             if (!(o instanceof Data.Order)) {
                 return o;
             }
-            Data.Order order = (Data.Order) o;
-            JsonObject d = new JsonObject();
-            d.addProperty("appid", wx.get("appid").getAsString());
-            d.addProperty("partnerid", wx.get("partnerid").getAsString());
-            d.addProperty("prepayid", "wx" + order.id);
-            d.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            d.addProperty("timestamp", String.valueOf(Data.now()));
-            d.addProperty("orderid", order.id);
-            String signed = "appid=" + d.get("appid").getAsString() + "&noncestr=" + d.get("noncestr").getAsString()
-                    + "&package=Sign=WXPay&partnerid=" + d.get("partnerid").getAsString() + "&prepayid="
-                    + d.get("prepayid").getAsString() + "&timestamp=" + d.get("timestamp").getAsString()
-                    + "&key=" + wx.get("key").getAsString();
-            StringBuilder hex = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", x));
-            }
-            d.addProperty("sign", hex.toString());
-            return App.ok(d);
+            return App.ok(wechat(wx, (Data.Order) o));
         });
         // data: an Alipay order string; its biz_content names the order as out_trade_no
         b.route("/api/finance/create_ali_orderid", r -> {
@@ -185,6 +168,27 @@ final class Money {
         o.type = type;
         data.orders.add(0, o);
         return o;
+    }
+
+    /** What the app hands to WeChat Pay for an order (the seed's "wechat" merchant), signed with the merchant key. */
+    static JsonObject wechat(JsonObject wx, Data.Order order) throws Exception {
+        JsonObject d = new JsonObject();
+        d.addProperty("appid", wx.get("appid").getAsString());
+        d.addProperty("partnerid", wx.get("partnerid").getAsString());
+        d.addProperty("prepayid", "wx" + order.id);
+        d.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        d.addProperty("timestamp", String.valueOf(Data.now()));
+        d.addProperty("orderid", order.id);
+        String signed = "appid=" + d.get("appid").getAsString() + "&noncestr=" + d.get("noncestr").getAsString()
+                + "&package=Sign=WXPay&partnerid=" + d.get("partnerid").getAsString() + "&prepayid="
+                + d.get("prepayid").getAsString() + "&timestamp=" + d.get("timestamp").getAsString()
+                + "&key=" + wx.get("key").getAsString();
+        StringBuilder hex = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02X", x));
+        }
+        d.addProperty("sign", hex.toString());
+        return d;
     }
 
     private static String enc(String s) throws java.io.UnsupportedEncodingException {

@@ -8,9 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,7 +18,6 @@ final class Pay {
     private final JsonArray amounts;
     /** Coins a yuan buys; a coin of gifts received is worth as much when withdrawn. */
     private final int coinsPerYuan;
-    private final SecureRandom random = new SecureRandom();
 
     Pay(App app) {
         this.app = app;
@@ -56,7 +52,7 @@ final class Pay {
             if (u == null || rule == null) {
                 return Userinfo.refuse(u == null ? "用户不存在" : "充值套餐不存在");
             }
-            return Userinfo.ok(wechatOrder(order(u, rule.price, rule.coin, "充值", "1", String.valueOf(rule.id))), "ok");
+            return Userinfo.ok(Money.wechat(wechat, order(u, rule.price, rule.coin, "充值", "1", String.valueOf(rule.id))), "ok");
         });
         b.route("/api/wxpay/get_jine", r -> {
             JsonObject o = Userinfo.ok(null, "ok");
@@ -164,7 +160,7 @@ final class Pay {
                     .multiply(BigDecimal.valueOf(coinsPerYuan)).intValue();
         }
         String yuan = new BigDecimal(fee).movePointLeft(2).stripTrailingZeros().toPlainString();
-        return Userinfo.ok(wechatOrder(order(u, yuan, coin, r.param("body", "充值"), people, num)), "ok");
+        return Userinfo.ok(Money.wechat(wechat, order(u, yuan, coin, r.param("body", "充值"), people, num)), "ok");
     }
 
     private Data.Order order(Accounts.User u, String yuan, int coin, String body, String people, String num) {
@@ -180,25 +176,5 @@ final class Pay {
         o.num = num;
         app.data.orders.add(0, o);
         return o;
-    }
-
-    /** What the app hands to WeChat for an order, signed as WeChat Pay's app payments are (MD5 with the merchant key). */
-    JsonObject wechatOrder(Data.Order order) throws Exception {
-        JsonObject d = new JsonObject();
-        d.addProperty("appid", wechat.get("appid").getAsString());
-        d.addProperty("noncestr", String.format("%032x", new java.math.BigInteger(128, random)));
-        d.addProperty("package", "Sign=WXPay");
-        d.addProperty("partnerid", wechat.get("partnerid").getAsString());
-        d.addProperty("prepayid", "wx" + order.id);
-        d.addProperty("timestamp", String.valueOf(Data.now()));
-        StringBuilder s = new StringBuilder();
-        for (String k : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) {
-            s.append(k).append('=').append(d.get(k).getAsString()).append('&');
-        }
-        s.append("key=").append(wechat.get("key").getAsString());
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(s.toString().getBytes(StandardCharsets.UTF_8));
-        d.addProperty("sign", String.format("%032X", new java.math.BigInteger(1, md5)));
-        d.addProperty("order_id", order.id);
-        return d;
     }
 }
