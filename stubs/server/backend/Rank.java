@@ -28,7 +28,7 @@ final class Rank {
     }
 
     /** The start of the last day (d), 7 days (w) or 30 days (m), as the main API's top_list counts; -1 for anything else. */
-    static long since(String type) {
+    private static long since(String type) {
         int days = "d".equals(type) ? 1 : "w".equals(type) ? 7 : "m".equals(type) ? 30 : 0;
         return days == 0 ? -1 : Data.now() - days * 86400L;
     }
