@@ -28,10 +28,32 @@ public final class App {
     public final Backend backend = new Backend();
     public final Core core;
     public final Accounts accounts;
+    public final Data data;
+    final Storage storage;
+    final Videos videos;
+    final Matches matches;
+    final Social social;
+    final Money money;
+    final Messages messages;
+    public final News news;
+    public final Userinfo userinfo;
+    public final Rank rank;
+    public final Pay pay;
 
     private App() {
         core = new Core(this);
         accounts = new Accounts(this);
+        data = new Data(this);
+        storage = new Storage(this);
+        videos = new Videos(this);
+        matches = new Matches(this);
+        social = new Social(this);
+        money = new Money(this);
+        messages = new Messages(this);
+        news = new News(this);
+        userinfo = new Userinfo(this);
+        rank = new Rank(this);
+        pay = new Pay(this);
     }
 
     /** Starts the backend once per JVM on the port given by -Dbackend.port. */
