@@ -8,6 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
+import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 /** What tests do as a user would: start screens, follow the screens they open, wait for the server. */
@@ -52,11 +62,73 @@ public final class Steps {
 
     /** Waits until the app starts a screen, checks it is the expected one, and opens it. */
     public static <T extends Activity> T follow(Class<T> screen) {
+        return start(screen, next(screen));
+    }
+
+    /** Waits until the app starts a screen and checks it is the expected one; returns its intent. */
+    public static Intent next(Class<? extends Activity> screen) {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return start(screen, next[0]);
+        return next[0];
+    }
+
+    public static void type(Activity screen, int editTextId, String text) {
+        ((EditText) screen.findViewById(editTextId)).setText(text);
+    }
+
+    /** A mobile number nobody has registered yet. */
+    public static String newPhone() {
+        return "13" + ThreadLocalRandom.current().nextInt(100_000_000, 1_000_000_000);
+    }
+
+    /** The last SMS code the server sent to the phone for the event ("register", "resetpwd"). */
+    public static String smsCode(String phone, String event) {
+        JsonArray sent = JsonParser.parseString(backend("outbox?mobile=" + phone)).getAsJsonArray();
+        String code = null;
+        for (JsonElement sms : sent) {
+            if (sms.getAsJsonObject().get("event").getAsString().equals(event)) {
+                code = sms.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        assertNotNull("no " + event + " code sent to " + phone, code);
+        return code;
+    }
+
+    /** A user registered and logged in through the app's screens. */
+    public static final class User {
+        public final String phone, password, id;
+
+        User(String phone, String password, String id) {
+            this.phone = phone;
+            this.password = password;
+            this.id = id;
+        }
+    }
+
+    /**
+     * Registers a new phone on TCRegisterActivity with the SMS code from the outbox, then logs in on
+     * TCLoginActivity; returns once the login is stored and CHMainActivity's intent is taken (not opened).
+     */
+    public static User loginAsNewUser() {
+        String phone = newPhone(), password = "pw" + phone.substring(5);
+        TCRegisterActivity register = start(TCRegisterActivity.class);
+        type(register, R.id.register_phone, phone);
+        register.findViewById(R.id.fasongyazhengma).performClick();
+        until(() -> !register.findViewById(R.id.fasongyazhengma).isEnabled());
+        type(register, R.id.register_yazheng, smsCode(phone, "register"));
+        type(register, R.id.register_password, password);
+        register.findViewById(R.id.ischeck).performClick();
+        register.findViewById(R.id.register_regiser).performClick();
+        until(register::isFinishing);
+
+        TCLoginActivity login = start(TCLoginActivity.class);
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_yazheng, password);
+        login.findViewById(R.id.login_login).performClick();
+        next(CHMainActivity.class);
+        return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
