@@ -314,6 +314,7 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                     DHLOG.TOAST("授权失败");
+                    showOnLoading(false);
                 }
 
                 @Override
@@ -323,6 +324,7 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
             });
         } else {
             showToast("检查到您手机没有安装微信，请安装后使用该功能");
+            showOnLoading(false);
         }
     }
 
