@@ -212,6 +212,9 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                     SPUtil.setSharedStringData("userinfojson", json);
                     SPUtil.setSharedStringData("userid", userinfoBean.getId());
                     SPUtil.setSharedStringData("token", userinfoBean.getToken());
+                    // the userinfo and news screens read the user from these stores
+                    getSharedPreferences("sp", MODE_PRIVATE).edit().putString("token", userinfoBean.getToken()).apply();
+                    getSharedPreferences("TCUserInfo", MODE_PRIVATE).edit().putString("userid", userinfoBean.getId()).apply();
                     SPUtil.setSharedStringData("nickname", userinfoBean.getNickname());
                     SPUtil.setSharedStringData("headpic", userinfoBean.getAvatar());
                     SPUtil.setSharedStringData("username", username);
@@ -375,6 +378,8 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                             SPUtil.setSharedStringData("userinfojson", json);
                             SPUtil.setSharedStringData("userid", userinfoBean.getId());
                             SPUtil.setSharedStringData("token", userinfoBean.getToken());
+                            getSharedPreferences("sp", MODE_PRIVATE).edit().putString("token", userinfoBean.getToken()).apply();
+                            getSharedPreferences("TCUserInfo", MODE_PRIVATE).edit().putString("userid", userinfoBean.getId()).apply();
                             SPUtil.setSharedStringData("nickname", userinfoBean.getNickname());
                             SPUtil.setSharedStringData("headpic", userinfoBean.getAvatar());
                             SPUtil.setSharedBooleanData("islogin", true);
