@@ -5,10 +5,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -132,7 +134,7 @@ final class Money {
         b.route("/api/video/get_gift_record", r -> {
             int video = r.intParam("videoid", 0);
             List<Data.GiftRecord> all = data.giftRecords.stream().filter(g -> g.video == video).collect(Collectors.toList());
-            java.util.Collections.reverse(all);
+            Collections.reverse(all);
             JsonArray list = new JsonArray();
             for (Data.GiftRecord g : Data.page(all, r.intParam("page", 1), r.intParam("pageSize", 10))) {
                 JsonObject o = new JsonObject();
@@ -187,7 +189,7 @@ final class Money {
         return o;
     }
 
-    private static String enc(String s) throws java.io.UnsupportedEncodingException {
+    private static String enc(String s) throws UnsupportedEncodingException {
         return URLEncoder.encode(s, "UTF-8");
     }
 }
