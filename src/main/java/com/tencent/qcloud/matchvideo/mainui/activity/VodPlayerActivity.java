@@ -196,8 +196,9 @@ public class VodPlayerActivity extends AppCompatActivity implements View.OnClick
         RequestOptions options = new RequestOptions().placeholder(R.drawable.default_head);
         Glide.with(this).load(avatar).apply(options).into(mAvatar);
         Glide.with(this).load(cover).into(mCover);
-        // Only the pusher may delete the video.
-        mDelete.setVisibility(pusherId.equals(SPUtil.getSharedStringData("userid", "")) ? View.VISIBLE : View.GONE);
+        // Only the pusher may delete the video, and only one the server knows by its id.
+        boolean own = pusherId.equals(SPUtil.getSharedStringData("userid", "")) && !TextUtils.isEmpty(fileId);
+        mDelete.setVisibility(own ? View.VISIBLE : View.GONE);
         showLaud();
         showMatch();
 

@@ -211,14 +211,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 if (IsSuccessJson.SuccessJson(result)) {
                     Gson gson = new Gson();
                     RecommendVideoInfoModel useractivityModel = gson.fromJson(result, RecommendVideoInfoModel.class);
-                   // getData().getList() must be non-null. An empty list shows the empty label and
-                   // does not update the adapter.
+                   // getData().getList() must be non-null. An empty list shows the empty label; the
+                   // grid is updated either way, so a reload after a deletion drops the video.
                    mVideoList = useractivityModel.getData().getList();
+                    videoListAdapter.UpDate(mVideoList);
                     if (mVideoList.size() == 0) {
                         tv_listview_empty.setVisibility(View.VISIBLE);
                     } else {
                         tv_listview_empty.setVisibility(View.GONE);
-                        videoListAdapter.UpDate(mVideoList);
                     }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
