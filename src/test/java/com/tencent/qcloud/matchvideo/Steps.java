@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -122,13 +125,29 @@ public final class Steps {
         register.findViewById(R.id.ischeck).performClick();
         register.findViewById(R.id.register_regiser).performClick();
         until(register::isFinishing);
+        return login(phone, password);
+    }
 
+    /** Logs in on TCLoginActivity; returns once the login is stored and CHMainActivity's intent is taken. */
+    public static User login(String phone, String password) {
         TCLoginActivity login = start(TCLoginActivity.class);
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_yazheng, password);
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
+    }
+
+    /** Taps a tab's button on the main screen and returns the view of the tab's fragment. */
+    public static View tab(CHMainActivity main, int button, Class<? extends Fragment> fragment) {
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName() + " on the main screen");
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */

@@ -18,9 +18,9 @@ import com.tencent.cos.xml.common.Region;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.common.PublisherDialogFragment;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
-import com.tencent.qcloud.matchvideo.mainui.activity.SystemMessageActivity;
 import com.tencent.qcloud.matchvideo.mainui.fragment.FollowFragment;
 import com.tencent.qcloud.matchvideo.mainui.fragment.HomeFragment;
+import com.tencent.qcloud.matchvideo.mainui.fragment.MessageFragment;
 import com.tencent.qcloud.matchvideo.mainui.fragment.UserFragment;
 import com.tencent.qcloud.matchvideo.utils.DHLOG;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
@@ -47,7 +47,7 @@ public class CHMainActivity extends AppCompatActivity {
      */
     private int mCurIndex;
     private SparseArray<Fragment> mSparseArray;
-    private SystemMessageActivity mMessageFragment;
+    private MessageFragment mMessageFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class CHMainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             mHomeFragment = new HomeFragment();
             mFollowFragment = new FollowFragment();
-            mMessageFragment = new SystemMessageActivity();
+            mMessageFragment = new MessageFragment();
             mUserFragment = new UserFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = mFragmentManager.beginTransaction();

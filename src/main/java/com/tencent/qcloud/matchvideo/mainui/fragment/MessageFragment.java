@@ -1,6 +1,5 @@
 package com.tencent.qcloud.matchvideo.mainui.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +87,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.system_message:
-                startActivity(new Intent(getContext(), SystemMessageActivity.class));
+                // The list is a Fragment: it opens over this summary, within the tab.
+                getChildFragmentManager().beginTransaction().add(R.id.message_list, new SystemMessageActivity()).commit();
                 break;
         }
     }

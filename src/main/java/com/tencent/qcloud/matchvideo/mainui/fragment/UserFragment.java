@@ -150,8 +150,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 mLastClickTime = System.currentTimeMillis();
             }
         });
-        // Data loads once here and again only when the player returns result 201 (see
-        // onActivityResult).
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Data loads on every return to the screen (an edited profile shows at once) and when the
+        // player returns result 201 (see onActivityResult).
         initDate();
     }
 
