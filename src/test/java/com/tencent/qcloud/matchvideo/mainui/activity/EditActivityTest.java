@@ -182,6 +182,28 @@ public class EditActivityTest {
     }
 
     @Test
+    public void savesOnlyAFullProfileWithAKnownReferrer() {
+        EditActivity edit = openLoaded();
+        tap(edit, "保存");
+        assertEquals("个人简介不能为空...", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.bio).performClick();
+        answer("爱唱歌");
+        tap(edit, "保存");
+        assertEquals("生日不能为空...", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.birthday).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.email).performClick();
+        answer("ming@mail.example");
+        edit.findViewById(R.id.hometown).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.recommendNo).performClick();
+        answer("99999");
+        until(() -> !text(edit, R.id.hometown).isEmpty());
+        tap(edit, "保存");
+        until(() -> "推荐人编号不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void leavingWithUnsavedChangesAsksFirst() {
         EditActivity untouched = openLoaded();
         untouched.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -44,7 +44,7 @@ public class SystemMessageActivityTest {
         tab.findViewById(R.id.system_message).performClick();
         until(() -> tab.findViewById(R.id.systemmessage_list) != null);
         ListView list = tab.findViewById(R.id.systemmessage_list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 && list.getChildCount() > 1);
+        until(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 1);
         View row = list.getChildAt(0);
         assertEquals("notice12 text12", ((TextView) row.findViewById(R.id.title)).getText() + " "
                 + ((TextView) row.findViewById(R.id.messagetext)).getText());
