@@ -102,6 +102,9 @@ final class Money {
             data.pay(o, accounts);
             return App.ok(null, "success");
         });
+        // the operator's view of a user's orders (recharges and donations: body, people, num, paid), newest first
+        b.route("/__backend/orders", r -> Backend.GSON.toJsonTree(data.orders.stream()
+                .filter(o -> o.user == r.intParam("user", 0)).collect(Collectors.toList())));
         b.route("/api/video/get_gift_list", r -> {
             JsonArray list = new JsonArray();
             for (Data.Gift g : data.gifts) {

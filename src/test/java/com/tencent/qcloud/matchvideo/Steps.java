@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
@@ -25,10 +29,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** What tests do as a user would: start screens, follow the screens they open, wait for the server. */
 public final class Steps {
@@ -131,11 +139,44 @@ public final class Steps {
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
     }
 
+    /**
+     * Recharges the logged-in user on MoneyActivity with the coin package at the grid position, paid with
+     * Alipay: the Alipay stand-in is set to paid, the test playing the payment provider tells the server the
+     * order is paid. Returns the screen once its balance has reloaded.
+     */
+    public static MoneyActivity recharge(int position) {
+        MoneyActivity money = start(MoneyActivity.class);
+        GridView shop = money.findViewById(R.id.money_shop);
+        TextView balance = money.findViewById(R.id.money_diamonds);
+        until(() -> shop.getCount() > position);
+        String before = balance.getText().toString();
+        shop.performItemClick(null, position, position);
+        money.findViewById(R.id.money_alipay).performClick();
+        Function<String, Map<String, String>> unpaid = PayTask.answer;
+        PayTask.answer = order -> {
+            String biz = URLDecoder.decode(order.replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+            get("http://matchvideo-server.example/api/finance/notify?out_trade_no="
+                    + JsonParser.parseString(biz).getAsJsonObject().get("out_trade_no").getAsString());
+            return Collections.singletonMap("resultStatus", "9000");
+        };
+        try {
+            money.findViewById(R.id.money_pay).performClick();
+            until(() -> !balance.getText().toString().equals(before));
+        } finally {
+            PayTask.answer = unpaid;
+        }
+        return money;
+    }
+
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
     public static String backend(String path) {
+        return get("http://matchvideo-server.example/__backend/" + path);
+    }
+
+    /** GETs a URL of any host the app reaches. */
+    public static String get(String url) {
         try {
-            HttpURLConnection c = (HttpURLConnection)
-                    new URL("http://matchvideo-server.example/__backend/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = c.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
