@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -86,6 +88,19 @@ public final class Steps {
         ((EditText) screen.findViewById(editTextId)).setText(text);
     }
 
+    /** What a view shows: the texts of its TextViews in order, separated by spaces. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String t = texts(((ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+        }
+        return all.toString();
+    }
+
     /** A mobile number nobody has registered yet. */
     public static String newPhone() {
         return "13" + ThreadLocalRandom.current().nextInt(100_000_000, 1_000_000_000);
@@ -148,9 +163,9 @@ public final class Steps {
         MoneyActivity money = start(MoneyActivity.class);
         GridView shop = money.findViewById(R.id.money_shop);
         TextView balance = money.findViewById(R.id.money_diamonds);
-        until(() -> shop.getCount() > position);
+        until(() -> shop.getChildCount() > position);
         String before = balance.getText().toString();
-        shop.performItemClick(null, position, position);
+        shop.performItemClick(shop.getChildAt(position), position, position);
         money.findViewById(R.id.money_alipay).performClick();
         Function<String, Map<String, String>> unpaid = PayTask.answer;
         PayTask.answer = order -> {

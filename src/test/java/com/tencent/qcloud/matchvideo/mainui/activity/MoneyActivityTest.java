@@ -33,14 +33,14 @@ public class MoneyActivityTest {
         loginAsNewUser();
         MoneyActivity money = start(MoneyActivity.class);
         GridView shop = money.findViewById(R.id.money_shop);
-        until(() -> shop.getCount() == 4);
+        until(() -> shop.getChildCount() == 4);
         assertEquals("0", text(money, R.id.money_diamonds));
         assertEquals("60阳光 6元", cell(shop, 1));
         assertEquals(R.mipmap.wf_checked, mark(shop, 0));
 
-        shop.performItemClick(null, 2, 2);
+        shop.performItemClick(shop.getChildAt(2), 2, 2);
+        until(() -> mark(shop, 2) == R.mipmap.wf_checked);
         assertEquals(R.mipmap.wf_uncheck, mark(shop, 0));
-        assertEquals(R.mipmap.wf_checked, mark(shop, 2));
     }
 
     @Test
@@ -48,8 +48,8 @@ public class MoneyActivityTest {
         Steps.User user = loginAsNewUser();
         MoneyActivity money = start(MoneyActivity.class);
         GridView shop = money.findViewById(R.id.money_shop);
-        until(() -> shop.getCount() == 4);
-        shop.performItemClick(null, 1, 1);
+        until(() -> shop.getChildCount() == 4);
+        shop.performItemClick(shop.getChildAt(1), 1, 1);
         money.findViewById(R.id.money_pay).performClick();
         assertEquals("请查看您是否安装微信", ShadowToast.getTextOfLatestToast());
 
@@ -91,12 +91,12 @@ public class MoneyActivityTest {
     }
 
     private static String cell(GridView shop, int position) {
-        View cell = shop.getAdapter().getView(position, null, shop);
+        View cell = shop.getChildAt(position);
         return ((TextView) cell.findViewById(R.id.diamonds)).getText() + " " + ((TextView) cell.findViewById(R.id.rmb)).getText();
     }
 
     private static int mark(GridView shop, int position) {
-        View cell = shop.getAdapter().getView(position, null, shop);
+        View cell = shop.getChildAt(position);
         return shadowOf(cell.findViewById(R.id.bgbgbg).getBackground()).getCreatedFromResId();
     }
 }

@@ -76,9 +76,8 @@ public class GiftListDialogFragmentTest {
     /** Taps the gift at the position of the gift grid. */
     private static void pick(Dialog gifts, int position) {
         RecyclerView list = gifts.findViewById(R.id.giftlist);
-        RecyclerView.ViewHolder cell = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(cell, position);
-        cell.itemView.performClick();
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static String firstRecord(Dialog gifts) {
