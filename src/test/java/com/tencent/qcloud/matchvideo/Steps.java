@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
@@ -22,6 +26,7 @@ import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
 import org.robolectric.Robolectric;
@@ -146,12 +151,43 @@ public final class Steps {
         register.findViewById(R.id.register_regiser).performClick();
         until(register::isFinishing);
 
+        return login(phone, password);
+    }
+
+    /** Logs in on TCLoginActivity; returns once the login is stored and CHMainActivity's intent is taken. */
+    public static User login(String phone, String password) {
         TCLoginActivity login = start(TCLoginActivity.class);
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_yazheng, password);
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
+    }
+
+    /**
+     * Opens the player on a video of an operator (with the match its server info names), taps its gift
+     * button and returns the gift dialog once the gifts show.
+     */
+    public static Dialog openGifts(String videoId, String pusherId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayerActivity.class)
+                .putExtra("file_id", videoId).putExtra("pusher_id", pusherId)
+                .putExtra("play_url", "http://matchvideo-server.example/static/video" + videoId + ".mp4");
+        VodPlayerActivity player = start(VodPlayerActivity.class, intent);
+        until(() -> player.findViewById(R.id.video_match).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.player_gift).performClick();
+        until(() -> player.getSupportFragmentManager().findFragmentByTag("gift") != null);
+        Dialog gifts = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("gift")).getDialog();
+        RecyclerView list = gifts.findViewById(R.id.giftlist);
+        until(() -> list.getAdapter().getItemCount() == 4);
+        return gifts;
+    }
+
+    /** Sends the gift at the position of an open gift dialog's grid. */
+    public static void sendGift(Dialog gifts, int position) {
+        RecyclerView list = gifts.findViewById(R.id.giftlist);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        gifts.findViewById(R.id.sendgift).performClick();
     }
 
     /**
