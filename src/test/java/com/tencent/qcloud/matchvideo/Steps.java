@@ -219,6 +219,11 @@ public final class Steps {
         return money;
     }
 
+    /** A user's orders (recharges and donations) as the operator sees them, newest first. */
+    public static JsonArray orders(User user) {
+        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
+    }
+
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
     public static String backend(String path) {
         return get("http://matchvideo-server.example/__backend/" + path);

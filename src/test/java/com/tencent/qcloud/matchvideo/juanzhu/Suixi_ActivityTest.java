@@ -1,7 +1,7 @@
 package com.tencent.qcloud.matchvideo.juanzhu;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.orders;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 
@@ -60,9 +58,5 @@ public class Suixi_ActivityTest {
 
     private static Intent intent(String flag, String id) {
         return new Intent(RuntimeEnvironment.getApplication(), Suixi_Activity.class).putExtra("flag", flag).putExtra("id", id);
-    }
-
-    private static JsonArray orders(Steps.User user) {
-        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.qcloud.matchvideo.userinfo;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.orders;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -10,9 +10,7 @@ import static org.junit.Assert.assertEquals;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 
@@ -53,9 +51,5 @@ public class Top_ActivityTest {
     private static RecyclerView.ViewHolder amount(RecyclerView grid, int position) {
         until(() -> grid.findViewHolderForAdapterPosition(position) != null);
         return grid.findViewHolderForAdapterPosition(position);
-    }
-
-    private static JsonArray orders(Steps.User user) {
-        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
     }
 }

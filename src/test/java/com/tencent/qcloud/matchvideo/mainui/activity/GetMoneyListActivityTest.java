@@ -1,8 +1,8 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.orders;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
@@ -40,7 +39,7 @@ public class GetMoneyListActivityTest {
         for (int i = 0; i < 11; i++) {
             money.findViewById(R.id.money_pay).performClick();
         }
-        until(() -> JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray().size() == 11);
+        until(() -> orders(user).size() == 11);
 
         ArrayList<View> records = new ArrayList<>();
         money.getWindow().getDecorView().findViewsWithText(records, "充值记录", View.FIND_VIEWS_WITH_TEXT);

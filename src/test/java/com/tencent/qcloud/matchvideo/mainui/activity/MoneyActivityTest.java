@@ -1,22 +1,19 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.orders;
 import static com.tencent.qcloud.matchvideo.Steps.recharge;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 
@@ -32,10 +29,9 @@ public class MoneyActivityTest {
     public void showsTheBalanceAndTheCoinPackagesAndMarksThePickedOne() {
         loginAsNewUser();
         MoneyActivity money = start(MoneyActivity.class);
-        GridView shop = money.findViewById(R.id.money_shop);
-        until(() -> shop.getChildCount() == 4);
-        assertEquals("0", text(money, R.id.money_diamonds));
-        assertEquals("60阳光 6元", cell(shop, 1));
+        GridView shop = loaded(money);
+        assertEquals("0", texts(money.findViewById(R.id.money_diamonds)));
+        assertEquals("60阳光 6元", texts(shop.getChildAt(1)));
         assertEquals(R.mipmap.wf_checked, mark(shop, 0));
 
         shop.performItemClick(shop.getChildAt(2), 2, 2);
@@ -47,8 +43,7 @@ public class MoneyActivityTest {
     public void wechatPayNeedsWechatThenMakesAnOrderThatStaysUnpaid() {
         Steps.User user = loginAsNewUser();
         MoneyActivity money = start(MoneyActivity.class);
-        GridView shop = money.findViewById(R.id.money_shop);
-        until(() -> shop.getChildCount() == 4);
+        GridView shop = loaded(money);
         shop.performItemClick(shop.getChildAt(1), 1, 1);
         money.findViewById(R.id.money_pay).performClick();
         assertEquals("请查看您是否安装微信", ShadowToast.getTextOfLatestToast());
@@ -61,38 +56,33 @@ public class MoneyActivityTest {
         JsonObject order = orders(user).get(0).getAsJsonObject();
         assertEquals("wechat 6 60 false", order.get("type").getAsString() + " " + order.get("fee").getAsString()
                 + " " + order.get("coin") + " " + order.get("paid"));
-        assertEquals("0", text(start(MoneyActivity.class), R.id.money_diamonds));
+        MoneyActivity again = start(MoneyActivity.class);
+        loaded(again);
+        assertEquals("0", texts(again.findViewById(R.id.money_diamonds)));
     }
 
     @Test
     public void alipayAnswersUnpaidAndTheBalanceStaysUntilAPaymentIsPaid() {
         Steps.User user = loginAsNewUser();
         MoneyActivity money = start(MoneyActivity.class);
-        GridView shop = money.findViewById(R.id.money_shop);
-        until(() -> shop.getCount() == 4);
+        loaded(money);
         money.findViewById(R.id.money_alipay).performClick();
         money.findViewById(R.id.money_pay).performClick();
         until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("alipay", orders(user).get(0).getAsJsonObject().get("type").getAsString());
-        assertFalse(orders(user).get(0).getAsJsonObject().get("paid").getAsBoolean());
-        assertEquals("0", text(money, R.id.money_diamonds));
+        JsonObject order = orders(user).get(0).getAsJsonObject();
+        assertEquals("alipay 1 false", order.get("type").getAsString() + " " + order.get("fee").getAsString() + " " + order.get("paid"));
+        assertEquals("0", texts(money.findViewById(R.id.money_diamonds)));
 
         money = recharge(1);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("60", text(money, R.id.money_diamonds));
+        assertEquals("60", texts(money.findViewById(R.id.money_diamonds)));
     }
 
-    private static JsonArray orders(Steps.User user) {
-        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
-    }
-
-    private static String text(MoneyActivity money, int id) {
-        return ((TextView) money.findViewById(id)).getText().toString();
-    }
-
-    private static String cell(GridView shop, int position) {
-        View cell = shop.getChildAt(position);
-        return ((TextView) cell.findViewById(R.id.diamonds)).getText() + " " + ((TextView) cell.findViewById(R.id.rmb)).getText();
+    /** The packages' grid once the balance and the packages have loaded. */
+    private static GridView loaded(MoneyActivity money) {
+        GridView shop = money.findViewById(R.id.money_shop);
+        until(() -> shop.getChildCount() == 4);
+        return shop;
     }
 
     private static int mark(GridView shop, int position) {

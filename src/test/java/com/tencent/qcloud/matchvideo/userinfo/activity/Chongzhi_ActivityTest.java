@@ -1,7 +1,7 @@
 package com.tencent.qcloud.matchvideo.userinfo.activity;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.orders;
 import static com.tencent.qcloud.matchvideo.Steps.recharge;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
@@ -12,9 +12,7 @@ import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 
@@ -56,9 +54,5 @@ public class Chongzhi_ActivityTest {
         assertEquals("wechat 6 60 false", order.get("type").getAsString() + " " + order.get("fee").getAsString()
                 + " " + order.get("coin") + " " + order.get("paid"));
         assertEquals("10", texts(diamonds.findViewById(R.id.chongzhi_yue)));
-    }
-
-    private static JsonArray orders(Steps.User user) {
-        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
     }
 }
