@@ -6,19 +6,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
 import org.robolectric.Robolectric;
@@ -28,10 +37,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** What tests do as a user would: start screens, follow the screens they open, wait for the server. */
 public final class Steps {
@@ -79,6 +92,19 @@ public final class Steps {
 
     public static void type(Activity screen, int editTextId, String text) {
         ((EditText) screen.findViewById(editTextId)).setText(text);
+    }
+
+    /** What a view shows: the texts of its TextViews in order, separated by spaces. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String t = texts(((ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+        }
+        return all.toString();
     }
 
     /** A mobile number nobody has registered yet. */
@@ -150,11 +176,75 @@ public final class Steps {
         throw new AssertionError("no " + fragment.getSimpleName() + " on the main screen");
     }
 
+    /**
+     * Opens the player on a video of an operator (with the match its server info names), taps its gift
+     * button and returns the gift dialog once the gifts show.
+     */
+    public static Dialog openGifts(String videoId, String pusherId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayerActivity.class)
+                .putExtra("file_id", videoId).putExtra("pusher_id", pusherId)
+                .putExtra("play_url", "http://matchvideo-server.example/static/video" + videoId + ".mp4");
+        VodPlayerActivity player = start(VodPlayerActivity.class, intent);
+        until(() -> player.findViewById(R.id.video_match).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.player_gift).performClick();
+        until(() -> player.getSupportFragmentManager().findFragmentByTag("gift") != null);
+        Dialog gifts = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("gift")).getDialog();
+        RecyclerView list = gifts.findViewById(R.id.giftlist);
+        until(() -> list.getAdapter().getItemCount() == 4);
+        return gifts;
+    }
+
+    /** Sends the gift at the position of an open gift dialog's grid. */
+    public static void sendGift(Dialog gifts, int position) {
+        RecyclerView list = gifts.findViewById(R.id.giftlist);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        gifts.findViewById(R.id.sendgift).performClick();
+    }
+
+    /**
+     * Recharges the logged-in user on MoneyActivity with the coin package at the grid position, paid with
+     * Alipay: the Alipay stand-in is set to paid, the test playing the payment provider tells the server the
+     * order is paid. Returns the screen once its balance has reloaded.
+     */
+    public static MoneyActivity recharge(int position) {
+        MoneyActivity money = start(MoneyActivity.class);
+        GridView shop = money.findViewById(R.id.money_shop);
+        TextView balance = money.findViewById(R.id.money_diamonds);
+        until(() -> shop.getChildCount() > position);
+        String before = balance.getText().toString();
+        shop.performItemClick(shop.getChildAt(position), position, position);
+        money.findViewById(R.id.money_alipay).performClick();
+        Function<String, Map<String, String>> unpaid = PayTask.answer;
+        PayTask.answer = order -> {
+            String biz = URLDecoder.decode(order.replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+            get("http://matchvideo-server.example/api/finance/notify?out_trade_no="
+                    + JsonParser.parseString(biz).getAsJsonObject().get("out_trade_no").getAsString());
+            return Collections.singletonMap("resultStatus", "9000");
+        };
+        try {
+            money.findViewById(R.id.money_pay).performClick();
+            until(() -> !balance.getText().toString().equals(before));
+        } finally {
+            PayTask.answer = unpaid;
+        }
+        return money;
+    }
+
+    /** A user's orders (recharges and donations) as the operator sees them, newest first. */
+    public static JsonArray orders(User user) {
+        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
+    }
+
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
     public static String backend(String path) {
+        return get("http://matchvideo-server.example/__backend/" + path);
+    }
+
+    /** GETs a URL of any host the app reaches. */
+    public static String get(String url) {
         try {
-            HttpURLConnection c = (HttpURLConnection)
-                    new URL("http://matchvideo-server.example/__backend/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = c.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
