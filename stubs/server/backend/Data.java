@@ -277,8 +277,9 @@ public final class Data {
         r.from = from.id;
         r.to = to.owner;
         r.video = to.id;
+        r.time = now();
         Match m = match(to.match);
-        r.match = m != null && m.running(r.time = now()) ? m.id : 0;
+        r.match = m != null && m.running(r.time) ? m.id : 0;
         r.gift = gift.id;
         r.count = count;
         r.price = gift.price;

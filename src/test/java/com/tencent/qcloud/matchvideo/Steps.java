@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
@@ -22,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +86,41 @@ public final class Steps {
         ((EditText) screen.findViewById(editTextId)).setText(text);
     }
 
+    /** What each row of a list or grid shows: the texts of its visible TextViews, joined by spaces. */
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return " " + ((TextView) view).getText();
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** Taps the row of a list or grid whose texts contain the text. */
+    public static void tapRow(AdapterView<?> list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        fail("no row shows " + text + ": " + rows);
+    }
+
     /** A mobile number nobody has registered yet. */
     public static String newPhone() {
         return "13" + ThreadLocalRandom.current().nextInt(100_000_000, 1_000_000_000);
@@ -98,12 +141,13 @@ public final class Steps {
 
     /** A user registered and logged in through the app's screens. */
     public static final class User {
-        public final String phone, password, id;
+        public final String phone, password, id, token;
 
-        User(String phone, String password, String id) {
+        User(String phone, String password, String id, String token) {
             this.phone = phone;
             this.password = password;
             this.id = id;
+            this.token = token;
         }
     }
 
@@ -128,7 +172,51 @@ public final class Steps {
         type(login, R.id.login_yazheng, password);
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
-        return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
+        return new User(phone, password, SPUtil.getSharedStringData("userid", ""), SPUtil.getSharedStringData("token", ""));
+    }
+
+    /**
+     * Calls the main API as the app does for the user (POST, JSON body of the key/value pairs, token
+     * header) and checks the answer succeeded; returns its data. For what the test's other users do
+     * in screens of other issues (publishing, paying, sending gifts).
+     */
+    public static JsonElement api(User user, String path, Object... params) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < params.length; i += 2) {
+            body.addProperty((String) params[i], String.valueOf(params[i + 1]));
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://matchvideo-server.example/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("token", user.token);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+                return answer.get("data");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user publishes a video (in a match, or none for 0) and returns its id. */
+    public static String publish(User user, String title, int match) {
+        api(user, "api/video/push_video", "userid", user.id, "matchid", match, "title", title,
+                "frontcover", "http://matchvideo-server.example/static/c.png", "location", "",
+                "play_url", "http://matchvideo-server.example/static/v.mp4");
+        return api(user, "api/video/get_user_video?userid=" + user.id).getAsJsonObject().getAsJsonArray("list")
+                .get(0).getAsJsonObject().get("file_id").getAsString();
+    }
+
+    /** The user buys 10 coins (the test plays the payment provider) and sends `count` one-coin gifts to the video. */
+    public static void sendGifts(User from, String video, int count) {
+        String order = api(from, "api/finance/create_wechat_orderid", "coin", 10, "total_fee", 1)
+                .getAsJsonObject().get("orderid").getAsString();
+        api(from, "api/finance/notify?out_trade_no=" + order);
+        api(from, "api/video/send_gift", "videoid", video, "giftid", 1, "giftNums", count);
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */

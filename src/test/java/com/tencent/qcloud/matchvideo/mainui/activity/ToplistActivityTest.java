@@ -1,0 +1,70 @@
+package com.tencent.qcloud.matchvideo.mainui.activity;
+
+import static com.tencent.qcloud.matchvideo.Steps.backend;
+import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.publish;
+import static com.tencent.qcloud.matchvideo.Steps.rows;
+import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
+import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tapRow;
+import static com.tencent.qcloud.matchvideo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class ToplistActivityTest {
+
+    private static int topListRequests() {
+        return backend("log").split("/api/video/top_list", -1).length - 1;
+    }
+
+    @Test
+    public void ranksByGiftsReceivedInEachPeriodOpensTheProfileAndShares() {
+        Steps.User less = loginAsNewUser(), more = loginAsNewUser(), me = loginAsNewUser();
+        sendGifts(me, publish(less, "榜单视频", 0), 3);
+        sendGifts(me, publish(more, "榜单视频", 0), 5);
+
+        start(CHMainActivity.class).findViewById(R.id.home_list).performClick();
+        ToplistActivity top = follow(ToplistActivity.class);
+        ListView list = top.findViewById(R.id.toplist);
+        for (int tab : new int[]{0, R.id.list_month, R.id.list_all, R.id.list_week}) {
+            int before = topListRequests();
+            if (tab != 0) {
+                top.findViewById(tab).performClick();
+                until(() -> topListRequests() > before);
+            }
+            until(() -> String.join("\n", rows(list)).contains("ID:" + less.id + " 3"));
+            String shown = String.join("\n", rows(list));
+            assertTrue(shown, shown.indexOf("ID:" + more.id + " 5") < shown.indexOf("ID:" + less.id + " 3"));
+        }
+
+        tapRow(list, "ID:" + more.id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        until(() -> ("ID:" + more.id).equals(((TextView) dialog.findViewById(R.id.persondialog_id)).getText().toString()));
+        assertEquals("用户" + more.id, ((TextView) dialog.findViewById(R.id.persondialog_name)).getText().toString());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(top.getPackageManager()).installPackage(wechat);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toplist_share).performClick();
+        until(() -> "失败share service not available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
