@@ -4,6 +4,7 @@
 package backend;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -14,13 +15,31 @@ public class StubServers extends RunListener {
 
     @Override
     public void testRunStarted(Description description) throws Exception {
-        int backend = freePort("backend.port");
-        System.setProperty("http.proxyPort", "" + backend);
-        System.setProperty("https.proxyPort", "" + backend);
-        App.start();
-        int im = freePort("imserver.port");
-        System.setProperty("im.server", "127.0.0.1:" + im);
-        imserver.ImServer.start(im);
+        // another run may take a probed port before the server binds it: then probe again
+        for (boolean started = false; !started; ) {
+            int backend = freePort("backend.port");
+            System.setProperty("http.proxyPort", "" + backend);
+            System.setProperty("https.proxyPort", "" + backend);
+            started = bound(App::start);
+        }
+        for (boolean started = false; !started; ) {
+            int im = freePort("imserver.port");
+            System.setProperty("im.server", "127.0.0.1:" + im);
+            started = bound(() -> imserver.ImServer.start(im));
+        }
+    }
+
+    private interface Start {
+        void run() throws Exception;
+    }
+
+    private static boolean bound(Start start) throws Exception {
+        try {
+            start.run();
+            return true;
+        } catch (BindException taken) {
+            return false;
+        }
     }
 
     private static int freePort(String property) throws IOException {

@@ -86,6 +86,14 @@ public final class Steps {
         ((EditText) screen.findViewById(editTextId)).setText(text);
     }
 
+    /** Taps the view showing the text (a button without an id). */
+    public static void tapText(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        found.get(0).performClick();
+    }
+
     /** What each row of a list or grid shows: the texts of its visible TextViews, joined by spaces. */
     public static List<String> rows(AdapterView<?> list) {
         List<String> rows = new ArrayList<>();
@@ -111,10 +119,20 @@ public final class Steps {
 
     /** Taps the row of a list or grid whose texts contain the text. */
     public static void tapRow(AdapterView<?> list, String text) {
+        tapRow(list, text, 0);
+    }
+
+    /** Taps the view `viewId` in the row whose texts contain the text (0: the row itself). */
+    public static void tapRow(AdapterView<?> list, String text, int viewId) {
         List<String> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                View row = list.getAdapter().getView(i, null, list);
+                if (viewId == 0) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                } else {
+                    row.findViewById(viewId).performClick();
+                }
                 return;
             }
         }
@@ -173,6 +191,17 @@ public final class Steps {
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""), SPUtil.getSharedStringData("token", ""));
+    }
+
+    /** Another user, registered and logged in through the server's API as the app does (not on this device). */
+    public static User apiUser() {
+        String phone = newPhone(), password = "pw" + phone.substring(5);
+        User none = new User(phone, password, "", "");
+        api(none, "api/sms/send", "mobile", phone, "event", "register");
+        api(none, "api/user/register", "username", phone, "captcha", smsCode(phone, "register"), "password", password);
+        JsonObject info = api(none, "api/user/login", "username", phone, "password", password).getAsJsonArray()
+                .get(0).getAsJsonObject().getAsJsonObject("userinfo");
+        return new User(phone, password, info.get("id").getAsString(), info.get("token").getAsString());
     }
 
     /**

@@ -3,13 +3,13 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tapText;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -64,9 +64,7 @@ public class SearchActivityTest {
         Intent again = next(SearchPersonActivity.class);
         assertEquals("街舞", again.getStringExtra("search"));
 
-        ArrayList<View> clear = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(clear, "清除", View.FIND_VIEWS_WITH_TEXT);
-        clear.get(0).performClick();
+        tapText(screen, "清除");
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), history(screen));
         assertEquals(List.of(), history(start(SearchActivity.class)));

@@ -1,5 +1,6 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
@@ -48,7 +49,7 @@ public class SearchPersonActivityTest {
 
     @Test
     public void findsAUserWhoseDialogFollowsUnfollowsOpensTheirPageAndCloses() {
-        Steps.User other = loginAsNewUser();
+        Steps.User other = apiUser();
         loginAsNewUser();
         ListView list = search(other.id);
         assertEquals("用户" + other.id + " ID:" + other.id + " 0", rows(list).get(0));

@@ -2,6 +2,7 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.publish;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
@@ -38,7 +39,7 @@ public class ToplistActivityTest {
 
     @Test
     public void ranksByGiftsReceivedInEachPeriodOpensTheProfileAndShares() {
-        Steps.User less = loginAsNewUser(), more = loginAsNewUser(), me = loginAsNewUser();
+        Steps.User less = apiUser(), more = apiUser(), me = loginAsNewUser();
         sendGifts(me, publish(less, "榜单视频", 0), 3);
         sendGifts(me, publish(more, "榜单视频", 0), 5);
 
@@ -64,7 +65,7 @@ public class ToplistActivityTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(top.getPackageManager()).installPackage(wechat);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.toplist_share).performClick();
+        tapRow(list, "ID:" + more.id, R.id.toplist_share);
         until(() -> "失败share service not available".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
