@@ -157,7 +157,7 @@ public final class Steps {
         return code;
     }
 
-    /** A user registered and logged in through the app's screens. */
+    /** A registered, logged-in user (token: their login token). */
     public static final class User {
         public final String phone, password, id, token;
 

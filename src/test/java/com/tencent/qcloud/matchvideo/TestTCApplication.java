@@ -6,7 +6,6 @@ import org.robolectric.TestLifecycleApplication;
 import org.xutils.db.DbManagerImpl;
 
 import java.io.IOException;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -54,7 +55,7 @@ public class SearchActivityTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.search_text)).getText().toString());
 
         ((Spinner) screen.findViewById(R.id.selecttype)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入用户ID号", ((EditText) screen.findViewById(R.id.search_text)).getHint().toString());
         search(screen, "小歌手");
         assertEquals("小歌手", next(SearchPersonActivity.class).getStringExtra("search"));
