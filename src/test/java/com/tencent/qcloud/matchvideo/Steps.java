@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +45,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -107,6 +112,59 @@ public final class Steps {
         return all.toString();
     }
 
+    /** Taps the view showing the text (a button without an id). */
+    public static void tapText(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        found.get(0).performClick();
+    }
+
+    /** What each row of a list or grid shows: the texts of its visible TextViews, joined by spaces. */
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(shownTexts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String shownTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return " " + ((TextView) view).getText();
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            s.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** Taps the row of a list or grid whose texts contain the text. */
+    public static void tapRow(AdapterView<?> list, String text) {
+        tapRow(list, text, 0);
+    }
+
+    /** Taps the view `viewId` in the row whose texts contain the text (0: the row itself). */
+    public static void tapRow(AdapterView<?> list, String text, int viewId) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (viewId == 0) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                } else {
+                    row.findViewById(viewId).performClick();
+                }
+                return;
+            }
+        }
+        fail("no row shows " + text + ": " + rows);
+    }
+
     /** A mobile number nobody has registered yet. */
     public static String newPhone() {
         return "13" + ThreadLocalRandom.current().nextInt(100_000_000, 1_000_000_000);
@@ -125,14 +183,15 @@ public final class Steps {
         return code;
     }
 
-    /** A user registered and logged in through the app's screens. */
+    /** A registered, logged-in user (token: their login token). */
     public static final class User {
-        public final String phone, password, id;
+        public final String phone, password, id, token;
 
-        User(String phone, String password, String id) {
+        User(String phone, String password, String id, String token) {
             this.phone = phone;
             this.password = password;
             this.id = id;
+            this.token = token;
         }
     }
 
@@ -161,7 +220,62 @@ public final class Steps {
         type(login, R.id.login_yazheng, password);
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
-        return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
+        return new User(phone, password, SPUtil.getSharedStringData("userid", ""), SPUtil.getSharedStringData("token", ""));
+    }
+
+    /** Another user, registered and logged in through the server's API as the app does (not on this device). */
+    public static User apiUser() {
+        String phone = newPhone(), password = "pw" + phone.substring(5);
+        User none = new User(phone, password, "", "");
+        api(none, "api/sms/send", "mobile", phone, "event", "register");
+        api(none, "api/user/register", "username", phone, "captcha", smsCode(phone, "register"), "password", password);
+        JsonObject info = api(none, "api/user/login", "username", phone, "password", password).getAsJsonArray()
+                .get(0).getAsJsonObject().getAsJsonObject("userinfo");
+        return new User(phone, password, info.get("id").getAsString(), info.get("token").getAsString());
+    }
+
+    /**
+     * Calls the main API as the app does for the user (POST, JSON body of the key/value pairs, token
+     * header) and checks the answer succeeded; returns its data. For what the test's other users do
+     * in screens of other issues (publishing, paying, sending gifts).
+     */
+    public static JsonElement api(User user, String path, Object... params) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < params.length; i += 2) {
+            body.addProperty((String) params[i], String.valueOf(params[i + 1]));
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://matchvideo-server.example/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("token", user.token);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+                return answer.get("data");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user publishes a video (in a match, or none for 0) and returns its id. */
+    public static String publish(User user, String title, int match) {
+        api(user, "api/video/push_video", "userid", user.id, "matchid", match, "title", title,
+                "frontcover", "http://matchvideo-server.example/static/c.png", "location", "",
+                "play_url", "http://matchvideo-server.example/static/v.mp4");
+        return api(user, "api/video/get_user_video?userid=" + user.id).getAsJsonObject().getAsJsonArray("list")
+                .get(0).getAsJsonObject().get("file_id").getAsString();
+    }
+
+    /** The user buys 10 coins (the test plays the payment provider) and sends `count` one-coin gifts to the video. */
+    public static void sendGifts(User from, String video, int count) {
+        String order = api(from, "api/finance/create_wechat_orderid", "coin", 10, "total_fee", 1)
+                .getAsJsonObject().get("orderid").getAsString();
+        api(from, "api/finance/notify?out_trade_no=" + order);
+        api(from, "api/video/send_gift", "videoid", video, "giftid", 1, "giftNums", count);
     }
 
     /** Taps a tab's button on the main screen and returns the view of the tab's fragment. */
