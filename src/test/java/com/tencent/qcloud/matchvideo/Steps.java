@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
@@ -131,18 +132,60 @@ public final class Steps {
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
     }
 
+    /** POSTs a form to the main API with the logged-in user's token; returns the answer's data. */
+    public static JsonElement api(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://matchvideo-server.example/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("token", SPUtil.getSharedStringData("token", ""));
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            JsonObject answer = JsonParser.parseString(read(c)).getAsJsonObject();
+            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+            return answer.get("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** As the logged-in user: publishes a video through the main API; returns its id. */
+    public static int publishVideo(String title) {
+        api("api/video/push_video", "title=" + title + "&play_url=http://media-bucket.example/" + title + ".mp4");
+        String me = SPUtil.getSharedStringData("userid", "");
+        JsonElement mine = api("api/video/get_user_video", "userid=" + me).getAsJsonObject().get("list");
+        return mine.getAsJsonArray().get(0).getAsJsonObject().get("file_id").getAsInt();
+    }
+
+    /**
+     * As the logged-in user: buys enough coins (WeChat Pay orders of 980 coins, which the test marks paid as
+     * the payment provider would) and sends count gifts of the catalogue's gift on the video.
+     */
+    public static void sendGift(int video, int gift, int count) {
+        int price = 0;
+        for (JsonElement g : api("api/video/get_gift_list", "").getAsJsonArray()) {
+            price = g.getAsJsonObject().get("id").getAsInt() == gift ? g.getAsJsonObject().get("price").getAsInt() : price;
+        }
+        for (int coins = 0; coins < price * count; coins += 980) {
+            String order = api("api/finance/create_wechat_orderid", "coin=980&total_fee=98").getAsJsonObject().get("orderid").getAsString();
+            api("api/finance/notify", "out_trade_no=" + order);
+        }
+        api("api/video/send_gift", "videoid=" + video + "&giftid=" + gift + "&giftNums=" + count);
+    }
+
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
     public static String backend(String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection)
-                    new URL("http://matchvideo-server.example/__backend/" + path).openConnection();
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString(StandardCharsets.UTF_8);
-            }
+            return read((HttpURLConnection) new URL("http://matchvideo-server.example/__backend/" + path).openConnection());
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.tencent.qcloud.matchvideo.mainui.activity.SystemMessageActivity;
 import com.tencent.qcloud.matchvideo.mainui.fragment.FollowFragment;
 import com.tencent.qcloud.matchvideo.mainui.fragment.HomeFragment;
 import com.tencent.qcloud.matchvideo.mainui.fragment.UserFragment;
+import com.tencent.qcloud.matchvideo.userinfo.activity.Paihangbang_fragment;
 import com.tencent.qcloud.matchvideo.utils.DHLOG;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
@@ -68,12 +69,17 @@ public class CHMainActivity extends AppCompatActivity {
             transaction.add(R.id.replaced, mFollowFragment);
             transaction.add(R.id.replaced, mMessageFragment);
             transaction.add(R.id.replaced, mUserFragment);
+            // The live / short video pager and the site-wide rankings are tabs 4 and 5.
+            Fragment zhibo = new TC_zhibo_Fragment(), paihang = new Paihangbang_fragment();
+            transaction.add(R.id.replaced, zhibo).add(R.id.replaced, paihang).hide(zhibo).hide(paihang);
             transaction.show(mHomeFragment).hide(mFollowFragment).hide(mMessageFragment).hide(mUserFragment).commit();
             mSparseArray = new SparseArray<>();
             mSparseArray.put(0, mHomeFragment);
             mSparseArray.put(1, mFollowFragment);
             mSparseArray.put(2, mMessageFragment);
             mSparseArray.put(3, mUserFragment);
+            mSparseArray.put(4, zhibo);
+            mSparseArray.put(5, paihang);
         }
           /*
          *校验权限
@@ -162,6 +168,12 @@ public class CHMainActivity extends AppCompatActivity {
                 break;
             case R.id.btn_user:
                 toggleFragment(3);
+                break;
+            case R.id.btn_zhibo:
+                toggleFragment(4);
+                break;
+            case R.id.btn_paihang:
+                toggleFragment(5);
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -106,6 +107,7 @@ public class PaiHangFragment extends BaseFragment{
     private void initview2() {
         mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
 
+        mLayoutManager = new LinearLayoutManager(getActivity());
         mRefreshLayout = (RefreshLayout) find(R.id.refreshLayout);
         // 获取内置刷新头视图
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
@@ -165,7 +167,7 @@ public class PaiHangFragment extends BaseFragment{
     private void setpview() {
 
         // typename is appended as the type query value.
-        String url = "http://rank-api.example//rank?userid=SN_000001&type="+typename;
+        String url = "http://rank-api.example//rank?userid="+userID+"&type="+typename;
         Log.e("!!!", "setpview: "+url );
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -208,9 +210,8 @@ public class PaiHangFragment extends BaseFragment{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
-                // Only a toast is shown here; the refresh indicator is not finished in this
-                // callback.
                 ToastUtil.showSingletonShort("服务器异常，请稍后重试");
+                mRefreshLayout.finishRefresh();
 
             }
 

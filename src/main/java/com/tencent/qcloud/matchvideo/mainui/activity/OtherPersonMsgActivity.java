@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -21,6 +22,8 @@ import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.model.MyMatchListModel;
 import com.tencent.qcloud.matchvideo.model.PersonHeaderMsg;
 import com.tencent.qcloud.matchvideo.model.RecommendVideoInfoModel;
+import com.tencent.qcloud.matchvideo.tianyuan.PaiHangFragment;
+import com.tencent.qcloud.matchvideo.userinfo.activity.Paihangbang_fragment2;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
 import com.tencent.qcloud.matchvideo.utils.view.MyGridView;
 import com.tencent.qcloud.matchvideo.utils.view.MyListView;
@@ -72,6 +75,10 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
         // reads it.
         id = getIntent().getIntExtra("id",-1) + "";
         initview();
+        // Who gave this user gifts this month (PaiHangFragment type 2 = m), below the videos and matches.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.other_rank, PaiHangFragment.getFuYong("月榜", id, 2)).commit();
+        }
     }
 
     private void initview() {
@@ -112,7 +119,7 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
         personheader_follw = findViewById(R.id.personheader_follw);
         personheader_integral = findViewById(R.id.personheader_integral);
         personheader_balance = findViewById(R.id.personheader_balance);
-        // These four blocks route to onClick, which only has cases for most_match and most_video.
+        // These four blocks route to onClick, which has cases for most_match, most_video and the score.
         personheader_fans.setOnClickListener(this);
         personheader_follw.setOnClickListener(this);
         personheader_integral.setOnClickListener(this);
@@ -284,6 +291,15 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
                 intent2.putExtra("id",id);
                 intent2.putExtra("persontype",1);
                 startActivity(intent2);
+                break;
+            case R.id.personheader_integral:
+                // The score is the value of the gifts received: their day, week and month rankings
+                // open over the page (back returns).
+                Bundle args = new Bundle();
+                args.putString("userID", id);
+                Fragment ranks = new Paihangbang_fragment2();
+                ranks.setArguments(args);
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, ranks).addToBackStack(null).commit();
                 break;
         }
     }

@@ -21,6 +21,7 @@ import com.tencent.qcloud.matchvideo.adapter.MatchListAdapter;
 import com.tencent.qcloud.matchvideo.adapter.RecommendListViewAdapter;
 import com.tencent.qcloud.matchvideo.common.utils.MyJson;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
+import com.tencent.qcloud.matchvideo.mainui.PaiHangActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.EditActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MyFanSActivity;
@@ -330,6 +331,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent4);
                 break;
 
+            case R.id.personheader_integral:
+                // The score is the value of the gifts received: the ranking page shows who gave them.
+                startActivity(new Intent(getContext(), PaiHangActivity.class).putExtra("userID", SPUtil.getSharedStringData("userid")));
+                break;
             case R.id.personheader_balance:
                 startActivity(new Intent(getContext(), MoneyActivity.class));
 

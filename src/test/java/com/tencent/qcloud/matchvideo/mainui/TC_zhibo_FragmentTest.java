@@ -1,0 +1,55 @@
+package com.tencent.qcloud.matchvideo.mainui;
+
+import static com.tencent.qcloud.matchvideo.Steps.api;
+import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.until;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TC_zhibo_FragmentTest {
+
+    @Test
+    public void fourTabsInTitleOrderOpenOnShortVideosEachListingTheVideos() {
+        loginAsNewUser();
+        CHMainActivity main = start(CHMainActivity.class);
+        main.findViewById(R.id.btn_zhibo).performClick();
+        until(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof TC_zhibo_Fragment && f.isVisible()));
+        ViewGroup page = (ViewGroup) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TC_zhibo_Fragment).findFirst().get().getView();
+        ViewPager pager = page.findViewById(R.id.pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(0);
+        String[] titles = {"直播", "短视频", "电视", "购物"};
+        assertEquals(titles.length, tabs.getChildCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        JsonArray videos = api("api/video/get_video_list", "page=1").getAsJsonObject().getAsJsonArray("list");
+        for (int i = 0; i < titles.length; i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            assertEquals(titles[i], tab.getText().toString());
+            tab.performClick();
+            Fragment list = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
+            until(() -> list.getView() != null && ((GridView) list.getView().findViewById(R.id.live_list)).getChildCount() > 0);
+            GridView grid = list.getView().findViewById(R.id.live_list);
+            assertEquals(videos.size(), grid.getAdapter().getCount());
+            assertEquals(videos.get(0).getAsJsonObject().get("title").getAsString(),
+                    ((TextView) grid.getChildAt(0).findViewById(R.id.live_title)).getText().toString());
+        }
+    }
+}
