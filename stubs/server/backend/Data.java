@@ -278,7 +278,8 @@ public final class Data {
         r.to = to.owner;
         r.video = to.id;
         Match m = match(to.match);
-        r.match = m != null && m.running(r.time = now()) ? m.id : 0;
+        r.time = now();
+        r.match = m != null && m.running(r.time) ? m.id : 0;
         r.gift = gift.id;
         r.count = count;
         r.price = gift.price;

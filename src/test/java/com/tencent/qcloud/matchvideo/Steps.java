@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -28,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
@@ -170,6 +177,57 @@ public final class Steps {
             api("api/finance/notify", "out_trade_no=" + order);
         }
         api("api/video/send_gift", "videoid=" + video + "&giftid=" + gift + "&giftNums=" + count);
+    }
+
+    /** A new user with a video and four new givers who sent it rockets worth 400, 300, 200 and 100 coins. */
+    public static final class Gifts {
+        public final User receiver;
+        public final List<User> givers = new ArrayList<>();
+
+        Gifts(User receiver) {
+            this.receiver = receiver;
+        }
+    }
+
+    private static Gifts gifts;
+
+    /**
+     * The gifts of {@link Gifts}, made once per run; the last giver's avatar is a picture the server
+     * doesn't have. Leaves the last giver logged in.
+     */
+    public static Gifts gifts() {
+        if (gifts == null) {
+            Gifts made = new Gifts(loginAsNewUser());
+            int video = publishVideo("礼物视频" + made.receiver.id);
+            for (int rockets = 4; rockets >= 1; rockets--) {
+                made.givers.add(loginAsNewUser());
+                sendGift(video, 4, rockets);
+            }
+            String last = made.givers.get(3).id;
+            api("api/user/profile", "nickname=用户" + last + "&avatar=http://matchvideo-server.example/none/" + last + ".png");
+            gifts = made;
+        }
+        return gifts;
+    }
+
+    /**
+     * The rows a ranking list (item_paihang) shows, as "place name amount"; checks that rows 1–3 have
+     * their colours and later rows are plain, without the top-three badge.
+     */
+    public static List<String> rankRows(RecyclerView list) {
+        int[] colours = {R.color.pai_first, R.color.pai_second, R.color.pai_three, R.color.pai_qita};
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(list.getContext().getColor(colours[Math.min(i, 3)]), ((ColorDrawable) row.getBackground()).getColor());
+            assertEquals(i < 3, row.findViewById(R.id.paihang_bg).getVisibility() == View.VISIBLE);
+            rows.add(text(row, R.id.paihang_mingci) + " " + text(row, R.id.paihang_name) + " " + text(row, R.id.paihang_number));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */

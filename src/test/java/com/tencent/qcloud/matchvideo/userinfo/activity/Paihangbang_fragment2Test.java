@@ -1,0 +1,82 @@
+package com.tencent.qcloud.matchvideo.userinfo.activity;
+
+import static com.tencent.qcloud.matchvideo.Steps.gifts;
+import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.rankRows;
+import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
+import com.tencent.qcloud.matchvideo.mainui.activity.OtherPersonMsgActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Paihangbang_fragment2Test {
+
+    private static final String[] TITLES = {"日榜", "周榜", "月榜"};
+    private OtherPersonMsgActivity page;
+
+    /** Opens the user's page, taps their score and returns each tab's rows once the tab has loaded. */
+    private List<List<String>> rankings(Steps.User user) {
+        page = start(OtherPersonMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OtherPersonMsgActivity.class).putExtra("id", Integer.parseInt(user.id)));
+        page.findViewById(R.id.personheader_integral).performClick();
+        until(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof Paihangbang_fragment2);
+        View ranks = page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) ranks.findViewById(R.id.tabs)).getChildAt(0);
+        ViewPager pager = ranks.findViewById(R.id.pager);
+        List<List<String>> lists = new ArrayList<>();
+        for (int i = 0; i < TITLES.length; i++) {
+            assertEquals(TITLES[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+            tabs.getChildAt(i).performClick();
+            Fragment tab = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
+            until(() -> tab.getView() != null && ((RecyclerView) tab.getView().findViewById(R.id.zixun_recycler_view)).getAdapter() != null);
+            assertEquals(TITLES[i], ((TextView) tab.getView().findViewById(R.id.week)).getText().toString());
+            RecyclerView list = tab.getView().findViewById(R.id.zixun_recycler_view);
+            until(() -> !list.isLayoutRequested());
+            lists.add(rankRows(list));
+        }
+        return lists;
+    }
+
+    @Test
+    public void aUsersScoreOpensWhoGaveThemGiftsByDayWeekAndMonth() {
+        Steps.Gifts gifts = gifts();
+        loginAsNewUser();
+        String[] g = gifts.givers.stream().map(u -> u.id).toArray(String[]::new);
+        List<String> givers = Arrays.asList("1 用户" + g[0] + " 收益400", "2 用户" + g[1] + " 收益300",
+                "3 用户" + g[2] + " 收益200", "4 用户" + g[3] + " 收益100");
+        assertEquals(Arrays.asList(givers, givers, givers), rankings(gifts.receiver));
+        page.onBackPressed();
+        until(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) == null);
+        assertTrue(page.findViewById(R.id.personheader_integral).isShown());
+    }
+
+    @Test
+    public void periodsWithNoGiftsListNobody() {
+        Steps.User me = loginAsNewUser();
+        List<String> none = new ArrayList<>();
+        assertEquals(Arrays.asList(none, none, none), rankings(me));
+    }
+}

@@ -1,0 +1,91 @@
+package com.tencent.qcloud.matchvideo.userinfo.activity;
+
+import static com.tencent.qcloud.matchvideo.Steps.backend;
+import static com.tencent.qcloud.matchvideo.Steps.gifts;
+import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.rankRows;
+import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
+import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class Paihangbang_fragmentTest {
+
+    private static int requests(String path) {
+        return backend("log").split(path + "\"", -1).length - 1;
+    }
+
+    /** Checks that the rows are ranked highest first; returns the row of the given name ("none" if absent). */
+    private static String rowOf(List<String> rows, String name, String label) {
+        for (int i = 1; i < rows.size(); i++) {
+            int above = Integer.parseInt(rows.get(i - 1).split(label)[1]), below = Integer.parseInt(rows.get(i).split(label)[1]);
+            assertTrue(rows.toString(), above >= below);
+        }
+        return rows.stream().filter(r -> r.contains(" " + name + " ")).findFirst().orElse("none");
+    }
+
+    @Test
+    public void theRankingsTabRanksEachPeriodsGiftsLoadingEachListWhenItsTabShows() {
+        Steps.Gifts gifts = gifts();
+        loginAsNewUser();
+        CHMainActivity main = start(CHMainActivity.class);
+        String[] paths = {"rank.example/compere_day_lists", "app.example/compere_lists", "rank.example/compere_tuhao_list"};
+        String[] titles = {"日榜", "周榜", "贡献榜"};
+        int[] before = {requests(paths[0]), requests(paths[1]), requests(paths[2])};
+        main.findViewById(R.id.btn_paihang).performClick();
+        View ranks = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Paihangbang_fragment).findFirst().get().getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) ranks.findViewById(R.id.tabs)).getChildAt(0);
+        ViewPager pager = ranks.findViewById(R.id.pager);
+        String receiver = "用户" + gifts.receiver.id;
+        String[] g = gifts.givers.stream().map(u -> "用户" + u.id).toArray(String[]::new);
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+            for (int later = i; later < titles.length; later++) {
+                assertEquals("loaded before its tab showed", before[later], requests(paths[later]));
+            }
+            tabs.getChildAt(i).performClick();
+            Fragment tab = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
+            until(() -> tab.getView() != null && ((RecyclerView) tab.getView().findViewById(R.id.zixun_recycler_view)).getAdapter() != null);
+            RecyclerView list = tab.getView().findViewById(R.id.zixun_recycler_view);
+            until(() -> !list.isLayoutRequested());
+            List<String> rows = rankRows(list);
+            if (i < 2) {
+                assertTrue(rows.toString(), rowOf(rows, receiver, "收益").endsWith(" 收益1000"));
+            } else {
+                String[] given = {rowOf(rows, g[0], "贡献"), rowOf(rows, g[1], "贡献"), rowOf(rows, g[2], "贡献"), rowOf(rows, g[3], "贡献")};
+                for (int n = 0; n < 4; n++) {
+                    assertTrue(rows.toString(), given[n].endsWith(" 贡献" + (400 - 100 * n)));
+                    assertTrue(rows.toString(), n == 0 || rows.indexOf(given[n - 1]) < rows.indexOf(given[n]));
+                }
+                // The last giver's picture is missing on the server: the row shows the error image.
+                ImageView head = list.getChildAt(rows.indexOf(given[3])).findViewById(R.id.paihang_head);
+                until(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() == R.mipmap.erro);
+            }
+        }
+    }
+}
