@@ -6,22 +6,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
 import org.robolectric.Robolectric;
@@ -31,12 +39,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** What tests do as a user would: start screens, follow the screens they open, wait for the server. */
 public final class Steps {
@@ -86,6 +98,19 @@ public final class Steps {
         ((EditText) screen.findViewById(editTextId)).setText(text);
     }
 
+    /** What a view shows: the texts of its TextViews in order, separated by spaces. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String t = texts(((ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+        }
+        return all.toString();
+    }
+
     /** A mobile number nobody has registered yet. */
     public static String newPhone() {
         return "13" + ThreadLocalRandom.current().nextInt(100_000_000, 1_000_000_000);
@@ -130,7 +155,11 @@ public final class Steps {
         register.findViewById(R.id.ischeck).performClick();
         register.findViewById(R.id.register_regiser).performClick();
         until(register::isFinishing);
+        return login(phone, password);
+    }
 
+    /** Logs in on TCLoginActivity; returns once the login is stored and CHMainActivity's intent is taken. */
+    public static User login(String phone, String password) {
         TCLoginActivity login = start(TCLoginActivity.class);
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_yazheng, password);
@@ -139,7 +168,79 @@ public final class Steps {
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
     }
 
-    /** POSTs a form to the main API with the logged-in user's token; returns the answer's data. */
+    /** Taps a tab's button on the main screen and returns the view of the tab's fragment. */
+    public static View tab(CHMainActivity main, int button, Class<? extends Fragment> fragment) {
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName() + " on the main screen");
+    }
+
+    /**
+     * Opens the player on a video of an operator (with the match its server info names), taps its gift
+     * button and returns the gift dialog once the gifts show.
+     */
+    public static Dialog openGifts(String videoId, String pusherId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayerActivity.class)
+                .putExtra("file_id", videoId).putExtra("pusher_id", pusherId)
+                .putExtra("play_url", "http://matchvideo-server.example/static/video" + videoId + ".mp4");
+        VodPlayerActivity player = start(VodPlayerActivity.class, intent);
+        until(() -> player.findViewById(R.id.video_match).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.player_gift).performClick();
+        until(() -> player.getSupportFragmentManager().findFragmentByTag("gift") != null);
+        Dialog gifts = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("gift")).getDialog();
+        RecyclerView list = gifts.findViewById(R.id.giftlist);
+        until(() -> list.getAdapter().getItemCount() == 4);
+        return gifts;
+    }
+
+    /** Sends the gift at the position of an open gift dialog's grid. */
+    public static void sendGift(Dialog gifts, int position) {
+        RecyclerView list = gifts.findViewById(R.id.giftlist);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        gifts.findViewById(R.id.sendgift).performClick();
+    }
+
+    /**
+     * Recharges the logged-in user on MoneyActivity with the coin package at the grid position, paid with
+     * Alipay: the Alipay stand-in is set to paid, the test playing the payment provider tells the server the
+     * order is paid. Returns the screen once its balance has reloaded.
+     */
+    public static MoneyActivity recharge(int position) {
+        MoneyActivity money = start(MoneyActivity.class);
+        GridView shop = money.findViewById(R.id.money_shop);
+        TextView balance = money.findViewById(R.id.money_diamonds);
+        until(() -> shop.getChildCount() > position);
+        String before = balance.getText().toString();
+        shop.performItemClick(shop.getChildAt(position), position, position);
+        money.findViewById(R.id.money_alipay).performClick();
+        Function<String, Map<String, String>> unpaid = PayTask.answer;
+        PayTask.answer = order -> {
+            String biz = URLDecoder.decode(order.replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+            get("http://matchvideo-server.example/api/finance/notify?out_trade_no="
+                    + JsonParser.parseString(biz).getAsJsonObject().get("out_trade_no").getAsString());
+            return Collections.singletonMap("resultStatus", "9000");
+        };
+        try {
+            money.findViewById(R.id.money_pay).performClick();
+            until(() -> !balance.getText().toString().equals(before));
+        } finally {
+            PayTask.answer = unpaid;
+        }
+        return money;
+    }
+
+    /** A user's orders (recharges and donations) as the operator sees them, newest first. */
+    public static JsonArray orders(User user) {
+        return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
+    }
+
+    /** POSTs a form to the main API with the logged-in user's token; checks it succeeds and returns its data. */
     public static JsonElement api(String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://matchvideo-server.example/" + path).openConnection();
@@ -147,7 +248,7 @@ public final class Steps {
             c.setRequestProperty("token", SPUtil.getSharedStringData("token", ""));
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            JsonObject answer = JsonParser.parseString(read(c)).getAsJsonObject();
+            JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
             return answer.get("data");
         } catch (Exception e) {
@@ -164,10 +265,11 @@ public final class Steps {
     }
 
     /**
-     * As the logged-in user: buys enough coins (WeChat Pay orders of 980 coins, which the test marks paid as
-     * the payment provider would) and sends count gifts of the catalogue's gift on the video.
+     * As the logged-in user, through the main API: buys enough coins (WeChat Pay orders of 980 coins,
+     * which the test marks paid as the payment provider would) and sends count gifts of the catalogue's
+     * gift on the video.
      */
-    public static void sendGift(int video, int gift, int count) {
+    public static void giveGifts(int video, int gift, int count) {
         int price = 0;
         for (JsonElement g : api("api/video/get_gift_list", "").getAsJsonArray()) {
             price = g.getAsJsonObject().get("id").getAsInt() == gift ? g.getAsJsonObject().get("price").getAsInt() : price;
@@ -201,7 +303,7 @@ public final class Steps {
             int video = publishVideo("礼物视频" + made.receiver.id);
             for (int rockets = 4; rockets >= 1; rockets--) {
                 made.givers.add(loginAsNewUser());
-                sendGift(video, 4, rockets);
+                giveGifts(video, 4, rockets);
             }
             String last = made.givers.get(3).id;
             api("api/user/profile", "nickname=用户" + last + "&avatar=http://matchvideo-server.example/none/" + last + ".png");
@@ -221,29 +323,27 @@ public final class Steps {
             View row = list.getChildAt(i);
             assertEquals(list.getContext().getColor(colours[Math.min(i, 3)]), ((ColorDrawable) row.getBackground()).getColor());
             assertEquals(i < 3, row.findViewById(R.id.paihang_bg).getVisibility() == View.VISIBLE);
-            rows.add(text(row, R.id.paihang_mingci) + " " + text(row, R.id.paihang_name) + " " + text(row, R.id.paihang_number));
+            rows.add(texts(row));
         }
         return rows;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
     public static String backend(String path) {
-        try {
-            return read((HttpURLConnection) new URL("http://matchvideo-server.example/__backend/" + path).openConnection());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return get("http://matchvideo-server.example/__backend/" + path);
     }
 
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
+    /** GETs a URL of any host the app reaches. */
+    public static String get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -3,9 +3,11 @@ package com.tencent.qcloud.matchvideo.mainui;
 import static com.tencent.qcloud.matchvideo.Steps.api;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,11 +30,7 @@ public class TC_zhibo_FragmentTest {
     public void fourTabsInTitleOrderOpenOnShortVideosEachListingTheVideos() {
         loginAsNewUser();
         CHMainActivity main = start(CHMainActivity.class);
-        main.findViewById(R.id.btn_zhibo).performClick();
-        until(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof TC_zhibo_Fragment && f.isVisible()));
-        ViewGroup page = (ViewGroup) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TC_zhibo_Fragment).findFirst().get().getView();
+        View page = tab(main, R.id.btn_zhibo, TC_zhibo_Fragment.class);
         ViewPager pager = page.findViewById(R.id.pager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(0);
         String[] titles = {"直播", "短视频", "电视", "购物"};
@@ -41,9 +39,9 @@ public class TC_zhibo_FragmentTest {
 
         JsonArray videos = api("api/video/get_video_list", "page=1").getAsJsonObject().getAsJsonArray("list");
         for (int i = 0; i < titles.length; i++) {
-            TextView tab = (TextView) tabs.getChildAt(i);
-            assertEquals(titles[i], tab.getText().toString());
-            tab.performClick();
+            TextView label = (TextView) tabs.getChildAt(i);
+            assertEquals(titles[i], label.getText().toString());
+            label.performClick();
             Fragment list = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
             until(() -> list.getView() != null && ((GridView) list.getView().findViewById(R.id.live_list)).getChildCount() > 0);
             GridView grid = list.getView().findViewById(R.id.live_list);

@@ -5,6 +5,7 @@ import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.publishVideo;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +39,7 @@ public class TCLiveListFragmentTest {
     private GridView openList() {
         loginAsNewUser();
         main = start(CHMainActivity.class);
-        main.findViewById(R.id.btn_zhibo).performClick();
-        ViewPager pager = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TC_zhibo_Fragment).findFirst().get().getView().findViewById(R.id.pager);
+        ViewPager pager = tab(main, R.id.btn_zhibo, TC_zhibo_Fragment.class).findViewById(R.id.pager);
         list = ((MyFrPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         until(() -> list.getView() != null && ((GridView) list.getView().findViewById(R.id.live_list)).getChildCount() > 0);
         return list.getView().findViewById(R.id.live_list);

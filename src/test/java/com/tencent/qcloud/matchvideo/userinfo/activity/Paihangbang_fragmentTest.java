@@ -5,6 +5,7 @@ import static com.tencent.qcloud.matchvideo.Steps.gifts;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.rankRows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,9 +57,7 @@ public class Paihangbang_fragmentTest {
         String[] paths = {"rank.example/compere_day_lists", "app.example/compere_lists", "rank.example/compere_tuhao_list"};
         String[] titles = {"日榜", "周榜", "贡献榜"};
         int[] before = {requests(paths[0]), requests(paths[1]), requests(paths[2])};
-        main.findViewById(R.id.btn_paihang).performClick();
-        View ranks = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof Paihangbang_fragment).findFirst().get().getView();
+        View ranks = tab(main, R.id.btn_paihang, Paihangbang_fragment.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) ranks.findViewById(R.id.tabs)).getChildAt(0);
         ViewPager pager = ranks.findViewById(R.id.pager);
         String receiver = "用户" + gifts.receiver.id;
