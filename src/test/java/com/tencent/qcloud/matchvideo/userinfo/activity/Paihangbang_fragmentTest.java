@@ -53,10 +53,11 @@ public class Paihangbang_fragmentTest {
     public void theRankingsTabRanksEachPeriodsGiftsLoadingEachListWhenItsTabShows() {
         Steps.Gifts gifts = gifts();
         loginAsNewUser();
-        CHMainActivity main = start(CHMainActivity.class);
         String[] paths = {"rank.example/compere_day_lists", "app.example/compere_lists", "rank.example/compere_tuhao_list"};
         String[] titles = {"日榜", "周榜", "贡献榜"};
         int[] before = {requests(paths[0]), requests(paths[1]), requests(paths[2])};
+        CHMainActivity main = start(CHMainActivity.class);
+        assertEquals("loaded while the tab was hidden", before[0], requests(paths[0]));
         View ranks = tab(main, R.id.btn_paihang, Paihangbang_fragment.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) ranks.findViewById(R.id.tabs)).getChildAt(0);
         ViewPager pager = ranks.findViewById(R.id.pager);
@@ -64,7 +65,7 @@ public class Paihangbang_fragmentTest {
         String[] g = gifts.givers.stream().map(u -> "用户" + u.id).toArray(String[]::new);
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
-            for (int later = i; later < titles.length; later++) {
+            for (int later = i + 1; later < titles.length; later++) {
                 assertEquals("loaded before its tab showed", before[later], requests(paths[later]));
             }
             tabs.getChildAt(i).performClick();
