@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
@@ -348,6 +351,94 @@ public final class Steps {
     /** A user's orders (recharges and donations) as the operator sees them, newest first. */
     public static JsonArray orders(User user) {
         return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
+    }
+
+    /** POSTs a form to the main API with the logged-in user's token; checks it succeeds and returns its data. */
+    public static JsonElement api(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://matchvideo-server.example/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("token", SPUtil.getSharedStringData("token", ""));
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+            return answer.get("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** As the logged-in user: publishes a video through the main API; returns its id. */
+    public static int publishVideo(String title) {
+        api("api/video/push_video", "title=" + title + "&play_url=http://media-bucket.example/" + title + ".mp4");
+        String me = SPUtil.getSharedStringData("userid", "");
+        JsonElement mine = api("api/video/get_user_video", "userid=" + me).getAsJsonObject().get("list");
+        return mine.getAsJsonArray().get(0).getAsJsonObject().get("file_id").getAsInt();
+    }
+
+    /**
+     * As the logged-in user, through the main API: buys enough coins (WeChat Pay orders of 980 coins,
+     * which the test marks paid as the payment provider would) and sends count gifts of the catalogue's
+     * gift on the video.
+     */
+    public static void giveGifts(int video, int gift, int count) {
+        int price = 0;
+        for (JsonElement g : api("api/video/get_gift_list", "").getAsJsonArray()) {
+            price = g.getAsJsonObject().get("id").getAsInt() == gift ? g.getAsJsonObject().get("price").getAsInt() : price;
+        }
+        for (int coins = 0; coins < price * count; coins += 980) {
+            String order = api("api/finance/create_wechat_orderid", "coin=980&total_fee=98").getAsJsonObject().get("orderid").getAsString();
+            api("api/finance/notify", "out_trade_no=" + order);
+        }
+        api("api/video/send_gift", "videoid=" + video + "&giftid=" + gift + "&giftNums=" + count);
+    }
+
+    /** A new user with a video and four new givers who sent it rockets worth 400, 300, 200 and 100 coins. */
+    public static final class Gifts {
+        public final User receiver;
+        public final List<User> givers = new ArrayList<>();
+
+        Gifts(User receiver) {
+            this.receiver = receiver;
+        }
+    }
+
+    private static Gifts gifts;
+
+    /**
+     * The gifts of {@link Gifts}, made once per run; the last giver's avatar is a picture the server
+     * doesn't have. Leaves the last giver logged in.
+     */
+    public static Gifts gifts() {
+        if (gifts == null) {
+            Gifts made = new Gifts(loginAsNewUser());
+            int video = publishVideo("礼物视频" + made.receiver.id);
+            for (int rockets = 4; rockets >= 1; rockets--) {
+                made.givers.add(loginAsNewUser());
+                giveGifts(video, 4, rockets);
+            }
+            String last = made.givers.get(3).id;
+            api("api/user/profile", "nickname=用户" + last + "&avatar=http://matchvideo-server.example/none/" + last + ".png");
+            gifts = made;
+        }
+        return gifts;
+    }
+
+    /**
+     * The rows a ranking list (item_paihang) shows, as "place name amount"; checks that rows 1–3 have
+     * their colours and later rows are plain, without the top-three badge.
+     */
+    public static List<String> rankRows(RecyclerView list) {
+        int[] colours = {R.color.pai_first, R.color.pai_second, R.color.pai_three, R.color.pai_qita};
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(list.getContext().getColor(colours[Math.min(i, 3)]), ((ColorDrawable) row.getBackground()).getColor());
+            assertEquals(i < 3, row.findViewById(R.id.paihang_bg).getVisibility() == View.VISIBLE);
+            rows.add(texts(row));
+        }
+        return rows;
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
