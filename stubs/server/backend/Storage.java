@@ -6,6 +6,8 @@
 //  - get_cos_sign's "q-ak=<secretid>&q-user=<userid>&q-key-time=<start>;<end>&q-signature=<hex HMAC-SHA1 with
 //    secretkey of "<userid>\n<start>;<end>">": within its time, for keys named <dir>/<userid>_…;
 //  - "<secretid>:<hex HMAC-SHA1 with secretkey of "PUT /<key>">" (with x-cos-appid, if sent, the appid).
+// The operator can change the key the bucket checks (GET /__backend/storage_key?secretkey=…; without it, back to
+// the configured one): the app server keeps signing with its configured key, so its signatures are refused.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -24,6 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 final class Storage {
 
     private final String bucket, region, appid, secretId, secretKey;
+    private volatile String bucketKey;
     /** key → the stored object. */
     private final Map<String, Backend.Response> objects = new ConcurrentHashMap<>();
 
@@ -34,6 +37,7 @@ final class Storage {
         appid = seed.get("appid").getAsString();
         secretId = seed.get("secretid").getAsString();
         secretKey = seed.get("secretkey").getAsString();
+        bucketKey = secretKey;
         Accounts accounts = app.accounts;
         Backend b = app.backend;
         b.host(bucket + ".cos." + region + ".example", r -> {
@@ -48,6 +52,10 @@ final class Storage {
             }
             Backend.Response o = objects.get(key);
             return o != null ? o : new Backend.Response(404, "text/plain", "NoSuchKey".getBytes(StandardCharsets.UTF_8));
+        });
+        b.route("/__backend/storage_key", r -> {
+            bucketKey = r.param("secretkey", secretKey);
+            return App.ok(null);
         });
         b.route("/api/sign/get_cos_config", r -> {
             if (accounts.user(r) == null) {
@@ -71,7 +79,7 @@ final class Storage {
             String time = start + ";" + end;
             JsonObject o = new JsonObject();
             o.addProperty("sign", "q-ak=" + secretId + "&q-user=" + me.id + "&q-key-time=" + time
-                    + "&q-signature=" + hmac(me.id + "\n" + time));
+                    + "&q-signature=" + hmac(secretKey, me.id + "\n" + time));
             o.addProperty("txTime", String.valueOf(end));
             JsonArray a = new JsonArray();
             a.add(o);
@@ -114,17 +122,17 @@ final class Storage {
             long now = Data.now();
             return secretId.equals(p.get("q-ak")) && time.matches("\\d+;\\d+")
                     && Long.parseLong(time.split(";")[0]) <= now && now <= Long.parseLong(time.split(";")[1])
-                    && same(hmac(user + "\n" + time), p.get("q-signature"))
+                    && same(hmac(bucketKey, user + "\n" + time), p.get("q-signature"))
                     && key.matches("[^/]+/" + Pattern.quote(user) + "_[^/]*");
         }
         String appHeader = r.header("x-cos-appid");
-        return auth.startsWith(secretId + ":") && same(hmac("PUT /" + key), auth.substring(secretId.length() + 1))
+        return auth.startsWith(secretId + ":") && same(hmac(bucketKey, "PUT /" + key), auth.substring(secretId.length() + 1))
                 && (appHeader == null || appHeader.equals(appid));
     }
 
-    private String hmac(String text) throws Exception {
+    private static String hmac(String key, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         StringBuilder hex = new StringBuilder();
         for (byte x : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", x));

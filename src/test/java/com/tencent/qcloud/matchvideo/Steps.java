@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -72,6 +74,28 @@ public final class Steps {
         assertNotNull(next[0].getComponent());
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** The shown view with the id: tabs hide (not remove) their views, so several may carry the same id. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(Activity screen, int id) {
+        return (T) shown(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void type(Activity screen, int editTextId, String text) {

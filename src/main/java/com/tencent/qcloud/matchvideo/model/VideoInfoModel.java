@@ -9,6 +9,7 @@ public class VideoInfoModel {
         private int id;
         private String userid;
         private String nickname;
+        private String avatar;
         private String play_url;
         private String frontcover;
         private String createtime;
@@ -23,6 +24,10 @@ public class VideoInfoModel {
 
         public String getNickname() {
             return nickname;
+        }
+
+        public String getAvatar() {
+            return avatar;
         }
 
         public String getPlay_url() {

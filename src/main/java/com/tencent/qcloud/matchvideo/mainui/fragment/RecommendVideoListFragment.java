@@ -310,7 +310,7 @@ public class RecommendVideoListFragment extends Fragment {
         intent.putExtra("play_url", item.getPlay_url());
         intent.putExtra("pusher_id", item.getUserid());
         intent.putExtra("pusher_name", item.getNickname() == null ? item.getUserid() : item.getNickname());
-        intent.putExtra("pusher_avatar", item.getFrontcover());
+        intent.putExtra("pusher_avatar", item.getAvatar());
         intent.putExtra("cover_pic", item.getFrontcover());
         intent.putExtra("file_id", item.getId() == 0 ? "" : item.getId());
         intent.putParcelableArrayListExtra("txlive_info_list", (ArrayList) mVideoList);
