@@ -243,7 +243,8 @@ public final class Backend {
                     }
                 }
             }
-        } else if (!text.isEmpty()) {
+        } else if (!text.isEmpty() && (type.isEmpty() || type.startsWith("application/x-www-form-urlencoded"))) {
+            // other bodies (files PUT to the storage) are no forms
             parseForm(text, req.params);
         }
     }

@@ -99,6 +99,8 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_publisher2);
+        // the list opens with no match picked: an earlier publish's pick must not carry over
+        SPUtil.setSharedStringData("postmatchid", "0");
         SharedPreferences sharedPreferences = getSharedPreferences("TCUserInfo", Activity.MODE_PRIVATE);
         userid =  sharedPreferences.getString("userid","");
         mVideoPath = getIntent().getStringExtra("path");
