@@ -49,10 +49,10 @@ public class CHMainActivityTest {
         until(() -> shown(main, R.id.home_title1) == null);
         assertEquals("还没有关注的人发布视频", ((TextView) shown(main, R.id.tv_listview_empty)).getText().toString());
         main.findViewById(R.id.btn_message).performClick();
-        until(() -> shown(main, R.id.systemmessage_list) != null);
+        until(() -> shown(main, R.id.system_message) != null);
         main.findViewById(R.id.btn_user).performClick();
         until(() -> shown(main, R.id.most_video) != null);
-        assertNull(shown(main, R.id.systemmessage_list));
+        assertNull(shown(main, R.id.system_message));
         main.findViewById(R.id.btn_home).performClick();
         until(() -> shown(main, R.id.home_title1) != null);
         assertNull(shown(main, R.id.most_video));

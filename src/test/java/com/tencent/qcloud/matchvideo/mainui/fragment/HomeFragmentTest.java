@@ -1,5 +1,6 @@
 package com.tencent.qcloud.matchvideo.mainui.fragment;
 
+import static com.tencent.qcloud.matchvideo.Steps.get;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.shown;
@@ -15,10 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
@@ -93,7 +90,9 @@ public class HomeFragmentTest {
         until(() -> shown(main, R.id.home_title2line) != null && shown(main, R.id.banner) == null);
         AbsListView grid = shown(main, R.id.main_rv_video_list);
         until(() -> grid.getCount() > 0);
-        assertEquals(newestTitle(), text(grid.getChildAt(0), R.id.recommenditem_videoname));
+        String newest = new JSONObject(get("http://matchvideo-server.example/api/video/get_video_list?page=1"))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title");
+        assertEquals(newest, text(grid.getChildAt(0), R.id.recommenditem_videoname));
         loadToTheEnd(shown(main, R.id.swipe_refresh_layout_list), grid);
     }
 
@@ -129,14 +128,6 @@ public class HomeFragmentTest {
         loginAsNewUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return start(CHMainActivity.class);
-    }
-
-    /** The title of the newest video as the server has it. */
-    private static String newestTitle() throws Exception {
-        try (InputStream in = new URL("http://matchvideo-server.example/api/video/get_video_list?page=1").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data")
-                    .getJSONArray("list").getJSONObject(0).getString("title");
-        }
     }
 
     private static void clickWhenShown(View page) {
