@@ -79,6 +79,7 @@ public class TCVideoPublisherActivityTest {
         CHMainActivity main = follow(CHMainActivity.class);
         main.findViewById(R.id.btn_user).performClick();
         until(() -> showsText(main, "第一次参赛"));
+        // the match as the home tab's match list opens it
         MatchMsgActivity match = start(MatchMsgActivity.class, new Intent(main, MatchMsgActivity.class)
                 .putExtra("id", 1).putExtra("name", "春季舞蹈大赛").putExtra("type", 1));
         match.findViewById(R.id.matchlist_videos).performClick();
