@@ -98,6 +98,28 @@ public final class Steps {
         return next[0];
     }
 
+    /** The shown view with the id: tabs hide (not remove) their views, so several may carry the same id. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(Activity screen, int id) {
+        return (T) shown(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void type(Activity screen, int editTextId, String text) {
         ((EditText) screen.findViewById(editTextId)).setText(text);
     }
