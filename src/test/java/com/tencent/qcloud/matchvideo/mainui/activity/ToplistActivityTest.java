@@ -1,6 +1,5 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
@@ -16,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ToplistActivityTest {
 
-    private static int topListRequests() {
-        return backend("log").split("/api/video/top_list", -1).length - 1;
-    }
-
     @Test
     public void ranksByGiftsReceivedInEachPeriodOpensTheProfileAndShares() {
         Steps.User less = apiUser(), more = apiUser(), me = loginAsNewUser();
@@ -46,11 +42,18 @@ public class ToplistActivityTest {
         start(CHMainActivity.class).findViewById(R.id.home_list).performClick();
         ToplistActivity top = follow(ToplistActivity.class);
         ListView list = top.findViewById(R.id.toplist);
+        int[] shownLists = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shownLists[0]++;
+            }
+        });
         for (int tab : new int[]{0, R.id.list_month, R.id.list_all, R.id.list_week}) {
-            int before = topListRequests();
+            int before = shownLists[0];
             if (tab != 0) {
                 top.findViewById(tab).performClick();
-                until(() -> topListRequests() > before);
+                until(() -> shownLists[0] > before);
             }
             until(() -> String.join("\n", rows(list)).contains("ID:" + less.id + " 3"));
             String shown = String.join("\n", rows(list));
