@@ -26,6 +26,7 @@ import com.tencent.qcloud.matchvideo.utils.DHLOG;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 import com.tencent.qcloud.matchvideo.utils.StatusBarUtils;
+import com.tencent.qcloud.matchvideo.zixun.fragment.TCZixunFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,12 +69,16 @@ public class CHMainActivity extends AppCompatActivity {
             transaction.add(R.id.replaced, mFollowFragment);
             transaction.add(R.id.replaced, mMessageFragment);
             transaction.add(R.id.replaced, mUserFragment);
+            // The news tab (btn_zixun), switched like the others under key 4.
+            Fragment zixun = new TCZixunFragment();
+            transaction.add(R.id.replaced, zixun).hide(zixun);
             transaction.show(mHomeFragment).hide(mFollowFragment).hide(mMessageFragment).hide(mUserFragment).commit();
             mSparseArray = new SparseArray<>();
             mSparseArray.put(0, mHomeFragment);
             mSparseArray.put(1, mFollowFragment);
             mSparseArray.put(2, mMessageFragment);
             mSparseArray.put(3, mUserFragment);
+            mSparseArray.put(4, zixun);
         }
           /*
          *校验权限
@@ -162,6 +167,9 @@ public class CHMainActivity extends AppCompatActivity {
                 break;
             case R.id.btn_user:
                 toggleFragment(3);
+                break;
+            case R.id.btn_zixun:
+                toggleFragment(4);
                 break;
         }
     }

@@ -219,8 +219,9 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
             case R.id.lcv_ui_shipin:
                 startActivity(new Intent(getContext(),New_User_Activity.class));
                 break;
-            // This entry is registered as a click target but does nothing.
+            // The monk / lay profile (个人资料).
             case R.id.lcv_ui_set:
+                startActivity(new Intent(getContext(), TCUserInfoZiliaoActivity.class));
                 break;
             case R.id.lcv_ui_logout:
                 // The session is cleared before the login screen starts. CLEAR_TOP plus finish()

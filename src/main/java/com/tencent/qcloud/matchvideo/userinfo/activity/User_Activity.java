@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -24,6 +25,7 @@ import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.gxz.PagerSlidingTabStrip;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -31,6 +33,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.siberiadante.toastutils.ToastUtil;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.base.BaseActivity;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.common.network.VolleyListenerInterface;
 import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
 import com.tencent.qcloud.matchvideo.common.utils.DynamicTimeFormat;
@@ -47,6 +50,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -163,6 +167,11 @@ public class User_Activity extends BaseActivity {
             }
         });
 
+        // The declared fragments, as pages: my videos, my lives, the videos I liked.
+        mFragments = new Fragment[]{Shipin_Fragment.getFragmentA(), Zhibo_Fragment.getFragmentB(), Guanzhu_Fragment.getFragmentC()};
+        ViewPager pager = $(R.id.pager);
+        pager.setAdapter(new MyFrPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList("视频", "直播", "喜欢")), new ArrayList<>(Arrays.asList(mFragments))));
+        ((PagerSlidingTabStrip) $(R.id.tabs)).setViewPager(pager);
         list();
     }
 
