@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,6 +20,8 @@ import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
+
+import org.xutils.common.Callback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +32,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** What tests do as a user would: start screens, follow the screens they open, wait for the server. */
 public final class Steps {
@@ -129,6 +137,40 @@ public final class Steps {
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root.isShown() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Makes one of the app's own HttpClien calls as the logged-in user and waits for the answer. */
+    public static String call(Consumer<Callback.CommonCallback<String>> request) {
+        String[] answer = new String[1];
+        request.accept(new Callback.CommonCallback<String>() {
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+
+            public void onError(Throwable ex, boolean isOnCallback) {
+                answer[0] = ex.toString();
+            }
+
+            public void onCancelled(CancelledException cex) {
+            }
+
+            public void onFinished() {
+            }
+        });
+        until(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */

@@ -1,5 +1,8 @@
 package com.tencent.qcloud.matchvideo.login;
 
+import android.content.Context;
+
+import com.tencent.qcloud.matchvideo.TCApplication;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
@@ -95,9 +98,12 @@ public class TCUserMgr {
         });
     }
 
-    /** Forgets the user: the stored login and what was fetched. */
+    /** Forgets the user: the stored login (also where the userinfo screens read it) and what was fetched. */
     public void logout() {
         SPUtil.clearAll();
+        Context app = TCApplication.getApplication();
+        app.getSharedPreferences("sp", Context.MODE_PRIVATE).edit().clear().apply();
+        app.getSharedPreferences("TCUserInfo", Context.MODE_PRIVATE).edit().clear().apply();
         mNickname = null;
         mHeadPic = null;
         mDescription = "";
