@@ -86,7 +86,8 @@ final class Userinfo {
             app.accounts.sendCode(phone, "authentication");
             return ok(null, "验证码已发送");
         });
-        b.route("/authentication", r -> r.files.isEmpty() ? bindAnchor(r) : verifyRealName(r));
+        // real-name verification sends its photos as multipart, the anchor binding a plain form
+        b.route("/authentication", r -> String.valueOf(r.header("content-type")).startsWith("multipart/") ? verifyRealName(r) : bindAnchor(r));
         b.route("/api/user/complete", r -> {
             Accounts.User u = app.accounts.byToken(r.param("token"));
             if (u == null) {

@@ -139,6 +139,13 @@ public final class Steps {
         return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
     }
 
+    /** The main screen's 我的 tab, which holds the profile tab (userinfo.TCUserInfoFragment). */
+    public static CHMainActivity profileTab() {
+        CHMainActivity main = start(CHMainActivity.class);
+        main.findViewById(R.id.btn_user).performClick();
+        return main;
+    }
+
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

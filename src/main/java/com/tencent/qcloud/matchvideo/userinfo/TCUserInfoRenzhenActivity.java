@@ -336,8 +336,7 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
     private void fabupi() {
         SharedPreferences preferences=getSharedPreferences("TCUserInfo",MODE_PRIVATE);
         String id=preferences.getString("userid","");
-        TXLog.i("fabu--", "changdu"+id+"urlll----"+iconCrop.getPath()+"----zheng---"+ new File(iconCrop.getPath())
-                + "---zhenfile--" + new File(getRealFilePath(this, iconCrop)));
+        TXLog.i("fabu--", "changdu"+id+"urlll----"+iconCrop+"----zheng---"+zhengCrop);
         RequestQueue requestQueue=Volley.newRequestQueue(TCUserInfoRenzhenActivity.this);
         String url="https://live.videoapp.example/authentication";
         MultipartRequest multipartRequest=new MultipartRequest(url, new Response.Listener<String>() {
@@ -360,10 +359,15 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
         entity.addStringPart("phone", ""+phone.getText());
         entity.addStringPart("area", ""+address.getText());
         entity.addStringPart("area_description", ""+details.getText());
+        // A side not picked yet is left out, and the server refuses the request.
+        if (iconCrop != null) {
         File file1=new File(getRealFilePath(this,iconCrop));
         entity.addFilePart("member_positive", file1, "imag1");
+        }
+        if (zhengCrop != null) {
         File file2=new File(getRealFilePath(this,zhengCrop));
         entity.addFilePart("member_reverse", file2, "imag2");
+        }
         requestQueue.add(multipartRequest);
 
     }

@@ -4,7 +4,7 @@ import static com.tencent.qcloud.matchvideo.Steps.call;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
-import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -101,13 +101,6 @@ public class TCUserInfoFragmentTest {
         assertImage(open(about, R.id.guanyu_fuwu, Image_Activity.class), "服务条款", R.mipmap.fuwutiaokuan);
         assertImage(open(about, R.id.guanyu_xieyi, Image_Activity.class), "主播协议", R.mipmap.zhuboxieyi);
         assertImage(open(about, R.id.guanyu_kefu, Image_Activity.class), "客服热线", R.mipmap.kefurexin);
-    }
-
-    /** The main screen's 我的 tab, which holds the profile tab. */
-    static CHMainActivity profileTab() {
-        CHMainActivity main = start(CHMainActivity.class);
-        main.findViewById(R.id.btn_user).performClick();
-        return main;
     }
 
     private static <T extends Activity> T open(Activity from, int entry, Class<T> screen) {
