@@ -69,7 +69,7 @@ public class TCUserInfoFragment2 extends BaseFragment {
         fou = (RadioButton) find(R.id.jushi_fo);
         name = (EditText) find(R.id.jushi_name);
         siyuan = (EditText) find(R.id.jushi_siyuan);
-        guiyi = (EditText) find(R.id.jushi_siyuan);
+        guiyi = (EditText) find(R.id.jushi_guiyi);
         xueli = (EditText) find(R.id.jushi_xueli);
         content = (EditText) find(R.id.jushi_content);
         address = (TextView) find(R.id.jushi_address);
