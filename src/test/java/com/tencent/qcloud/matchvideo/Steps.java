@@ -130,13 +130,17 @@ public final class Steps {
         register.findViewById(R.id.ischeck).performClick();
         register.findViewById(R.id.register_regiser).performClick();
         until(register::isFinishing);
+        return logIn(new User(phone, password, null));
+    }
 
+    /** Logs the user in on TCLoginActivity; returns once CHMainActivity's intent is taken (not opened). */
+    public static User logIn(User user) {
         TCLoginActivity login = start(TCLoginActivity.class);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_yazheng, password);
+        type(login, R.id.login_phone, user.phone);
+        type(login, R.id.login_yazheng, user.password);
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
-        return new User(phone, password, SPUtil.getSharedStringData("userid", ""));
+        return new User(user.phone, user.password, SPUtil.getSharedStringData("userid", ""));
     }
 
     /** The main screen's 我的 tab, which holds the profile tab (userinfo.TCUserInfoFragment). */
