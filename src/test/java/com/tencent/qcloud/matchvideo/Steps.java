@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
@@ -148,6 +149,15 @@ public final class Steps {
         CHMainActivity main = start(CHMainActivity.class);
         main.findViewById(R.id.btn_user).performClick();
         return main;
+    }
+
+    /** The logged-in user publishes videos 视频1 … 视频n, oldest first, through the app's own call. */
+    public static void publishVideos(User user, int n) {
+        for (int i = 1; i <= n; i++) {
+            String title = "视频" + i;
+            call(c -> HttpClien.PostVideo(user.id, "0", title, "http://matchvideo-server.example/static/" + title + ".png",
+                    "", "http://matchvideo-server.example/static/" + title + ".mp4", c));
+        }
     }
 
     /** The texts of the shown TextViews under root, in layout order. */

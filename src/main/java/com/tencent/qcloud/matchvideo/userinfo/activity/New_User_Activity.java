@@ -157,6 +157,7 @@ public class New_User_Activity extends BaseActivity {
             try {
                 for (int i = 0; i < shipin_bean.getData().size(); i++) {
                     JSONObject jsonObject2 = new JSONObject();
+                    jsonObject2.put("file_id", shipin_bean.getData().get(i).getFile_id());
                     jsonObject2.put("userid",shipin_bean.getData().get(i).getUserid());
                     // Nickname and avatar come from the logged-in user, not from the item, so
                     // every entry shows the same author.

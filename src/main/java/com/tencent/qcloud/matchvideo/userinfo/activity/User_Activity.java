@@ -39,7 +39,6 @@ import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
 import com.tencent.qcloud.matchvideo.common.utils.DynamicTimeFormat;
 import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.qcloud.matchvideo.common.widget.TCActivityTitle;
-import com.tencent.qcloud.matchvideo.login.TCUserMgr;
 import com.tencent.qcloud.matchvideo.mainui.list.TCVideoInfo;
 import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.userinfo.bean.New_message_Bean;
@@ -192,9 +191,10 @@ public class User_Activity extends BaseActivity {
             try {
                 for (int i = 0; i <shipin_bean.getData().size() ; i++) {
                     JSONObject obj = new JSONObject();
+                    obj.put("file_id",shipin_bean.getData().get(i).getFile_id());
                     obj.put("userid",shipin_bean.getData().get(i).getUserid());
-                    obj.put("nickname", TCUserMgr.getInstance().getNickname());
-                    obj.put("avatar",TCUserMgr.getInstance().getHeadPic());
+                    obj.put("nickname",bean.getData().getNickname());
+                    obj.put("avatar",""+bean.getData().getAvatar());
                     obj.put("title",shipin_bean.getData().get(i).getTitle());
                     obj.put("frontcover",shipin_bean.getData().get(i).getFrontcover());
                     obj.put("location",shipin_bean.getData().get(i).getLocation());
@@ -225,6 +225,7 @@ public class User_Activity extends BaseActivity {
             try {
                 for (int i = 0; i <shipin_bean.getData().size() ; i++) {
                     JSONObject obj = new JSONObject();
+                    obj.put("file_id",shipin_bean.getData().get(i).getFile_id());
                     obj.put("userid",shipin_bean.getData().get(i).getUserid());
                     obj.put("nickname",bean.getData().getNickname());
                     obj.put("avatar",""+bean.getData().getAvatar());
