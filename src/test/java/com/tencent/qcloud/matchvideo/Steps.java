@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -21,6 +25,7 @@ import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
+import com.tencent.qcloud.matchvideo.zixun.fragment.TCZixunFragment;
 
 import org.xutils.common.Callback;
 
@@ -151,6 +156,24 @@ public final class Steps {
         return main;
     }
 
+    /** The main screen's 资讯 tab turned to a page (0 每日禅语, 1 法事资讯, 2 佛友动态); returns the page shown. */
+    public static Fragment newsPage(int page) {
+        CHMainActivity main = start(CHMainActivity.class);
+        main.findViewById(R.id.btn_zixun).performClick();
+        Fragment news = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TCZixunFragment).findFirst().get();
+        ViewPager pager = news.getView().findViewById(R.id.pager);
+        ((ViewGroup) ((ViewGroup) news.getView().findViewById(R.id.tabs)).getChildAt(0)).getChildAt(page).performClick();
+        Fragment[] shown = new Fragment[1];
+        until(() -> {
+            for (Fragment p : news.getChildFragmentManager().getFragments()) {
+                shown[0] = p.getUserVisibleHint() && p.getView() != null && pager.getCurrentItem() == page ? p : shown[0];
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
     /** The logged-in user publishes videos 视频1 … 视频n, oldest first, through the app's own call. */
     public static void publishVideos(User user, int n) {
         for (int i = 1; i <= n; i++) {
@@ -168,6 +191,18 @@ public final class Steps {
         }
         for (int i = 0; root.isShown() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of all the rows of a list, scrolling it to each row in turn. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            int row = i;
+            list.scrollToPosition(row);
+            until(() -> list.findViewHolderForAdapterPosition(row) != null);
+            texts.addAll(texts(list.findViewHolderForAdapterPosition(row).itemView));
         }
         return texts;
     }

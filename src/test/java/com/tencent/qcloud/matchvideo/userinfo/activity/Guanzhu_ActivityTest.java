@@ -6,6 +6,7 @@ import static com.tencent.qcloud.matchvideo.Steps.logIn;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
+import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -50,8 +51,8 @@ public class Guanzhu_ActivityTest {
         main.findViewById(R.id.fans_num).performClick();
         Guanzhu_Activity stars = follow(Guanzhu_Activity.class);
         assertTrue(texts(stars.findViewById(R.id.tiezi_back)).contains("我的关注"));
-        until(() -> rows(stars).contains("舞者小林"));
-        List<String> rows = rows(stars);
+        until(() -> rows(list(stars)).contains("舞者小林"));
+        List<String> rows = rows(list(stars));
         assertTrue(rows.indexOf("小歌手") < rows.indexOf("舞者小林"));
         assertTrue(rows.contains("唱歌是我的快乐"));
         list(stars).getChildAt(0).performClick();
@@ -63,7 +64,7 @@ public class Guanzhu_ActivityTest {
         main.findViewById(R.id.start_num).performClick();
         Guanzhu_Activity fans = follow(Guanzhu_Activity.class);
         assertTrue(texts(fans.findViewById(R.id.tiezi_back)).contains("我的粉丝"));
-        until(() -> rows(fans).contains("用户" + fan.id));
+        until(() -> rows(list(fans)).contains("用户" + fan.id));
         list(fans).getChildAt(0).performClick();
         home = next(User_Activity.class);
         assertEquals(fan.id, home.getStringExtra("starid"));
@@ -79,27 +80,23 @@ public class Guanzhu_ActivityTest {
         Guanzhu_Activity stars = start(Guanzhu_Activity.class,
                 new Intent(Intent.ACTION_VIEW).setClassName("com.tencent.qcloud.matchvideo", Guanzhu_Activity.class.getName())
                         .putExtra("flag", "get_mystars"));
-        until(() -> rows(stars).contains("小歌手"));
+        until(() -> rows(list(stars)).contains("小歌手"));
         list(stars).getChildAt(0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(stars).getNextStartedActivityForResult();
         User_Activity home = start(User_Activity.class, opened.intent);
         until(() -> "小歌手".equals(((TextView) home.findViewById(R.id.user_name)).getText().toString()));
 
         home.findViewById(R.id.user_guanzhu).performClick();
-        until(() -> !rows(stars).contains("小歌手"));
+        until(() -> !rows(list(stars)).contains("小歌手"));
         home.findViewById(R.id.user_guanzhu).performClick();
         until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         ((ViewGroup) home.findViewById(R.id.user_back)).getChildAt(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
         shadowOf(stars).receiveResult(opened.intent, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
-        until(() -> rows(stars).contains("小歌手"));
+        until(() -> rows(list(stars)).contains("小歌手"));
     }
 
     private static RecyclerView list(Activity screen) {
         return screen.findViewById(R.id.zixun_recycler_view);
-    }
-
-    private static List<String> rows(Activity screen) {
-        return texts(list(screen));
     }
 }
