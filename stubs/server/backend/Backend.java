@@ -104,8 +104,11 @@ public final class Backend {
         hosts.put(host, handler);
     }
 
+    /** A copy: requests keep coming in while it is written out. */
     public List<String> log() {
-        return log;
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
     }
 
     static String normalize(String path) {

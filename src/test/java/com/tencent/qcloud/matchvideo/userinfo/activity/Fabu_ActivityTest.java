@@ -98,8 +98,20 @@ public class Fabu_ActivityTest {
         until(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 9);
     }
 
+    /** Publishes a post from the profile tab's publish icon, with the pictures given. */
+    public static void publish(String text, File... pictures) {
+        Fabu_Activity post = open();
+        type(post, R.id.fabu_content, text);
+        if (pictures.length > 0) {
+            pick(post, pictures);
+        }
+        ShadowToast.reset();
+        post.findViewById(R.id.fabu_button).performClick();
+        until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The publish icon of the profile tab, with storage granted as a user would. */
-    static Fabu_Activity open() {
+    public static Fabu_Activity open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profileTab().findViewById(R.id.fabu).performClick();
         return follow(Fabu_Activity.class);
@@ -110,7 +122,7 @@ public class Fabu_ActivityTest {
     }
 
     /** Taps the add cell; the gallery (the run) answers with the files. */
-    static void pick(Fabu_Activity post, File... files) {
+    public static void pick(Fabu_Activity post, File... files) {
         RecyclerView grid = grid(post);
         until(() -> grid.getChildCount() == grid.getAdapter().getItemCount());
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.grid_image).performClick();
@@ -129,7 +141,7 @@ public class Fabu_ActivityTest {
         return picture(run.newFile(name));
     }
 
-    static File picture(File file) throws IOException {
+    public static File picture(File file) throws IOException {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }

@@ -4,7 +4,6 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
-import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -37,11 +35,7 @@ public class Tiezi_ActivityTest {
     @Test
     public void myPostsShowTheirPicturesCountsAndTimeAndOpenTheArticle() throws IOException {
         Steps.User me = loginAsNewUser();
-        Fabu_Activity post = Fabu_ActivityTest.open();
-        type(post, R.id.fabu_content, "我的帖子");
-        Fabu_ActivityTest.pick(post, Fabu_ActivityTest.picture(run.newFile("a.png")));
-        post.findViewById(R.id.fabu_button).performClick();
-        until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Fabu_ActivityTest.publish("我的帖子", Fabu_ActivityTest.picture(run.newFile("a.png")));
 
         profileTab().findViewById(R.id.posts_num).performClick();
         Tiezi_Activity mine = follow(Tiezi_Activity.class);
