@@ -1,0 +1,78 @@
+package com.tencent.qcloud.matchvideo.zixun;
+
+import static com.tencent.qcloud.matchvideo.Steps.backend;
+import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.texts;
+import static com.tencent.qcloud.matchvideo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.userinfo.activity.Fabu_ActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class Zixun_ActivityTest {
+
+    @Test
+    public void sentCommentsShowAfterTheRefreshTenAPage() {
+        Steps.User me = loginAsNewUser();
+        Fabu_ActivityTest.publish("请评论");
+        Message_ActivityTest.openMyLatestPost().findViewById(R.id.message_pinglun).performClick();
+        Zixun_Activity comments = follow(Zixun_Activity.class);
+        RecyclerView list = comments.findViewById(R.id.zixun_recycler_view);
+        for (int i = 1; i <= 11; i++) {
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            comment(comments, "评论" + i);
+            until(() -> list.getAdapter() != before && list.getChildCount() > 0);
+            assertEquals("评论" + i, texts(list.getChildAt(0)).get(1));
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("用户" + me.id, texts(list.getChildAt(0)).get(0));
+        assertTrue(texts(list.getChildAt(0)).get(2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        SmartRefreshLayout more = comments.findViewById(R.id.refreshLayout);
+        more.autoLoadmore();
+        until(() -> list.getAdapter().getItemCount() == 11);
+        more.autoLoadmore();
+        until(() -> "最后一条".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() {
+        loginAsNewUser();
+        Zixun_Activity comments = start(Zixun_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Zixun_Activity.class).putExtra("id", "0"));
+        int sent = backend("log").split("create_comment", -1).length;
+        comment(comments, "");
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(sent, backend("log").split("create_comment", -1).length);
+    }
+
+    /** Opens the comment box, writes the text and taps send. */
+    private static void comment(Zixun_Activity comments, String text) {
+        ShadowToast.reset();
+        comments.findViewById(R.id.pinglun_pinglun).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.dialog_comment_content)).setText(text);
+        box.findViewById(R.id.dialog_comment_send).performClick();
+    }
+}
