@@ -55,8 +55,8 @@ public class TCUserInfoFragmentTest {
         assertEquals("一句签名", text(main, R.id.user_description));
         assertEquals("ID:" + me.id, text(main, R.id.tv_ui_user_id));
         // 我的关注 (fans_num) counts whom I follow, 我的粉丝 (start_num) who follows me
-        assertEquals("1", texts(main.findViewById(R.id.fans_num)).get(2));
-        assertEquals("0", texts(main.findViewById(R.id.start_num)).get(2));
+        assertEquals("我的关注 1", texts(main.findViewById(R.id.fans_num)));
+        assertEquals("我的粉丝 0", texts(main.findViewById(R.id.start_num)));
         ImageView head = main.findViewById(R.id.iv_ui_head);
         until(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.face);
     }

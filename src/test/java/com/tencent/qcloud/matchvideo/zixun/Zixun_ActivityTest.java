@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class Zixun_ActivityTest {
@@ -43,11 +42,11 @@ public class Zixun_ActivityTest {
             RecyclerView.Adapter<?> before = list.getAdapter();
             comment(comments, "评论" + i);
             until(() -> list.getAdapter() != before && list.getChildCount() > 0);
-            assertEquals("评论" + i, texts(list.getChildAt(0)).get(1));
+            assertEquals("评论" + i, texts(list.getChildAt(0).findViewById(R.id.pinglun_content)));
         }
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("用户" + me.id, texts(list.getChildAt(0)).get(0));
-        assertTrue(texts(list.getChildAt(0)).get(2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("用户" + me.id, texts(list.getChildAt(0).findViewById(R.id.pinglun_name)));
+        assertTrue(texts(list.getChildAt(0).findViewById(R.id.pinglun_time)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         SmartRefreshLayout more = comments.findViewById(R.id.refreshLayout);
         more.autoLoadmore();
         until(() -> list.getAdapter().getItemCount() == 11);

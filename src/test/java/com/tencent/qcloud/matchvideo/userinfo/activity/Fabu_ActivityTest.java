@@ -36,8 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -66,10 +64,10 @@ public class Fabu_ActivityTest {
         profileTab().findViewById(R.id.posts_num).performClick();
         RecyclerView mine = follow(Tiezi_Activity.class).findViewById(R.id.zixun_recycler_view);
         until(() -> rows(mine).contains("只有文字" + me.id));
-        List<String> rows = rows(mine);
+        String rows = rows(mine);
         assertTrue(rows.indexOf("带图片" + me.id) < rows.indexOf("只有文字" + me.id));
         RecyclerView feed = newsPage(2).getView().findViewById(R.id.zixun_recycler_view);
-        until(() -> rows(feed).containsAll(Arrays.asList("带图片" + me.id, "只有文字" + me.id)));
+        until(() -> rows(feed).contains("带图片" + me.id) && rows(feed).contains("只有文字" + me.id));
     }
 
     @Test

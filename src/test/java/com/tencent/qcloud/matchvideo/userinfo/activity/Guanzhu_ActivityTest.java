@@ -2,7 +2,7 @@ package com.tencent.qcloud.matchvideo.userinfo.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.call;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
-import static com.tencent.qcloud.matchvideo.Steps.logIn;
+import static com.tencent.qcloud.matchvideo.Steps.login;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Guanzhu_ActivityTest {
@@ -43,16 +42,16 @@ public class Guanzhu_ActivityTest {
         Steps.User me = loginAsNewUser();
         call(c -> HttpClien.setFollow(me.id, "10001", c));
         call(c -> HttpClien.setFollow(me.id, "10002", c));
-        logIn(fan);
+        login(fan.phone, fan.password);
         call(c -> HttpClien.setFollow(fan.id, me.id, c));
-        logIn(me);
+        login(me.phone, me.password);
         CHMainActivity main = profileTab();
 
         main.findViewById(R.id.fans_num).performClick();
         Guanzhu_Activity stars = follow(Guanzhu_Activity.class);
         assertTrue(texts(stars.findViewById(R.id.tiezi_back)).contains("我的关注"));
         until(() -> rows(list(stars)).contains("舞者小林"));
-        List<String> rows = rows(list(stars));
+        String rows = rows(list(stars));
         assertTrue(rows.indexOf("小歌手") < rows.indexOf("舞者小林"));
         assertTrue(rows.contains("唱歌是我的快乐"));
         list(stars).getChildAt(0).performClick();

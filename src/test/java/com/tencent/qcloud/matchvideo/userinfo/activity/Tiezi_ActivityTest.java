@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class Tiezi_ActivityTest {
@@ -41,7 +40,7 @@ public class Tiezi_ActivityTest {
         Tiezi_Activity mine = follow(Tiezi_Activity.class);
         RecyclerView list = mine.findViewById(R.id.zixun_recycler_view);
         until(() -> rows(list).contains("我的帖子"));
-        assertEquals(Arrays.asList("用户" + me.id, "刚刚", "我的帖子", "评论 ", "0", "阅读 ", "0", "随喜"), rows(list));
+        assertEquals("用户" + me.id + " 刚刚 我的帖子 评论  0 阅读  0 点赞 随喜\n", rows(list));
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_kuang).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.zixun_dongtai_dianzan).getVisibility());
@@ -52,6 +51,6 @@ public class Tiezi_ActivityTest {
         Message_Activity read = Steps.start(Message_Activity.class, article);
         until(() -> "我的帖子".contentEquals(((android.widget.TextView) read.findViewById(R.id.message_content)).getText()));
         ((SmartRefreshLayout) mine.findViewById(R.id.refreshLayout)).autoRefresh();
-        until(() -> rows(list).subList(5, 7).equals(Arrays.asList("阅读 ", "1")));
+        until(() -> rows(list).contains("阅读  1"));
     }
 }

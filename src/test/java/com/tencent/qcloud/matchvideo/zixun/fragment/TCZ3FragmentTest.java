@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCZ3FragmentTest {
@@ -51,7 +50,7 @@ public class TCZ3FragmentTest {
         until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
         View row = refreshed(feed, "求点赞" + me.id);
-        assertEquals(Arrays.asList("用户" + me.id, "刚刚", "求点赞" + me.id, "评论 ", "0", "阅读 ", "0", "点赞", "随喜"), texts(row));
+        assertEquals("用户" + me.id + " 刚刚 求点赞" + me.id + " 评论  0 阅读  0 点赞 随喜", texts(row));
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_kuang).getVisibility());
         like(row);
         assertEquals("已赞", label(row));
@@ -72,7 +71,7 @@ public class TCZ3FragmentTest {
         Fragment feed = newsPage(2);
         RecyclerView list = feed.getView().findViewById(R.id.zixun_recycler_view);
         until(() -> list.getChildCount() > 0);
-        String first = texts(list.getChildAt(0)).get(2);
+        String first = texts(list.getChildAt(0).findViewById(R.id.zixun_dongtai_message));
         assertEquals("点赞", label(list.getChildAt(0)));
         like(list.getChildAt(0));
         View liked = refreshed(feed, first);
@@ -105,6 +104,6 @@ public class TCZ3FragmentTest {
     }
 
     private static String label(View row) {
-        return texts(row.findViewById(R.id.text_zan)).get(0);
+        return texts(row.findViewById(R.id.text_zan));
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCZixunFragmentTest {
@@ -29,12 +28,12 @@ public class TCZixunFragmentTest {
     public void threeTabsEachListTheirOwnPosts() {
         loginAsNewUser();
         Fragment zen = newsPage(0);
-        assertEquals(Arrays.asList("每日禅语", "法事资讯", "佛友动态"), texts(zen.getParentFragment().getView().findViewById(R.id.tabs)));
+        assertEquals("每日禅语 法事资讯 佛友动态", texts(zen.getParentFragment().getView().findViewById(R.id.tabs)));
         assertTrue(zen instanceof TCZ1Fragment);
         RecyclerView list = zen.getView().findViewById(R.id.zixun_recycler_view);
         until(() -> rows(list).contains("坚持练习，每一天都比昨天更好。"));
         assertFalse(rows(list).contains("校园歌手大赛现已开始报名。"));
-        assertEquals("舞者小林", rows(list).get(0));
+        assertTrue(rows(list).startsWith("舞者小林 "));
         list.getChildAt(0).performClick();
         next(Message_Activity.class);
 
