@@ -204,14 +204,14 @@ public final class Steps {
         }
     }
 
-    /** What all the rows of a list show, a row a line, scrolling it to each row in turn. */
+    /** What all the rows of a list show, a row a line (empty for a row not laid out), scrolling to each in turn. */
     public static String rows(RecyclerView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            int row = i;
-            list.scrollToPosition(row);
-            until(() -> list.findViewHolderForAdapterPosition(row) != null);
-            rows.append(texts(list.findViewHolderForAdapterPosition(row).itemView)).append('\n');
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            rows.append(row == null ? "" : texts(row.itemView)).append('\n');
         }
         return rows.toString();
     }

@@ -166,8 +166,9 @@ public class User_Activity extends BaseActivity {
             }
         });
 
-        // The declared fragments, as pages: my videos, my lives, the videos I liked.
-        mFragments = new Fragment[]{Shipin_Fragment.getFragmentA(), Zhibo_Fragment.getFragmentB(), Guanzhu_Fragment.getFragmentC()};
+        // The declared fragments, as pages: my videos, my lives, the videos I liked. New ones for each
+        // homepage: the shared getFragmentA/B/C instances would reload their old views when shown again.
+        mFragments = new Fragment[]{new Shipin_Fragment(), new Zhibo_Fragment(), new Guanzhu_Fragment()};
         ViewPager pager = $(R.id.pager);
         pager.setAdapter(new MyFrPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList("视频", "直播", "喜欢")), new ArrayList<>(Arrays.asList(mFragments))));
         ((PagerSlidingTabStrip) $(R.id.tabs)).setViewPager(pager);

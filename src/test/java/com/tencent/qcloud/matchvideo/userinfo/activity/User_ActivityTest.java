@@ -90,13 +90,13 @@ public class User_ActivityTest {
         Steps.User me = loginAsNewUser();
         publishVideos(me, 1);
         call(c -> HttpClien.PostAddLaud("1", c));
-        User_Activity home = home("10001");
-        until(() -> texts(list(Shipin_Fragment.getFragmentA())).contains("视频1"));
+        home("10001");
+        User_Activity home = home("10002");
+        until(() -> texts(list(home, 0)).contains("视频1"));
         page(home, 1);
-        until(() -> list(Zhibo_Fragment.getFragmentB()).getAdapter() != null
-                && list(Zhibo_Fragment.getFragmentB()).getAdapter().getItemCount() == 1);
+        until(() -> list(home, 1).getAdapter() != null && list(home, 1).getAdapter().getItemCount() == 1);
         page(home, 2);
-        until(() -> texts(list(Guanzhu_Fragment.getFragmentC())).contains("舞者小林"));
+        until(() -> texts(list(home, 2)).contains("舞者小林"));
     }
 
     private static User_Activity home(String starid) {
@@ -125,8 +125,9 @@ public class User_ActivityTest {
         ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(index).performClick();
     }
 
-    private static RecyclerView list(androidx.fragment.app.Fragment page) {
-        View root = page.getView();
-        return root == null ? null : root.findViewById(R.id.list_recycler_view);
+    /** The list of the homepage's page (0 视频, 1 直播, 2 喜欢). */
+    private static RecyclerView list(User_Activity home, int page) {
+        View root = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+        return root.findViewById(R.id.list_recycler_view);
     }
 }
