@@ -20,18 +20,23 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.TCRegisterActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
+import com.tencent.qcloud.matchvideo.zixun.fragment.TCZixunFragment;
+
+import org.xutils.common.Callback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /** What tests do as a user would: start screens, follow the screens they open, wait for the server. */
@@ -301,6 +307,74 @@ public final class Steps {
                 .getAsJsonObject().get("orderid").getAsString();
         api(from, "api/finance/notify?out_trade_no=" + order);
         api(from, "api/video/send_gift", "videoid", video, "giftid", 1, "giftNums", count);
+    }
+
+    /** The main screen's 我的 tab, which holds the profile tab (userinfo.TCUserInfoFragment). */
+    public static CHMainActivity profileTab() {
+        CHMainActivity main = start(CHMainActivity.class);
+        main.findViewById(R.id.btn_user).performClick();
+        return main;
+    }
+
+    /** The main screen's 资讯 tab turned to a page (0 每日禅语, 1 法事资讯, 2 佛友动态); returns the page shown. */
+    public static Fragment newsPage(int page) {
+        CHMainActivity main = start(CHMainActivity.class);
+        main.findViewById(R.id.btn_zixun).performClick();
+        Fragment news = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TCZixunFragment).findFirst().get();
+        ViewPager pager = news.getView().findViewById(R.id.pager);
+        ((ViewGroup) ((ViewGroup) news.getView().findViewById(R.id.tabs)).getChildAt(0)).getChildAt(page).performClick();
+        Fragment[] shown = new Fragment[1];
+        until(() -> {
+            for (Fragment p : news.getChildFragmentManager().getFragments()) {
+                shown[0] = p.getUserVisibleHint() && p.getView() != null && pager.getCurrentItem() == page ? p : shown[0];
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
+    /** The logged-in user publishes videos 视频1 … 视频n, oldest first, through the app's own call. */
+    public static void publishVideos(User user, int n) {
+        for (int i = 1; i <= n; i++) {
+            String title = "视频" + i;
+            call(c -> HttpClien.PostVideo(user.id, "0", title, "http://matchvideo-server.example/static/" + title + ".png",
+                    "", "http://matchvideo-server.example/static/" + title + ".mp4", c));
+        }
+    }
+
+    /** What all the rows of a list show, a row a line (empty for a row not laid out), scrolling to each in turn. */
+    public static String rows(RecyclerView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            rows.append(row == null ? "" : texts(row.itemView)).append('\n');
+        }
+        return rows.toString();
+    }
+
+    /** Makes one of the app's own HttpClien calls as the logged-in user and waits for the answer. */
+    public static String call(Consumer<Callback.CommonCallback<String>> request) {
+        String[] answer = new String[1];
+        request.accept(new Callback.CommonCallback<String>() {
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+
+            public void onError(Throwable ex, boolean isOnCallback) {
+                answer[0] = ex.toString();
+            }
+
+            public void onCancelled(CancelledException cex) {
+            }
+
+            public void onFinished() {
+            }
+        });
+        until(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** Taps a tab's button on the main screen and returns the view of the tab's fragment. */

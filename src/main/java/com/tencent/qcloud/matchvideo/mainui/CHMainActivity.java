@@ -27,6 +27,7 @@ import com.tencent.qcloud.matchvideo.utils.DHLOG;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 import com.tencent.qcloud.matchvideo.utils.StatusBarUtils;
+import com.tencent.qcloud.matchvideo.zixun.fragment.TCZixunFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,9 +70,10 @@ public class CHMainActivity extends AppCompatActivity {
             transaction.add(R.id.replaced, mFollowFragment);
             transaction.add(R.id.replaced, mMessageFragment);
             transaction.add(R.id.replaced, mUserFragment);
-            // The live / short video pager and the site-wide rankings are tabs 4 and 5.
-            Fragment zhibo = new TC_zhibo_Fragment(), paihang = new Paihangbang_fragment();
-            transaction.add(R.id.replaced, zhibo).add(R.id.replaced, paihang).hide(zhibo).hide(paihang);
+            // The live / short video pager, the site-wide rankings and the news are tabs 4, 5 and 6.
+            Fragment zhibo = new TC_zhibo_Fragment(), paihang = new Paihangbang_fragment(), zixun = new TCZixunFragment();
+            transaction.add(R.id.replaced, zhibo).add(R.id.replaced, paihang).add(R.id.replaced, zixun)
+                    .hide(zhibo).hide(paihang).hide(zixun);
             transaction.show(mHomeFragment).hide(mFollowFragment).hide(mMessageFragment).hide(mUserFragment).commit();
             mSparseArray = new SparseArray<>();
             mSparseArray.put(0, mHomeFragment);
@@ -80,6 +82,7 @@ public class CHMainActivity extends AppCompatActivity {
             mSparseArray.put(3, mUserFragment);
             mSparseArray.put(4, zhibo);
             mSparseArray.put(5, paihang);
+            mSparseArray.put(6, zixun);
         }
           /*
          *校验权限
@@ -174,6 +177,9 @@ public class CHMainActivity extends AppCompatActivity {
                 break;
             case R.id.btn_paihang:
                 toggleFragment(5);
+                break;
+            case R.id.btn_zixun:
+                toggleFragment(6);
                 break;
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -24,6 +25,7 @@ import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.gxz.PagerSlidingTabStrip;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -31,12 +33,12 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.siberiadante.toastutils.ToastUtil;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.base.BaseActivity;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.common.network.VolleyListenerInterface;
 import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
 import com.tencent.qcloud.matchvideo.common.utils.DynamicTimeFormat;
 import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.qcloud.matchvideo.common.widget.TCActivityTitle;
-import com.tencent.qcloud.matchvideo.login.TCUserMgr;
 import com.tencent.qcloud.matchvideo.mainui.list.TCVideoInfo;
 import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 import com.tencent.qcloud.matchvideo.userinfo.bean.New_message_Bean;
@@ -47,6 +49,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -163,6 +166,12 @@ public class User_Activity extends BaseActivity {
             }
         });
 
+        // The declared fragments, as pages: my videos, my lives, the videos I liked. New ones for each
+        // homepage: the shared getFragmentA/B/C instances would reload their old views when shown again.
+        mFragments = new Fragment[]{new Shipin_Fragment(), new Zhibo_Fragment(), new Guanzhu_Fragment()};
+        ViewPager pager = $(R.id.pager);
+        pager.setAdapter(new MyFrPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList("视频", "直播", "喜欢")), new ArrayList<>(Arrays.asList(mFragments))));
+        ((PagerSlidingTabStrip) $(R.id.tabs)).setViewPager(pager);
         list();
     }
 
@@ -183,9 +192,10 @@ public class User_Activity extends BaseActivity {
             try {
                 for (int i = 0; i <shipin_bean.getData().size() ; i++) {
                     JSONObject obj = new JSONObject();
+                    obj.put("file_id",shipin_bean.getData().get(i).getFile_id());
                     obj.put("userid",shipin_bean.getData().get(i).getUserid());
-                    obj.put("nickname", TCUserMgr.getInstance().getNickname());
-                    obj.put("avatar",TCUserMgr.getInstance().getHeadPic());
+                    obj.put("nickname",bean.getData().getNickname());
+                    obj.put("avatar",""+bean.getData().getAvatar());
                     obj.put("title",shipin_bean.getData().get(i).getTitle());
                     obj.put("frontcover",shipin_bean.getData().get(i).getFrontcover());
                     obj.put("location",shipin_bean.getData().get(i).getLocation());
@@ -216,6 +226,7 @@ public class User_Activity extends BaseActivity {
             try {
                 for (int i = 0; i <shipin_bean.getData().size() ; i++) {
                     JSONObject obj = new JSONObject();
+                    obj.put("file_id",shipin_bean.getData().get(i).getFile_id());
                     obj.put("userid",shipin_bean.getData().get(i).getUserid());
                     obj.put("nickname",bean.getData().getNickname());
                     obj.put("avatar",""+bean.getData().getAvatar());
