@@ -207,8 +207,16 @@ public final class Backend {
         }
     }
 
+    /** Answers the request; the log shows it once answered, so a reader of the log sees its effect. */
     private Response dispatch(Request req) {
-        log.add(req.method + " " + req.host + req.path);
+        try {
+            return answer(req);
+        } finally {
+            log.add(req.method + " " + req.host + req.path);
+        }
+    }
+
+    private Response answer(Request req) {
         Handler h = hosts.containsKey(req.host) ? hosts.get(req.host) : routes.get(req.path);
         for (String p = req.path; h == null && p.lastIndexOf('/') > 0; ) {
             p = p.substring(0, p.lastIndexOf('/'));
