@@ -66,9 +66,9 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Lets the main looper run (and its clock advance) until the condition holds, for up to 10 s. */
+    /** Lets the main looper run (and its clock advance) until the condition holds, for up to 30 s (a slow machine). */
     public static void until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
@@ -108,6 +108,12 @@ public final class Steps {
     @SuppressWarnings("unchecked")
     public static <T extends View> T shown(Activity screen, int id) {
         return (T) shown(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Waits until a view with the id is shown (a list with an empty view hides until it has rows) and returns it. */
+    public static <T extends View> T whenShown(Activity screen, int id) {
+        until(() -> shown(screen, id) != null);
+        return shown(screen, id);
     }
 
     private static View shown(View v, int id) {

@@ -38,6 +38,8 @@ public class Zixun_ActivityTest {
         Message_ActivityTest.openMyLatestPost().findViewById(R.id.message_pinglun).performClick();
         Zixun_Activity comments = follow(Zixun_Activity.class);
         RecyclerView list = comments.findViewById(R.id.zixun_recycler_view);
+        // the first load is answered before commenting, so each refresh below is the only one under way
+        until(() -> list.getAdapter() != null);
         for (int i = 1; i <= 11; i++) {
             RecyclerView.Adapter<?> before = list.getAdapter();
             comment(comments, "评论" + i);

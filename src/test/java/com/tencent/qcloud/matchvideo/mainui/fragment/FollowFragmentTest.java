@@ -8,6 +8,7 @@ import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -37,15 +38,28 @@ public class FollowFragmentTest {
         until(() -> users.getChildCount() == 1);
         users.performItemClick(users.getChildAt(0), 0, 0);
         TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.persondialog_islike);
-        until(() -> "关注".equals(follow.getText().toString()));
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.persondialog_name);
+        // the label reads 关注 before the profile loads too: a tap only follows once the profile shows
+        until(() -> "小歌手".equals(name.getText().toString()));
+        assertEquals("关注", follow.getText().toString());
         follow.performClick();
         until(() -> "取消关注".equals(follow.getText().toString()));
 
         CHMainActivity main = start(CHMainActivity.class);
+        // the tab loads page 1 when the screen starts and again when shown: pulling up before the
+        // second answer would ask for page 1 again, so the test waits for both
+        AbsListView grid = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FollowFragment).findFirst().get().getView().findViewById(R.id.main_rv_video_list);
+        until(() -> grid.getCount() > 0);
+        boolean[] reloaded = {false};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
         main.findViewById(R.id.btn_follow).performClick();
-        until(() -> shown(main, R.id.home_title1) == null);
-        AbsListView grid = shown(main, R.id.main_rv_video_list);
-        until(() -> grid.getChildCount() > 0);
+        until(() -> reloaded[0] && shown(main, R.id.main_rv_video_list) == grid && grid.getChildCount() > 0);
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertEquals("小歌手", ((TextView) grid.getChildAt(i).findViewById(R.id.recommenditem_username)).getText().toString());
         }

@@ -6,6 +6,7 @@ import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.shown;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.until;
+import static com.tencent.qcloud.matchvideo.Steps.whenShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class HomeFragmentTest {
     @Test
     public void recommendedGridPagesAndATapOpensThePlayer() {
         CHMainActivity main = startAsNewUser();
-        AbsListView grid = shown(main, R.id.main_rv_video_list);
+        AbsListView grid = whenShown(main, R.id.main_rv_video_list);
         until(() -> grid.getCount() > 0);
         TwinklingRefreshLayout refresh = shown(main, R.id.swipe_refresh_layout_list);
         int all = loadToTheEnd(refresh, grid);
@@ -88,7 +89,7 @@ public class HomeFragmentTest {
         CHMainActivity main = startAsNewUser();
         main.findViewById(R.id.home_title2).performClick();
         until(() -> shown(main, R.id.home_title2line) != null && shown(main, R.id.banner) == null);
-        AbsListView grid = shown(main, R.id.main_rv_video_list);
+        AbsListView grid = whenShown(main, R.id.main_rv_video_list);
         until(() -> grid.getCount() > 0);
         String newest = new JSONObject(get("http://matchvideo-server.example/api/video/get_video_list?page=1"))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title");

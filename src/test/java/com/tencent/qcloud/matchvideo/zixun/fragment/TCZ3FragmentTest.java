@@ -42,6 +42,8 @@ public class TCZ3FragmentTest {
     public void feedShowsAPublishedPostWhichCanBeLikedDonatedToAndOpened() throws IOException {
         Steps.User me = loginAsNewUser();
         Fragment feed = newsPage(2);
+        // the feed's first load is answered before anything changes, so no later refresh can meet its answer
+        until(() -> ((RecyclerView) feed.getView().findViewById(R.id.zixun_recycler_view)).getAdapter() != null);
         feed.getView().findViewById(R.id.dongtai_fabu).performClick();
         Fabu_Activity post = follow(Fabu_Activity.class);
         type(post, R.id.fabu_content, "求点赞" + me.id);
