@@ -33,6 +33,11 @@ public final class Accounts {
         }
     }
 
+    /** A route's code for the logged-in user of the request. */
+    public interface UserHandler {
+        Object handle(Backend.Request r, User me) throws Exception;
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -84,11 +89,7 @@ public final class Accounts {
             u.password = r.param("newpassword", u.password);
             return App.ok(null, "密码已重置");
         });
-        b.route("/api/user/changemobile", r -> {
-            User u = user(r);
-            if (u == null) {
-                return App.expired();
-            }
+        b.route("/api/user/changemobile", authed((r, u) -> {
             String mobile = r.param("mobile", "");
             if (!takeCode(mobile, "resetpwd", r.param("captcha"))) {
                 return App.fail("验证码错误");
@@ -99,7 +100,7 @@ public final class Accounts {
             u.mobile = mobile;
             u.password = r.param("newpassword", u.password);
             return App.ok(null, "手机号已更换");
-        });
+        }));
         b.route("/api/user/app_third", r -> {
             String openid = r.param("openid", "");
             if (openid.isEmpty()) {
@@ -116,9 +117,17 @@ public final class Accounts {
         });
     }
 
-    /** The user of the request's token header, or null (the caller then answers App.expired()). */
+    /** The user of the request's token header, or null (see authed). */
     public User user(Backend.Request r) {
         return byToken(r.header("token"));
+    }
+
+    /** A route that answers App.expired() when the request's token names no user, else runs the handler. */
+    public Backend.Handler authed(UserHandler handler) {
+        return r -> {
+            User me = user(r);
+            return me == null ? App.expired() : handler.handle(r, me);
+        };
     }
 
     /** The user a login token was issued to, or null. */
@@ -158,7 +167,7 @@ public final class Accounts {
         }
     }
 
-    private User byMobile(String mobile) {
+    User byMobile(String mobile) {
         return users.values().stream().filter(u -> mobile.equals(u.mobile)).findFirst().orElse(null);
     }
 

@@ -23,11 +23,7 @@ final class Core {
             return App.ok(d);
         });
         b.route("/static/*", r -> new Backend.Response(200, "image/png", App.picture(r.path)));
-        b.route("/__backend/log", r -> {
-            synchronized (b.log()) {
-                return new java.util.ArrayList<>(b.log());
-            }
-        });
+        b.route("/__backend/log", r -> b.log());
         b.route("/__backend/app_version", r -> {
             appVersion = r.param("v", appVersion);
             return App.ok(appVersion);

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public final class Data {
@@ -287,16 +289,19 @@ public final class Data {
         return true;
     }
 
-    /** The coin value of the gifts since a time (0 = ever), summed per receiver (or per sender), highest first. */
-    public List<Map.Entry<Integer, Integer>> ranking(long since, int match, boolean bySender) {
+    /** Highest value first; List.sort is stable, so ties keep their order. */
+    static final Comparator<Map.Entry<Integer, Integer>> HIGHEST_FIRST = (a, b) -> b.getValue() - a.getValue();
+
+    /** The coin value of the chosen gifts, summed per receiver (or per sender), highest first. */
+    public List<Map.Entry<Integer, Integer>> ranking(Predicate<GiftRecord> which, boolean bySender) {
         Map<Integer, Integer> sums = new LinkedHashMap<>();
         for (GiftRecord r : giftRecords) {
-            if (r.time >= since && (match == 0 || r.match == match)) {
+            if (which.test(r)) {
                 sums.merge(bySender ? r.from : r.to, r.count * r.price, Integer::sum);
             }
         }
         List<Map.Entry<Integer, Integer>> list = new ArrayList<>(sums.entrySet());
-        list.sort((a, b) -> b.getValue() - a.getValue());
+        list.sort(HIGHEST_FIRST);
         return list;
     }
 
@@ -304,6 +309,19 @@ public final class Data {
     public int received(int user, int match) {
         return giftRecords.stream().filter(r -> r.to == user && (match == 0 || r.match == match))
                 .mapToInt(r -> r.count * r.price).sum();
+    }
+
+    /** A new unpaid order, newest first in {@link #orders}; its id is "MV", the time and a serial number. */
+    public Order newOrder(int user, String type, String fee, int coin) {
+        Order o = new Order();
+        o.time = now();
+        o.id = "MV" + format(o.time, "yyyyMMddHHmmss") + nextId();
+        o.user = user;
+        o.type = type;
+        o.fee = fee;
+        o.coin = coin;
+        orders.add(0, o);
+        return o;
     }
 
     /** Credits a paid order once. */

@@ -77,11 +77,7 @@ final class Matches {
             int match = r.intParam("matchid", 0);
             return videos.list(r, data.videos.stream().filter(v -> v.match == match).collect(Collectors.toList()));
         });
-        b.route("/api/match/enroll_match", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/match/enroll_match", accounts.authed((r, me) -> {
             Data.Match m = data.match(r.intParam("matchid", 0));
             if (m == null) {
                 return App.fail("大赛不存在");
@@ -104,7 +100,7 @@ final class Matches {
             e.time = Data.now();
             m.entrants.add(e);
             return App.ok(null, "报名成功");
-        });
+        }));
         // in the order enrolled (the app turns each page round); is_progress=1: only running matches
         b.route("/api/match/get_user_match", r -> {
             int user = r.intParam("userid", 0);
@@ -156,7 +152,7 @@ final class Matches {
     private List<Map.Entry<Integer, Integer>> ranking(Data.Match m) {
         List<Map.Entry<Integer, Integer>> list = new ArrayList<>();
         m.entrants.forEach(e -> list.add(new AbstractMap.SimpleEntry<>(e.user, data.received(e.user, m.id))));
-        list.sort((a, b) -> b.getValue() - a.getValue());
+        list.sort(Data.HIGHEST_FIRST);
         return list;
     }
 }

@@ -14,11 +14,7 @@ final class Messages {
         Accounts accounts = app.accounts;
         Data data = app.data;
         Backend b = app.backend;
-        b.route("/api/message/get_msg_list", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/message/get_msg_list", accounts.authed((r, me) -> {
             JsonArray list = new JsonArray();
             for (Data.Message m : Data.page(inbox(data, me), r.intParam("page", 1), r.intParam("pageSize", 10))) {
                 JsonObject o = new JsonObject();
@@ -28,12 +24,8 @@ final class Messages {
                 list.add(o);
             }
             return App.ok(list);
-        });
-        b.route("/api/message/msg_info", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        }));
+        b.route("/api/message/msg_info", accounts.authed((r, me) -> {
             Data.Message m = inbox(data, me).stream().filter(x -> String.valueOf(x.id).equals(r.param("msgid")))
                     .findFirst().orElse(null);
             if (m == null) {
@@ -46,18 +38,14 @@ final class Messages {
             JsonArray a = new JsonArray();
             a.add(o);
             return App.ok(a);
-        });
-        b.route("/api/message/no_read_msg", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        }));
+        b.route("/api/message/no_read_msg", accounts.authed((r, me) -> {
             List<Data.Message> all = inbox(data, me);
             JsonObject d = new JsonObject();
             d.addProperty("info", all.isEmpty() ? "暂无消息" : all.get(0).summary);
             d.addProperty("count", all.stream().filter(m -> !m.readBy.contains(me.id)).count());
             return App.ok(d);
-        });
+        }));
         b.route("/__backend/message", r -> {
             if (r.param("summary", "").isEmpty() || r.param("content", "").isEmpty()) {
                 return App.fail("summary and content are required");

@@ -29,11 +29,7 @@ final class Money {
         JsonObject pay = App.seed("pay").getAsJsonObject();
         JsonObject wx = pay.getAsJsonObject("wechat"), ali = pay.getAsJsonObject("alipay");
         Backend b = app.backend;
-        b.route("/api/center/user_money", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/center/user_money", accounts.authed((r, me) -> {
             JsonArray rules = new JsonArray();
             for (Data.CoinRule c : data.coinRules) {
                 JsonObject o = new JsonObject();
@@ -46,17 +42,17 @@ final class Money {
             d.addProperty("money", String.valueOf(me.coins));
             d.add("coinrule", rules);
             return App.ok(d);
-        });
-        b.route("/api/finance/create_wechat_orderid", r -> {
-            Object o = order(r, accounts, data, "wechat");
+        }));
+        b.route("/api/finance/create_wechat_orderid", accounts.authed((r, me) -> {
+            Object o = order(r, me, data, "wechat");
             if (!(o instanceof Data.Order)) {
                 return o;
             }
             return App.ok(wechat(wx, (Data.Order) o));
-        });
+        }));
         // data: an Alipay order string; its biz_content names the order as out_trade_no
-        b.route("/api/finance/create_ali_orderid", r -> {
-            Object o = order(r, accounts, data, "alipay");
+        b.route("/api/finance/create_ali_orderid", accounts.authed((r, me) -> {
+            Object o = order(r, me, data, "alipay");
             if (!(o instanceof Data.Order)) {
                 return o;
             }
@@ -72,12 +68,8 @@ final class Money {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(ali.get("key").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             return App.ok(s + "&sign=" + enc(Base64.getEncoder().encodeToString(mac.doFinal(s.getBytes(StandardCharsets.UTF_8)))));
-        });
-        b.route("/api/finance/order", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        }));
+        b.route("/api/finance/order", accounts.authed((r, me) -> {
             List<Data.Order> mine = data.orders.stream().filter(o -> o.user == me.id).collect(Collectors.toList());
             JsonArray list = new JsonArray();
             for (Data.Order o : Data.page(mine, r.intParam("page", 1), r.intParam("pageSize", 10))) {
@@ -91,7 +83,7 @@ final class Money {
                 list.add(j);
             }
             return App.ok(list);
-        });
+        }));
         // called by a payment provider only (in tests: a test playing it), never by the app
         b.route(NOTIFY, r -> {
             String id = r.param("out_trade_no", "");
@@ -132,11 +124,7 @@ final class Money {
             }
             return App.ok(list);
         });
-        b.route("/api/video/send_gift", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/video/send_gift", accounts.authed((r, me) -> {
             Data.Video v = data.video(r.intParam("videoid", 0));
             Data.Gift g = data.gift(r.intParam("giftid", 0));
             int count = r.intParam("giftNums", 1);
@@ -149,30 +137,18 @@ final class Money {
             JsonArray a = new JsonArray();
             a.add(String.valueOf(me.coins));
             return App.ok(a, "赠送成功");
-        });
+        }));
     }
 
     /** A new unpaid order for one of the coin packages (coin, total_fee), or the refusal. */
-    private static Object order(Backend.Request r, Accounts accounts, Data data, String type) {
-        Accounts.User me = accounts.user(r);
-        if (me == null) {
-            return App.expired();
-        }
+    private static Object order(Backend.Request r, Accounts.User me, Data data, String type) {
         String coin = r.param("coin", ""), fee = r.param("total_fee", "");
         Data.CoinRule rule = data.coinRules.stream()
                 .filter(c -> String.valueOf(c.coin).equals(coin) && c.price.equals(fee)).findFirst().orElse(null);
         if (rule == null) {
             return App.fail("充值金额有误");
         }
-        Data.Order o = new Data.Order();
-        o.time = Data.now();
-        o.id = "MV" + Data.format(o.time, "yyyyMMddHHmmss") + data.nextId();
-        o.user = me.id;
-        o.coin = rule.coin;
-        o.fee = rule.price;
-        o.type = type;
-        data.orders.add(0, o);
-        return o;
+        return data.newOrder(me.id, type, rule.price, rule.coin);
     }
 
     /** What the app hands to WeChat Pay for an order (the seed's "wechat" merchant), signed with the merchant key. */

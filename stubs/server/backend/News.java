@@ -96,11 +96,7 @@ final class News {
     }
 
     private Data.Post post(Backend.Request r) {
-        try {
-            return app.data.post(Integer.parseInt(r.param("post_id", "").trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return app.data.post(r.intParam("post_id", 0));
     }
 
     private Object list(Backend.Request r) {

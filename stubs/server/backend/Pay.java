@@ -164,17 +164,10 @@ final class Pay {
     }
 
     private Data.Order order(Accounts.User u, String yuan, int coin, String body, String people, String num) {
-        Data.Order o = new Data.Order();
-        o.time = Data.now();
-        o.id = "MV" + Data.format(o.time, "yyyyMMddHHmmss") + app.data.nextId();
-        o.type = "wechat";
-        o.fee = yuan;
-        o.user = u.id;
-        o.coin = coin;
+        Data.Order o = app.data.newOrder(u.id, "wechat", yuan, coin);
         o.body = body;
         o.people = people;
         o.num = num;
-        app.data.orders.add(0, o);
         return o;
     }
 }

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,9 +20,9 @@ final class Rank {
         this.app = app;
         Backend b = app.backend;
         // site-wide: what anchors received in the last day and week, what senders gave ever
-        b.route("/compere_day_lists", r -> site("week_lists", "day_gift", app.data.ranking(since("d"), 0, false)));
-        b.route("/compere_lists", r -> site("week_lists", "week_gift", app.data.ranking(since("w"), 0, false)));
-        b.route("/compere_tuhao_list", r -> site("lists", "out_gift", app.data.ranking(0, 0, true)));
+        b.route("/compere_day_lists", r -> site("week_lists", "day_gift", received(since("d"))));
+        b.route("/compere_lists", r -> site("week_lists", "week_gift", received(since("w"))));
+        b.route("/compere_tuhao_list", r -> site("lists", "out_gift", app.data.ranking(g -> true, true)));
         b.route("/rank", this::rank);
     }
 
@@ -31,6 +30,11 @@ final class Rank {
     private static long since(String type) {
         int days = "d".equals(type) ? 1 : "w".equals(type) ? 7 : "m".equals(type) ? 30 : 0;
         return days == 0 ? -1 : Data.now() - days * 86400L;
+    }
+
+    /** What anchors received since a time, highest first. */
+    private List<Map.Entry<Integer, Integer>> received(long since) {
+        return app.data.ranking(g -> g.time >= since, false);
     }
 
     private JsonObject site(String list, String key, List<Map.Entry<Integer, Integer>> ranking) {
@@ -65,7 +69,8 @@ final class Rank {
         if (refusal != null) {
             return page ? html(refusal, new ArrayList<>()) : Userinfo.refuse(refusal);
         }
-        List<Map.Entry<Integer, Integer>> ranking = u == null ? app.data.ranking(since, 0, false) : givers(u.id, since);
+        List<Map.Entry<Integer, Integer>> ranking = u == null ? received(since)
+                : app.data.ranking(g -> g.to == u.id && g.time >= since, true);
         if (page) {
             String title = ("d".equals(type) ? "日榜" : "w".equals(type) ? "周榜" : "月榜") + (u == null ? "" : " · " + u.nickname);
             return html(title, ranking);
@@ -74,18 +79,6 @@ final class Rank {
         d.add("week_lists", rows(ranking, "day_gift", "week_gift"));
         d.add("lists", rows(ranking, "out_gift"));
         return Userinfo.ok(d, "ok");
-    }
-
-    private List<Map.Entry<Integer, Integer>> givers(int user, long since) {
-        Map<Integer, Integer> sums = new LinkedHashMap<>();
-        for (Data.GiftRecord g : app.data.giftRecords) {
-            if (g.to == user && g.time >= since) {
-                sums.merge(g.from, g.count * g.price, Integer::sum);
-            }
-        }
-        List<Map.Entry<Integer, Integer>> list = new ArrayList<>(sums.entrySet());
-        list.sort((a, b) -> b.getValue() - a.getValue());
-        return list;
     }
 
     private Backend.Response html(String title, List<Map.Entry<Integer, Integer>> ranking) {

@@ -39,12 +39,8 @@ final class Social {
             o.addProperty("is_fans", me != null && data.following(me.id).contains(u.id) ? 1 : 0);
             return App.ok(o);
         });
-        b.route("/api/user/set_follow", r -> {
-            Accounts.User me = accounts.user(r);
+        b.route("/api/user/set_follow", accounts.authed((r, me) -> {
             Accounts.User u = accounts.byId(r.param("pusherid", ""));
-            if (me == null) {
-                return App.expired();
-            }
             if (u == null) {
                 return App.fail("用户不存在");
             }
@@ -56,7 +52,7 @@ final class Social {
                 data.following(me.id).add(u.id);
             }
             return App.ok(null, follow ? "关注成功" : "已取消关注");
-        });
+        }));
         b.route("/api/user/get_user_center", r -> {
             Accounts.User u = accounts.byId(r.param("userid", ""));
             if (u == null) {
@@ -86,24 +82,15 @@ final class Social {
             JsonArray list = new JsonArray();
             for (int id : Data.page(ids, r.intParam("page", 1), r.intParam("pageSize", 10))) {
                 Accounts.User u = accounts.byId(id);
-                JsonObject info = new JsonObject();
-                info.addProperty("id", u.id);
-                info.addProperty("avatar", u.avatar);
-                info.addProperty("nickname", u.nickname);
-                info.addProperty("score", String.valueOf(data.received(u.id, 0)));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", String.valueOf(u.id));
                 o.addProperty("is_att", me != null && data.following(me.id).contains(u.id) ? 1 : 0);
-                o.add("userinfo", info);
+                o.add("userinfo", app.videos.person(u));
                 list.add(o);
             }
             return App.ok(list);
         });
-        b.route("/api/user/profile", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/user/profile", accounts.authed((r, me) -> {
             String rec = r.param("rec_id", String.valueOf(me.recId)).trim();
             if (!rec.equals("0") && (accounts.byId(rec) == null || accounts.byId(rec) == me)) {
                 return App.fail("推荐人编号不存在");
@@ -115,7 +102,7 @@ final class Social {
                 return App.fail("邮箱格式不正确");
             }
             String mobile = r.param("mobile", me.mobile);
-            if (!mobile.equals(me.mobile) && accounts.all().stream().anyMatch(u -> mobile.equals(u.mobile))) {
+            if (!mobile.equals(me.mobile) && accounts.byMobile(mobile) != null) {
                 return App.fail("该手机号已注册");
             }
             me.avatar = r.param("avatar", me.avatar);
@@ -129,6 +116,6 @@ final class Social {
             me.mobile = mobile;
             me.recId = Integer.parseInt(rec);
             return App.ok(null, "修改成功");
-        });
+        }));
     }
 }

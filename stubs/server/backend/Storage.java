@@ -57,10 +57,7 @@ final class Storage {
             bucketKey = r.param("secretkey", secretKey);
             return App.ok(null);
         });
-        b.route("/api/sign/get_cos_config", r -> {
-            if (accounts.user(r) == null) {
-                return App.expired();
-            }
+        b.route("/api/sign/get_cos_config", accounts.authed((r, me) -> {
             JsonObject d = new JsonObject();
             d.addProperty("secretid", secretId);
             d.addProperty("secretkey", secretKey);
@@ -68,13 +65,9 @@ final class Storage {
             d.addProperty("bucket", bucket);
             d.addProperty("region", region);
             return App.ok(d);
-        });
+        }));
         // valid for an hour; txTime is its end (Unix seconds)
-        b.route("/api/sign/get_cos_sign", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/sign/get_cos_sign", accounts.authed((r, me) -> {
             long start = Data.now(), end = start + 3600;
             String time = start + ";" + end;
             JsonObject o = new JsonObject();
@@ -84,13 +77,9 @@ final class Storage {
             JsonArray a = new JsonArray();
             a.add(o);
             return App.ok(a);
-        });
+        }));
         // multipart "file": stored in the bucket; data.url is where it is served
-        b.route("/api/common/upload", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        b.route("/api/common/upload", accounts.authed((r, me) -> {
             byte[] file = r.files.get("file");
             if (file == null || file.length == 0) {
                 return App.fail("请选择要上传的文件");
@@ -98,7 +87,7 @@ final class Storage {
             JsonObject d = new JsonObject();
             d.addProperty("url", store("upload/" + me.id + "_" + System.currentTimeMillis(), "application/octet-stream", file));
             return App.ok(d, "上传成功");
-        });
+        }));
     }
 
     /** Keeps a file the server received in the bucket and answers the URL it is served at. */

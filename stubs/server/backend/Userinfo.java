@@ -130,12 +130,9 @@ final class Userinfo {
         return o;
     }
 
-    /** Their refusal: code 1 with the reason. */
+    /** Their refusal is the main API's: code 1 with the reason. */
     static JsonObject refuse(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 1);
-        o.addProperty("msg", msg);
-        return o;
+        return App.fail(msg);
     }
 
     /**
@@ -190,18 +187,7 @@ final class Userinfo {
         }
         JsonArray list = new JsonArray();
         for (Data.Video v : Data.page(which.apply(u).collect(Collectors.toList()), r.intParam("page", 1), r.intParam("num", 10))) {
-            Accounts.User owner = app.accounts.byId(v.owner);
-            JsonObject o = new JsonObject();
-            o.addProperty("file_id", String.valueOf(v.id));
-            o.addProperty("userid", String.valueOf(v.owner));
-            o.addProperty("nickname", owner == null ? "" : owner.nickname);
-            o.addProperty("avatar", owner == null ? "" : owner.avatar);
-            o.addProperty("title", v.title);
-            o.addProperty("frontcover", v.cover);
-            o.addProperty("location", v.location);
-            o.addProperty("play_url", v.playUrl);
-            o.addProperty("create_time", String.valueOf(v.time));
-            list.add(o);
+            list.add(app.videos.basic(v));
         }
         return ok(list, "ok");
     }

@@ -40,10 +40,7 @@ final class Videos {
                 .sorted(Comparator.comparingInt((Data.Video v) -> -v.likes.size()).thenComparingInt(v -> -v.plays))
                 .collect(Collectors.toList())));
         b.route("/api/video/get_video_list", r -> list(r, data.videos));
-        b.route("/api/attention/attention_list", r -> {
-            Accounts.User me = accounts.user(r);
-            return me == null ? App.expired() : list(r, filter(v -> data.following(me.id).contains(v.owner)));
-        });
+        b.route("/api/attention/attention_list", accounts.authed((r, me) -> list(r, filter(v -> data.following(me.id).contains(v.owner)))));
         b.route("/api/video/get_user_video", r -> {
             int user = r.intParam("userid", 0);
             return list(r, filter(v -> v.owner == user));
@@ -55,12 +52,7 @@ final class Videos {
                 List<JsonObject> users = new ArrayList<>();
                 for (Accounts.User u : accounts.all()) {
                     if (!words.isEmpty() && words.stream().allMatch(w -> w.equals(String.valueOf(u.id)) || u.nickname.contains(w))) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("id", u.id);
-                        o.addProperty("avatar", u.avatar);
-                        o.addProperty("nickname", u.nickname);
-                        o.addProperty("score", String.valueOf(data.received(u.id, 0)));
-                        users.add(o);
+                        users.add(person(u));
                     }
                 }
                 users.sort(Comparator.comparingInt(o -> o.get("id").getAsInt()));
@@ -75,7 +67,8 @@ final class Videos {
         });
         b.route("/api/video/top_list", r -> {
             long days = r.param("typeTop", "3").equals("1") ? 7 : r.param("typeTop", "3").equals("2") ? 30 : 0;
-            return App.ok(ranking(data.ranking(days == 0 ? 0 : Data.now() - days * 86400, 0, false)));
+            long since = days == 0 ? 0 : Data.now() - days * 86400;
+            return App.ok(ranking(data.ranking(g -> g.time >= since, false)));
         });
         b.route("/api/video/get_video_info", r -> {
             Data.Video v = data.video(r.intParam("videoid", 0));
@@ -93,12 +86,8 @@ final class Videos {
             a.add(o);
             return App.ok(a);
         });
-        b.route("/api/video/add_laud", r -> {
-            Accounts.User me = accounts.user(r);
+        b.route("/api/video/add_laud", accounts.authed((r, me) -> {
             Data.Video v = data.video(r.intParam("videoid", 0));
-            if (me == null) {
-                return App.expired();
-            }
             if (v == null) {
                 return App.fail("视频不存在");
             }
@@ -107,7 +96,7 @@ final class Videos {
                 v.likes.add(me.id);
             }
             return App.ok(null, liked ? "点赞成功" : "已取消点赞");
-        });
+        }));
         b.route("/api/video/get_comment_list", r -> {
             Data.Video v = data.video(r.intParam("videoid", 0));
             if (v == null) {
@@ -124,13 +113,9 @@ final class Videos {
             }
             return App.ok(list);
         });
-        b.route("/api/video/set_comment", r -> {
-            Accounts.User me = accounts.user(r);
+        b.route("/api/video/set_comment", accounts.authed((r, me) -> {
             Data.Video v = data.video(r.intParam("videoid", 0));
             String text = r.param("comment", "").trim();
-            if (me == null) {
-                return App.expired();
-            }
             if (v == null) {
                 return App.fail("视频不存在");
             }
@@ -143,7 +128,7 @@ final class Videos {
             c.time = Data.now();
             v.comments.add(0, c);
             return App.ok(null, "评论成功");
-        });
+        }));
         b.route("/api/video/get_report_category", r -> {
             JsonArray list = new JsonArray();
             for (int i = 0; i < data.reportCategories.size(); i++) {
@@ -154,12 +139,8 @@ final class Videos {
             }
             return App.ok(list);
         });
-        b.route("/api/video/video_delete", r -> {
-            Accounts.User me = accounts.user(r);
+        b.route("/api/video/video_delete", accounts.authed((r, me) -> {
             Data.Video v = data.video(r.intParam("videoid", 0));
-            if (me == null) {
-                return App.expired();
-            }
             if (v == null) {
                 return App.fail("视频不存在");
             }
@@ -168,12 +149,8 @@ final class Videos {
             }
             data.videos.remove(v);
             return App.ok(null, "删除成功");
-        });
-        b.route("/api/video/push_video", r -> {
-            Accounts.User me = accounts.user(r);
-            if (me == null) {
-                return App.expired();
-            }
+        }));
+        b.route("/api/video/push_video", accounts.authed((r, me) -> {
             String title = r.param("title", "").trim(), url = r.param("play_url", "");
             int matchId = r.intParam("matchid", 0);
             Data.Match m = data.match(matchId);
@@ -197,7 +174,7 @@ final class Videos {
             Data.Video v = data.addVideo(me.id, title, r.param("frontcover", ""), url, matchId);
             v.location = r.param("location", "");
             return App.ok(null, "发布成功");
-        });
+        }));
     }
 
     /** The viewer: the user of the token, else the one the `userid` parameter names. */
@@ -225,21 +202,27 @@ final class Videos {
         return d;
     }
 
-    /** One video as every list shows it; video_state 0 = no match, 1 = match running, 2 = match over. */
-    JsonObject video(Data.Video v) {
-        Accounts.User u = accounts.byId(v.owner);
-        Data.Match m = data.match(v.match);
+    /** What every list shows of a video: its file, owner, title, cover, place and time (the profile hosts' lists only this). */
+    JsonObject basic(Data.Video v) {
+        Accounts.User owner = accounts.byId(v.owner);
         JsonObject o = new JsonObject();
         o.addProperty("file_id", String.valueOf(v.id));
         o.addProperty("userid", String.valueOf(v.owner));
-        o.addProperty("nickname", u.nickname);
-        o.addProperty("avatar", u.avatar);
-        o.add("user_info", brief(u));
+        o.addProperty("nickname", owner == null ? "" : owner.nickname);
+        o.addProperty("avatar", owner == null ? "" : owner.avatar);
         o.addProperty("title", v.title);
         o.addProperty("frontcover", v.cover);
         o.addProperty("location", v.location);
         o.addProperty("play_url", v.playUrl);
         o.addProperty("create_time", String.valueOf(v.time));
+        return o;
+    }
+
+    /** One video as every list of the main API shows it; video_state 0 = no match, 1 = match running, 2 = match over. */
+    JsonObject video(Data.Video v) {
+        Data.Match m = data.match(v.match);
+        JsonObject o = basic(v);
+        o.add("user_info", brief(accounts.byId(v.owner)));
         o.addProperty("createtime", String.valueOf(v.time));
         o.addProperty("play_num", String.valueOf(v.plays));
         o.addProperty("laud_num", v.likes.size());
@@ -255,6 +238,16 @@ final class Videos {
         JsonObject o = new JsonObject();
         o.addProperty("nickname", u.nickname);
         o.addProperty("avatar", u.avatar);
+        return o;
+    }
+
+    /** {id, avatar, nickname, score (the value of the gifts received)} of a user, as the user lists show one. */
+    JsonObject person(Accounts.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("score", String.valueOf(data.received(u.id, 0)));
         return o;
     }
 
