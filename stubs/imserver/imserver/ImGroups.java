@@ -133,25 +133,24 @@ final class ImGroups {
         create_group.RspBody rsp = new create_group.RspBody();
         Group group = GROUPS.get(id);
         if (group != null && !group.destroyed) {
+            // a member creating it again is answered with the group as well
             boolean member = group.members.contains(r.user.tinyid);
             setError(rsp.msg_cmd_error_code, member ? ERR_ALREADY_MEMBER : ERR_ID_IN_USE, "group id in use");
-            if (member) {
-                rsp.msg_subcmd_0x1_rsp_body.setHasFlag(true);
-                rsp.msg_subcmd_0x1_rsp_body.bytes_group_id.set(ByteStringMicro.copyFromUtf8(id));
-                rsp.msg_subcmd_0x1_rsp_body.bytes_long_polling_key.set(ByteStringMicro.copyFrom(newKey(group, r.user.tinyid)));
+            if (!member) {
+                r.reply(rsp);
+                return;
             }
-            r.reply(rsp);
-            return;
+        } else {
+            while (id.isEmpty() || GROUPS.containsKey(id) && !GROUPS.get(id).destroyed) {
+                id = "group" + nextGroupId++;
+            }
+            group = new Group(id, r.user.tinyid);
+            group.members.add(r.user.tinyid);
+            GROUPS.put(id, group);
+            setError(rsp.msg_cmd_error_code, 0, "");
         }
-        while (id.isEmpty() || GROUPS.containsKey(id) && !GROUPS.get(id).destroyed) {
-            id = "group" + nextGroupId++;
-        }
-        group = new Group(id, r.user.tinyid);
-        group.members.add(r.user.tinyid);
-        GROUPS.put(id, group);
-        setError(rsp.msg_cmd_error_code, 0, "");
         rsp.msg_subcmd_0x1_rsp_body.setHasFlag(true);
-        rsp.msg_subcmd_0x1_rsp_body.bytes_group_id.set(ByteStringMicro.copyFromUtf8(id));
+        rsp.msg_subcmd_0x1_rsp_body.bytes_group_id.set(ByteStringMicro.copyFromUtf8(group.id));
         rsp.msg_subcmd_0x1_rsp_body.bytes_long_polling_key.set(ByteStringMicro.copyFrom(newKey(group, r.user.tinyid)));
         r.reply(rsp);
     }
@@ -298,8 +297,6 @@ final class ImGroups {
     private static void append(Group group, byte[] content, int subtype, long from) {
         msg_common.Msg msg = new msg_common.Msg();
         msg.msg_msg_head.setHasFlag(true);
-        msg.msg_msg_head.msg_content_head.setHasFlag(true);
-        msg.msg_msg_head.msg_content_head.uint32_type.set(564);
         msg.msg_msg_head.msg_content_head.uint32_subtype.set(subtype);
         msg.msg_msg_head.msg_content_head.uint32_rand.set(RANDOM.nextInt() & 0x7FFFFFFF);
         msg.msg_msg_head.msg_routine_head.setHasFlag(true);
@@ -352,7 +349,7 @@ final class ImGroups {
         return group == null || group.destroyed ? null : group;
     }
 
-    private static void setError(common.CmdErrorCode error, int code, String msg) {
+    static void setError(common.CmdErrorCode error, int code, String msg) {
         error.setHasFlag(true);
         error.uint32_code.set(code);
         error.bytes_err_msg.set(ByteStringMicro.copyFromUtf8(msg));

@@ -80,10 +80,6 @@ final class ImSessions {
         }
     }
 
-    static User byId(String id) {
-        return BY_ID.get(id);
-    }
-
     static User byTinyid(long tinyid) {
         return BY_TINYID.get(tinyid);
     }
@@ -262,16 +258,15 @@ final class ImSessions {
         msg_common.Msg msg = req.msg_msg;
         User peer = BY_TINYID.get(msg.msg_msg_head.msg_routine_head.msg_c2c_info.uint64_to_uin.get());
         msg_send.RspBody rsp = new msg_send.RspBody();
-        rsp.msg_cmd_error_code.setHasFlag(true);
         if (peer == null) {
-            rsp.msg_cmd_error_code.uint32_code.set(ERR_NO_USER);
-            rsp.msg_cmd_error_code.bytes_err_msg.set(ByteStringMicro.copyFromUtf8("no such user"));
+            ImGroups.setError(rsp.msg_cmd_error_code, ERR_NO_USER, "no such user");
             r.reply(rsp);
             return;
         }
         int now = (int) ImServer.now();
         msg.msg_msg_head.msg_content_head.uint32_server_time.set(now);
         msg.msg_msg_head.msg_routine_head.msg_c2c_info.uint64_from_uin.set(r.user.tinyid);
+        rsp.msg_cmd_error_code.setHasFlag(true);
         rsp.msg_cmd_error_code.uint32_code.set(0);
         rsp.uint32_confmsg_seq.set(msg.msg_msg_head.msg_content_head.uint32_seq.get());
         rsp.uint32_server_time.set(now);
