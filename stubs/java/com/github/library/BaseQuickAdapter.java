@@ -15,17 +15,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected Context mContext;
     private final List<T> data;
-    private final int[] layoutResIds;
+    private final int layoutResId;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this(data, layoutResId);
     }
 
-    /** The view type of a row (0 unless getItemViewType is overridden) indexes the layouts. */
-    public BaseQuickAdapter(List<T> data, int... layoutResIds) {
+    public BaseQuickAdapter(List<T> data, int layoutResId) {
         // The caller's list is kept (not copied): callers change it and then notify.
         this.data = data == null ? new ArrayList<T>() : data;
-        this.layoutResIds = layoutResIds;
+        this.layoutResId = layoutResId;
     }
 
     protected abstract void convert(K helper, T item);
@@ -44,7 +43,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        View view = LayoutInflater.from(mContext).inflate(layoutResIds[viewType], parent, false);
+        View view = LayoutInflater.from(mContext).inflate(layoutResId, parent, false);
         // Holders are plain BaseViewHolders, the holder type every caller declares.
         return (K) new BaseViewHolder(view);
     }

@@ -6,15 +6,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.AbsListView;
 import android.widget.FrameLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 public class TwinklingRefreshLayout extends FrameLayout {
 
@@ -24,15 +18,15 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean autoLoadMore;
     private boolean loadingMore;
     private TextView status;
-    private float downY;
+    private final PullGesture pull = new PullGesture(this);
 
     // Reaching the end of the scrolled content starts a load-more when auto load-more is on.
     private final ViewTreeObserver.OnScrollChangedListener scrollWatcher = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
+            if (!autoLoadMore || loadingMore) return;
             View target = scrollTarget();
-            if (autoLoadMore && !loadingMore && target != null
-                    && target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
+            if (target != null && target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
                 startLoadMore();
             }
         }
@@ -103,21 +97,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
     /** The first visible scrolling view inside, or the content child itself. */
     private View scrollTarget() {
         View content = getChildAt(0) == status ? getChildAt(1) : getChildAt(0);
-        View found = findScrollable(content);
+        View found = PullGesture.findScrollable(content);
         return found != null ? found : content;
-    }
-
-    private static View findScrollable(View v) {
-        if (v == null || v.getVisibility() != VISIBLE) return null;
-        if (v instanceof AbsListView || v instanceof ScrollView || v instanceof RecyclerView) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findScrollable(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -132,32 +113,16 @@ public class TwinklingRefreshLayout extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    // A vertical drag that the content cannot scroll any further is taken over as a pull.
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = e.getY();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float dy = e.getY() - downY;
-            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            View target = scrollTarget();
-            if (target == null) return false;
-            if (dy > slop && !target.canScrollVertically(-1)) return true;
-            if (dy < -slop && !target.canScrollVertically(1)) return true;
-        }
-        return false;
+        return pull.intercept(e, scrollTarget());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = e.getY();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_UP) {
-            float dy = e.getY() - downY;
-            float trigger = 60 * getResources().getDisplayMetrics().density;
-            if (dy > trigger) startRefresh();
-            else if (dy < -trigger) startLoadMore();
-        }
+        int direction = pull.release(e);
+        if (direction > 0) startRefresh();
+        else if (direction < 0) startLoadMore();
         return true;
     }
 }

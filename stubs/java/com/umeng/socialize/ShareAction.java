@@ -10,8 +10,6 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
-    private UMWeb media;
-    private String text;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private SHARE_MEDIA platform;
     private UMShareListener callback;
@@ -20,13 +18,12 @@ public class ShareAction {
     public ShareAction(Activity activity) {
     }
 
+    /** The media and text are not read: every share fails. */
     public ShareAction withMedia(UMWeb media) {
-        this.media = media;
         return this;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 

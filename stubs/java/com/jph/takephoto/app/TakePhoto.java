@@ -11,17 +11,16 @@ import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class TakePhoto {
 
     static final int REQUEST_PICK = 1006;
 
     private final TakePhotoActivity activity;
-    private CompressConfig compressConfig;
 
     TakePhoto(TakePhotoActivity activity) {
         this.activity = activity;
@@ -32,7 +31,6 @@ public class TakePhoto {
      * nothing reads, so picks are handed on with their original path.
      */
     public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
-        this.compressConfig = config;
     }
 
     public void onPickFromGallery() {
@@ -73,11 +71,8 @@ public class TakePhoto {
         if (in == null) {
             throw new IOException("cannot open " + uri);
         }
-        try (InputStream is = in; OutputStream os = new FileOutputStream(out)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = is.read(buf)) != -1; ) {
-                os.write(buf, 0, n);
-            }
+        try (InputStream is = in) {
+            Files.copy(is, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return out.getAbsolutePath();
     }

@@ -6,15 +6,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.lcodecore.tkrefreshlayout.PullGesture;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -28,7 +23,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private TextView footer;
     private OnRefreshListener refreshListener;
     private OnLoadmoreListener loadmoreListener;
-    private float downY;
+    private final PullGesture pull = new PullGesture(this);
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -39,15 +34,11 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         setOrientation(VERTICAL);
     }
 
-    // A ClassicsHeader declared in the layout is used; otherwise one is added on top.
+    // A ClassicsHeader declared in the layout is used; otherwise one is added on top. The layout is only
+    // ever inflated, so its parts are set up here.
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ensureParts();
-    }
-
-    private void ensureParts() {
-        if (header != null) return;
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof ClassicsHeader) header = (ClassicsHeader) getChildAt(i);
         }
@@ -74,7 +65,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public ClassicsHeader getRefreshHeader() {
-        ensureParts();
         return header;
     }
 
@@ -90,7 +80,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public void autoRefresh() {
-        ensureParts();
         header.setVisibility(VISIBLE);
         if (refreshListener != null) refreshListener.onRefresh(this);
     }
@@ -98,21 +87,18 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     @Override
     public void autoLoadmore() {
         if (loadmoreListener == null) return;
-        ensureParts();
         footer.setVisibility(VISIBLE);
         loadmoreListener.onLoadmore(this);
     }
 
     @Override
     public void finishRefresh() {
-        ensureParts();
         header.setVisibility(GONE);
         header.setLastUpdateTime(new Date());
     }
 
     @Override
     public void finishLoadmore() {
-        ensureParts();
         footer.setVisibility(GONE);
     }
 
@@ -123,51 +109,22 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             View child = getChildAt(i);
             if (child == header || child == footer) continue;
             if (first == null) first = child;
-            View found = findScrollable(child);
+            View found = PullGesture.findScrollable(child);
             if (found != null) return found;
         }
         return first;
     }
 
-    private static View findScrollable(View v) {
-        if (v.getVisibility() != VISIBLE) return null;
-        if (v instanceof AbsListView || v instanceof ScrollView || v instanceof RecyclerView) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findScrollable(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    // A vertical drag that the content cannot scroll any further is taken over as a pull.
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = e.getY();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float dy = e.getY() - downY;
-            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            View target = scrollTarget();
-            if (target == null) return false;
-            if (dy > slop && !target.canScrollVertically(-1)) return true;
-            if (dy < -slop && !target.canScrollVertically(1)) return true;
-        }
-        return false;
+        return pull.intercept(e, scrollTarget());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = e.getY();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_UP) {
-            float dy = e.getY() - downY;
-            float trigger = 60 * getResources().getDisplayMetrics().density;
-            if (dy > trigger) autoRefresh();
-            else if (dy < -trigger) autoLoadmore();
-        }
+        int direction = pull.release(e);
+        if (direction > 0) autoRefresh();
+        else if (direction < 0) autoLoadmore();
         return true;
     }
 }

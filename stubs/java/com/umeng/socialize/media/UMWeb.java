@@ -1,26 +1,17 @@
-// Stand-in for Umeng share (not served by any registry here): a web page to share.
+// Stand-in for Umeng share (not served by any registry here): a web page to share; sharing always fails, so nothing reads what is set.
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
-    private final String url;
-    private String title;
-    private String description;
-    private UMImage thumb;
-
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

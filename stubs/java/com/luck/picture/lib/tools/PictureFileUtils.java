@@ -5,10 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public final class PictureFileUtils {
 
@@ -29,11 +29,8 @@ public final class PictureFileUtils {
         if (in == null) {
             throw new IOException("cannot open " + uri);
         }
-        try (InputStream is = in; OutputStream os = new FileOutputStream(out)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = is.read(buf)) != -1; ) {
-                os.write(buf, 0, n);
-            }
+        try (InputStream is = in) {
+            Files.copy(is, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return out.getAbsolutePath();
     }

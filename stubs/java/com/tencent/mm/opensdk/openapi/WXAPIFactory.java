@@ -14,11 +14,6 @@ public class WXAPIFactory {
                 return false;
             }
 
-            @Override
-            public boolean isWXAppInstalled() {
-                return false;
-            }
-
             /** No WeChat app receives the request: it is not sent, so nothing is paid. */
             @Override
             public boolean sendReq(BaseReq req) {
