@@ -15,18 +15,18 @@ for f in aar-files/*.aar; do
     touch "$dest/.$n"
   fi
 done
-rm -rf libres r
-mkdir -p libres r
+# aapt 1 reads ids only in their long form: rewritten in the unpacked res once; later builds find none left
+grep -rlZ '<id ' aars/*/res | xargs -0r sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g'
+rm -rf r
+mkdir -p r
 S=()
 P=
 for d in aars/*/; do
   n=$(basename "$d")
   case $n in monitor-*|espresso-*) continue;; esac
-  if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then cp -r "$d/res" "libres/$n"; S+=(-S "libres/$n"); fi
+  if [ -n "$(ls -A "aars/$n/res" 2>/dev/null)" ]; then S+=(-S "aars/$n/res"); fi
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
-# aapt 1 reads ids only in their long form
-grep -rlZ '<id ' libres | xargs -0r sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g'
 aapt package -f -m --auto-add-overlay -M "$app/src/main/AndroidManifest.xml" -S "$app/src/main/res" "${S[@]}" \
   -I "$2" -J r -F resources.ap_ --extra-packages "${P#:}"
 [ -f stubs.p12 ] || keytool -genkeypair -keystore stubs.p12 -storetype PKCS12 -storepass stubspass \
