@@ -1,45 +1,9 @@
 package com.tencent.qcloud.matchvideo.juanzhu;
 
+import com.tencent.qcloud.matchvideo.model.WXPayModel;
+
 /**
  * api/wxpay/wx_pay (donations and recharge by amount): the WeChat Pay order.
  */
-public class Pay_Bean {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-        private String appid;
-        private String partnerid;
-        private String prepayid;
-        private String noncestr;
-        private String timestamp;
-        private String sign;
-
-        public String getAppid() {
-            return appid;
-        }
-
-        public String getPartnerid() {
-            return partnerid;
-        }
-
-        public String getPrepayid() {
-            return prepayid;
-        }
-
-        public String getNoncestr() {
-            return noncestr;
-        }
-
-        public String getTimestamp() {
-            return timestamp;
-        }
-
-        public String getSign() {
-            return sign;
-        }
-    }
+public class Pay_Bean extends WXPayModel {
 }
