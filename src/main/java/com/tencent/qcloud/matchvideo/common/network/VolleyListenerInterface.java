@@ -9,8 +9,8 @@ import com.android.volley.VolleyError;
 /**
  * Result callback of VolleyRequestUtil: the reply body goes to onMySuccess, a failure (network
  * error or non-2xx status) to onMyError, both on the main thread, unless the calling activity has
- * been destroyed meanwhile. The listeners given to the constructor, when not null, are told too;
- * the shared static ones are unset unless a caller sets them.
+ * been destroyed meanwhile. The constructor's listener arguments are not called: callers pass the
+ * shared static ones, which nothing sets.
  */
 public abstract class VolleyListenerInterface {
 
@@ -18,13 +18,9 @@ public abstract class VolleyListenerInterface {
     public static Response.ErrorListener mErrorListener;
 
     private final Context context;
-    private final Response.Listener<String> extraListener;
-    private final Response.ErrorListener extraErrorListener;
 
     public VolleyListenerInterface(Context context, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this.context = context;
-        extraListener = listener;
-        extraErrorListener = errorListener;
     }
 
     public abstract void onMySuccess(String result);
@@ -40,9 +36,6 @@ public abstract class VolleyListenerInterface {
                     return;
                 }
                 onMySuccess(response);
-                if (extraListener != null) {
-                    extraListener.onResponse(response);
-                }
             }
         };
     }
@@ -56,9 +49,6 @@ public abstract class VolleyListenerInterface {
                     return;
                 }
                 onMyError(error);
-                if (extraErrorListener != null) {
-                    extraErrorListener.onErrorResponse(error);
-                }
             }
         };
     }

@@ -38,15 +38,20 @@ public class VolleyRequestUtil {
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                String body = new String(response.data,
-                        Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
-                return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
+                return parseBody(response);
             }
         };
         request.setTag(tag);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         getQueue(context).add(request);
+    }
+
+    /** A reply body as a string: UTF-8 unless the server names another charset. */
+    public static Response<String> parseBody(NetworkResponse response) {
+        String body = new String(response.data,
+                Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
+        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     private static synchronized RequestQueue getQueue(Context context) {

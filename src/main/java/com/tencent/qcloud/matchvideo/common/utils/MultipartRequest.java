@@ -4,9 +4,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
 
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,9 +52,7 @@ public class MultipartRequest extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String body = new String(response.data,
-                Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
-        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
+        return VolleyRequestUtil.parseBody(response);
     }
 
     @Override

@@ -15,6 +15,6 @@ public class MyJson {
 
     /** Parses the whole answer; the callers take the list from the model's getData(). */
     public static <T> T formatDataToList(String json, Class<T> classOfT) {
-        return GSON.fromJson(json, classOfT);
+        return GsonJson(json, classOfT);
     }
 }
