@@ -84,7 +84,10 @@ public class FollowFragment extends Fragment {
         adapter = new RecommendListViewAdapter(null, getContext());
         mRvVideoList.setAdapter(adapter);
         mRvVideoList.setEmptyView(view.findViewById(R.id.tv_listview_empty));
-        GetDate();
+        // The main screen adds this tab hidden; it loads when first shown (onHiddenChanged).
+        if (!isHidden()) {
+            GetDate();
+        }
         return view;
     }
 
@@ -107,23 +110,19 @@ public class FollowFragment extends Fragment {
                 if (IsSuccessJson.SuccessJson(result)) {
                     RecommendVideoInfoModel model = new Gson().fromJson(result, RecommendVideoInfoModel.class);
                     List<RecommendVideoInfoModel.DataBean.ListBean> videolist = model.getData().getList();
-                    if (videolist.size() == 0) {
-                        // Page 1 empty: nobody followed yet (or none of them has videos).
-                        if (page == 1) {
-                            mVideoList.clear();
-                            adapter.UpDate(mVideoList);
-                        } else {
-                            DHLOG.TOAST("已经最后一页");
-                        }
+                    // Page 1 replaces the list (empty: nobody followed yet, or none of them has
+                    // videos), later pages append; an empty later page is the end.
+                    if (page == 1) {
+                        mVideoList.clear();
+                        mVideoList.addAll(videolist);
+                        adapter.UpDate(mVideoList);
+                    } else if (videolist.isEmpty()) {
+                        DHLOG.TOAST("已经最后一页");
                     } else {
-                        if (page == 1) {
-                            mVideoList.clear();
-                            mVideoList.addAll(videolist);
-                            adapter.UpDate(mVideoList);
-                        } else {
-                            mVideoList.addAll(videolist);
-                            adapter.AddDate(videolist);
-                        }
+                        mVideoList.addAll(videolist);
+                        adapter.AddDate(videolist);
+                    }
+                    if (!videolist.isEmpty()) {
                         flag = page + 1;
                     }
                 } else {

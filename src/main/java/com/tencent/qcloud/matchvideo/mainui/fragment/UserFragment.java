@@ -156,9 +156,21 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Data loads on every return to the screen (an edited profile shows at once) and when the
-        // player returns result 201 (see onActivityResult).
-        initDate();
+        // Data loads on every return to the screen while this tab shows (an edited profile shows
+        // at once), whenever the tab is shown, and when the player returns result 201 (see
+        // onActivityResult).
+        if (!isHidden()) {
+            initDate();
+        }
+    }
+
+    /** The main screen adds this tab hidden and shows or hides it with the tab buttons. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            initDate();
+        }
     }
 
     /**

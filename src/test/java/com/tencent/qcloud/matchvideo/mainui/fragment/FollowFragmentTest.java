@@ -46,11 +46,10 @@ public class FollowFragmentTest {
         until(() -> "取消关注".equals(follow.getText().toString()));
 
         CHMainActivity main = start(CHMainActivity.class);
-        // the tab loads page 1 when the screen starts and again when shown: pulling up before the
-        // second answer would ask for page 1 again, so the test waits for both
+        // the tab loads page 1 when shown: pulling up before that answer would ask for page 1
+        // again, so the test waits for it
         AbsListView grid = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FollowFragment).findFirst().get().getView().findViewById(R.id.main_rv_video_list);
-        until(() -> grid.getCount() > 0);
         boolean[] reloaded = {false};
         grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
