@@ -98,6 +98,13 @@ public class TCUserMgr {
         });
     }
 
+    /** Stores the login where the userinfo and news screens read the user; logout clears it. */
+    public void saveLogin(String userid, String token) {
+        Context app = TCApplication.getApplication();
+        app.getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("token", token).apply();
+        app.getSharedPreferences("TCUserInfo", Context.MODE_PRIVATE).edit().putString("userid", userid).apply();
+    }
+
     /** Forgets the user: the stored login (also where the userinfo screens read it) and what was fetched. */
     public void logout() {
         SPUtil.clearAll();

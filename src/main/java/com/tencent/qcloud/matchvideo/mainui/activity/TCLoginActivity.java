@@ -18,6 +18,7 @@ import com.tencent.qcloud.matchvideo.common.LoadingDialog;
 import com.tencent.qcloud.matchvideo.common.utils.MyJson;
 import com.tencent.qcloud.matchvideo.common.utils.TCUtils;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
+import com.tencent.qcloud.matchvideo.login.TCUserMgr;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.model.LoginMoldel;
 import com.tencent.qcloud.matchvideo.utils.DHLOG;
@@ -212,9 +213,7 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                     SPUtil.setSharedStringData("userinfojson", json);
                     SPUtil.setSharedStringData("userid", userinfoBean.getId());
                     SPUtil.setSharedStringData("token", userinfoBean.getToken());
-                    // the userinfo and news screens read the user from these stores
-                    getSharedPreferences("sp", MODE_PRIVATE).edit().putString("token", userinfoBean.getToken()).apply();
-                    getSharedPreferences("TCUserInfo", MODE_PRIVATE).edit().putString("userid", userinfoBean.getId()).apply();
+                    TCUserMgr.getInstance().saveLogin(userinfoBean.getId(), userinfoBean.getToken());
                     SPUtil.setSharedStringData("nickname", userinfoBean.getNickname());
                     SPUtil.setSharedStringData("headpic", userinfoBean.getAvatar());
                     SPUtil.setSharedStringData("username", username);
@@ -378,8 +377,7 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                             SPUtil.setSharedStringData("userinfojson", json);
                             SPUtil.setSharedStringData("userid", userinfoBean.getId());
                             SPUtil.setSharedStringData("token", userinfoBean.getToken());
-                            getSharedPreferences("sp", MODE_PRIVATE).edit().putString("token", userinfoBean.getToken()).apply();
-                            getSharedPreferences("TCUserInfo", MODE_PRIVATE).edit().putString("userid", userinfoBean.getId()).apply();
+                            TCUserMgr.getInstance().saveLogin(userinfoBean.getId(), userinfoBean.getToken());
                             SPUtil.setSharedStringData("nickname", userinfoBean.getNickname());
                             SPUtil.setSharedStringData("headpic", userinfoBean.getAvatar());
                             SPUtil.setSharedBooleanData("islogin", true);

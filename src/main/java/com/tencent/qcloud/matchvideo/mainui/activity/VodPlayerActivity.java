@@ -267,7 +267,7 @@ public class VodPlayerActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         final String fileId = mFileId;
-        HttpClien.GetVideoInfo(SPUtil.getSharedStringData("userid", ""), fileId, new Callback.CommonCallback<String>() {
+        HttpClien.GetVideoInfo(SPUtil.getSharedStringData("userid", ""), fileId, new SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 // An answer for a video the viewer has already moved away from is dropped.
@@ -293,19 +293,6 @@ public class VodPlayerActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
                 }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                DHLOG.E(ex.toString());
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
             }
         });
     }
