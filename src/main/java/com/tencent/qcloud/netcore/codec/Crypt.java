@@ -192,12 +192,6 @@ public class Crypt {
 
         ByteBuffer prePlain = ByteBuffer.allocate(8);
         int pos = 0;
-        int check_start = 8;
-        // A 16-byte input has only one more block, and it is already the last one: it holds at
-        // most one content byte before the zero padding.
-        if (inputDataLen == 16) {
-            check_start = 8 - ZERO_LEN;
-        }
         int i = 8;
         while (i < inputDataLen) {
             if (pos < 8) {
@@ -207,13 +201,12 @@ public class Crypt {
                 decryptBlock(keyBuffer, prePlain, iv_pre_crypt, iv_cur_crypt, dest);
                 int j = context_start;
                 context_start = 0;
+                // The last block (the one that ends the input, which may be the first after the
+                // header block) only carries content before the zero padding.
+                int check_start = (i == inputDataLen) ? 8 - ZERO_LEN : 8;
                 while (j < check_start) {
                     out.put(outPos++, dest.get(j));
                     j++;
-                }
-                // the last block only carries content before the zero padding
-                if (outPos + 1 == outputBufferLen + 8 - ZERO_LEN - 1) {
-                    check_start = 8 - ZERO_LEN;
                 }
                 pos = 0;
             }
