@@ -14,7 +14,6 @@ import com.tencent.qcloud.netcore.mobilepb.ByteStringMicro;
 import com.tencent.qcloud.netcore.mobilepb.InvalidProtocolBufferMicroException;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class IMSendGroupMsgHandler extends IMSendMsgHandler
 {
@@ -127,11 +126,7 @@ public class IMSendGroupMsgHandler extends IMSendMsgHandler
 
         try
         {
-            if (!sendMsgSignal.await(30, TimeUnit.SECONDS))
-            {
-                mSendMsgInfo.code = 6012;
-                mSendMsgInfo.descr = "send msg timeout";
-            }
+            awaitReply(sendMsgSignal, "send msg timeout");
         }
         catch (InterruptedException e)
         {

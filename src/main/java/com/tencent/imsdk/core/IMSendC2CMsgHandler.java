@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Sends one C2C message. Every exit path counts mDoneSignal down exactly once so the waiting
@@ -120,9 +119,7 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
         });
         try {
             //等待结果返回
-            if (!sendMsgSignal.await(30, TimeUnit.SECONDS)) {
-                mSendMsgInfo.code = 6012;
-                mSendMsgInfo.descr = "send msg timeout";
+            if (!awaitReply(sendMsgSignal, "send msg timeout")) {
                 return false;
             }
         } catch (InterruptedException e) {
@@ -161,10 +158,7 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
             }
         });
         try {
-            if (!tinyIdSignal.await(30, TimeUnit.SECONDS)) {
-                mSendMsgInfo.code = 6012;
-                mSendMsgInfo.descr = "userid to tinyid timeout";
-            }
+            awaitReply(tinyIdSignal, "userid to tinyid timeout");
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.tencent.imsdk.core;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public abstract class IMSendMsgHandler implements Runnable {
 
@@ -13,5 +14,18 @@ public abstract class IMSendMsgHandler implements Runnable {
     public void init(IMMsgProcessor.SendMsgInfo sendMsgInfo, CountDownLatch doneSignal) {
         this.mSendMsgInfo = sendMsgInfo;
         this.mDoneSignal = doneSignal;
+    }
+
+    /**
+     * Waits up to 30 seconds for the reply. Without one in that time, sets code 6012 with descr
+     * and returns false.
+     */
+    protected boolean awaitReply(CountDownLatch signal, String descr) throws InterruptedException {
+        if (signal.await(30, TimeUnit.SECONDS)) {
+            return true;
+        }
+        mSendMsgInfo.code = 6012;
+        mSendMsgInfo.descr = descr;
+        return false;
     }
 }
