@@ -1,14 +1,12 @@
 package com.tencent.imsdk.utils;
 
-import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.core.IMContext;
 import com.tencent.imsdk.core.IMUser;
 import com.tencent.imsdk.log.QLog;
-import com.tencent.imsdk.net.NetworkHelper;
 import com.tencent.imsdk.protocol.head;
-import com.tencent.imsdk.protocol.im_quality_report;
 import com.tencent.imsdk.protocol.msg_common;
-import com.tencent.qcloud.netcore.mobilepb.ByteStringMicro;
+
+import java.util.Collections;
 
 /**
  * Push statistics, sent as quality report events: a click on a third-party push notification, and
@@ -46,22 +44,7 @@ public class PushReportHepler {
     }
 
     private static void send(String identifier, int eventId, String key) {
-        im_quality_report.EvtItem item = new im_quality_report.EvtItem();
-        item.bytes_uniq_key.set(ByteStringMicro.copyFromUtf8(key));
-        item.uint32_event_id.set(eventId);
-        item.uint32_report_time.set((int) (System.currentTimeMillis() / 1000));
-        im_quality_report.ReqBody req = new im_quality_report.ReqBody();
-        req.rpt_msg_evt_item.add(ByteStringMicro.copyFrom(item.toByteArray()));
-        NetworkHelper.sendSSOMsg(identifier, CMD_PUSH_REPORT, req.toByteArray(), new TIMValueCallBack<byte[]>() {
-            @Override
-            public void onError(int code, String desc) {
-                QLog.e(TAG, "push report failed, code: " + code + "|desc: " + desc);
-            }
-
-            @Override
-            public void onSuccess(byte[] data) {
-                QLog.d(TAG, "push report sent");
-            }
-        });
+        byte[] item = QualityReportHelper.newItem(key, eventId).toByteArray();
+        QualityReportHelper.send(identifier, CMD_PUSH_REPORT, Collections.singletonList(item), TAG, "push");
     }
 }

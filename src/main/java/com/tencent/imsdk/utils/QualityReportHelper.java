@@ -51,10 +51,7 @@ public class QualityReportHelper {
     }
 
     private byte[] buildItem(boolean withDevice) {
-        im_quality_report.EvtItem item = new im_quality_report.EvtItem();
-        item.bytes_uniq_key.set(ByteStringMicro.copyFromUtf8(UUID.randomUUID().toString()));
-        item.uint32_event_id.set(eventId);
-        item.uint32_report_time.set((int) (System.currentTimeMillis() / 1000));
+        im_quality_report.EvtItem item = newItem(UUID.randomUUID().toString(), eventId);
         item.msg_cmd_error_code.setHasFlag(true);
         item.msg_cmd_error_code.uint32_code.set(code);
         item.msg_cmd_error_code.bytes_err_msg.set(ByteStringMicro.copyFromUtf8(msg));
@@ -66,6 +63,39 @@ public class QualityReportHelper {
             item.msg_device_id.bytes_android_id.set(ByteStringMicro.copyFromUtf8(androidId == null ? "" : androidId));
         }
         return item.toByteArray();
+    }
+
+    /**
+     * An event item with its unique key, its event id and now as its report time.
+     */
+    static im_quality_report.EvtItem newItem(String key, int eventId) {
+        im_quality_report.EvtItem item = new im_quality_report.EvtItem();
+        item.bytes_uniq_key.set(ByteStringMicro.copyFromUtf8(key));
+        item.uint32_event_id.set(eventId);
+        item.uint32_report_time.set((int) (System.currentTimeMillis() / 1000));
+        return item;
+    }
+
+    /**
+     * Sends the items in one request under cmd as identifier, and logs the outcome under tag as
+     * that of a "kind report".
+     */
+    static void send(String identifier, String cmd, List<byte[]> items, final String tag, final String kind) {
+        im_quality_report.ReqBody req = new im_quality_report.ReqBody();
+        for (byte[] item : items) {
+            req.rpt_msg_evt_item.add(ByteStringMicro.copyFrom(item));
+        }
+        NetworkHelper.sendSSOMsg(identifier, cmd, req.toByteArray(), new TIMValueCallBack<byte[]>() {
+            @Override
+            public void onError(int code, String desc) {
+                QLog.e(tag, kind + " report failed, code: " + code + "|desc: " + desc);
+            }
+
+            @Override
+            public void onSuccess(byte[] data) {
+                QLog.d(tag, kind + " report sent");
+            }
+        });
     }
 
     /**
@@ -96,29 +126,11 @@ public class QualityReportHelper {
                         TimeUnit.MILLISECONDS.sleep(WAIT_FOR_USER_MS);
                     }
                     items.drainTo(batch);
-                    send(user.getIdentifier(), batch);
+                    send(user.getIdentifier(), CMD_QUALITY_REPORT, batch, TAG, "quality");
                 } catch (InterruptedException e) {
                     QLog.e(TAG, "report worker interrupted");
                 }
             }
-        }
-
-        private void send(String identifier, List<byte[]> batch) {
-            im_quality_report.ReqBody req = new im_quality_report.ReqBody();
-            for (byte[] item : batch) {
-                req.rpt_msg_evt_item.add(ByteStringMicro.copyFrom(item));
-            }
-            NetworkHelper.sendSSOMsg(identifier, CMD_QUALITY_REPORT, req.toByteArray(), new TIMValueCallBack<byte[]>() {
-                @Override
-                public void onError(int code, String desc) {
-                    QLog.e(TAG, "quality report failed, code: " + code + "|desc: " + desc);
-                }
-
-                @Override
-                public void onSuccess(byte[] data) {
-                    QLog.d(TAG, "quality report sent");
-                }
-            });
         }
     }
 }
