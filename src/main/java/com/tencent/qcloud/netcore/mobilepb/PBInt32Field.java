@@ -2,7 +2,7 @@ package com.tencent.qcloud.netcore.mobilepb;
 
 import java.io.ByteArrayOutputStream;
 
-public final class PBInt32Field extends PBPrimitiveField<Integer> {
+public class PBInt32Field extends PBPrimitiveField<Integer> {
     PBInt32Field(int value) {
         super(value);
     }

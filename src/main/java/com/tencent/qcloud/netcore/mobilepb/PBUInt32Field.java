@@ -2,27 +2,13 @@ package com.tencent.qcloud.netcore.mobilepb;
 
 import java.io.ByteArrayOutputStream;
 
-public final class PBUInt32Field extends PBPrimitiveField<Integer> {
+/**
+ * An int32 field whose value is written as unsigned: a negative int goes out as its 32-bit
+ * pattern, not sign-extended to 64 bits.
+ */
+public final class PBUInt32Field extends PBInt32Field {
     PBUInt32Field(int value) {
         super(value);
-    }
-
-    public int get() {
-        return value;
-    }
-
-    public void set(int v) {
-        setValue(v);
-    }
-
-    @Override
-    int wireType() {
-        return PBWire.VARINT;
-    }
-
-    @Override
-    Integer readValue(PBWire.Reader in) throws InvalidProtocolBufferMicroException {
-        return (int) in.readVarint();
     }
 
     @Override
