@@ -56,9 +56,7 @@ public class SsoData {
         int start = 4 + headLen;
         int encLen = totalSize - start;
         ByteBuffer encrypted = ByteBuffer.allocate(Math.max(encLen, 0));
-        for (int i = 0; i < encLen; i++) {
-            encrypted.put(i, data.get(start + i));
-        }
+        CodecUtils.copyByteBuffer(data, encrypted, start, totalSize);
         ByteBuffer plain = ByteBuffer.allocate(Math.max(encLen, 0));
         int plainLen = Crypt.decrypt(encrypted, encLen, key(m_Head.m_Enc, m_Head.m_Uin, firstTry), plain);
         if (plainLen < 0) {

@@ -2,7 +2,6 @@ package com.tencent.qcloud.netcore.core;
 
 import com.tencent.qcloud.netcore.codec.ToServiceMsg;
 import com.tencent.qcloud.netcore.sdk.NetCommand;
-import com.tencent.qcloud.netcore.utils.BaseConstants;
 
 /**
  * Entry of requests into the core, from the client in this process or through the service.
@@ -17,7 +16,8 @@ public class MessageReqHandler {
     public void handleMsgReq(ToServiceMsg msg) {
         NetCommand command = msg.getMsfCommand();
         if (command == NetCommand.qal_setServerEnv) {
-            NetSource.debugSsoAddress = Integer.valueOf(1).equals(msg.getAttribute("serverEnv")) ? BaseConstants.testServerAddress : null;
+            Object env = msg.getAttribute("serverEnv");
+            NetSource.useEnv(env instanceof Integer ? (Integer) env : 0);
             return;
         }
         if (command == NetCommand.registerCmdCallback) {

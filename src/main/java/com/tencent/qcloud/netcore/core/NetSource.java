@@ -1,5 +1,6 @@
 package com.tencent.qcloud.netcore.core;
 
+import com.tencent.qcloud.netcore.utils.BaseConstants;
 import com.tencent.qcloud.netcore.utils.NetConnInfoCenterImpl;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,6 +12,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NetSource {
     public static String debugSsoAddress;
     private static final String DEFAULT_SSO_ADDRESS = "im.example:8000";
+
+    /**
+     * env 1 is the test environment: its address is used from now on. Any other env drops it.
+     */
+    public static void useEnv(int env) {
+        debugSsoAddress = env == 1 ? BaseConstants.testServerAddress : null;
+    }
 
     public CopyOnWriteArrayList<EndpointKey> getSsoList(NetCore core) {
         String address = System.getProperty("im.server");

@@ -132,18 +132,7 @@ public class CoreWrapper {
                 }
                 final Session session = new Session(rsp.tinyid.get(), rsp.a2.get().toByteArray(), SpecialMsgTools.loginMsg2String(rsp));
                 sessions.put(identifier, session);
-                register(identifier, session, new QALValueCallBack() {
-                    @Override
-                    public void onError(int code, String desc) {
-                        cb.onError(code, desc);
-                    }
-
-                    @Override
-                    public void onSuccess(byte[] data) {
-                        session.bound = true;
-                        cb.onSuccess();
-                    }
-                });
+                register(identifier, session, bindResult(session, true, cb));
             }
         });
     }
@@ -157,7 +146,14 @@ public class CoreWrapper {
         ToServiceMsg msg = new ToServiceMsg("", String.valueOf(session.tinyid), CMD_UNREGISTER);
         msg.setTimeout(LOGIN_TIMEOUT);
         msg.putWupBuffer(NetSdkUtils.convertInt2Bytes(4));
-        send(msg, new QALValueCallBack() {
+        send(msg, bindResult(session, false, cb));
+    }
+
+    /**
+     * Passes an error on to cb; on success marks the session bound or not first.
+     */
+    private static QALValueCallBack bindResult(final Session session, final boolean bound, final QALCallBack cb) {
+        return new QALValueCallBack() {
             @Override
             public void onError(int code, String desc) {
                 cb.onError(code, desc);
@@ -165,10 +161,10 @@ public class CoreWrapper {
 
             @Override
             public void onSuccess(byte[] data) {
-                session.bound = false;
+                session.bound = bound;
                 cb.onSuccess();
             }
-        });
+        };
     }
 
     long getTinyId(String identifier) {

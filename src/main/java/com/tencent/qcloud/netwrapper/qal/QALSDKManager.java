@@ -3,7 +3,6 @@ package com.tencent.qcloud.netwrapper.qal;
 import android.content.Context;
 
 import com.tencent.qcloud.netcore.core.NetSource;
-import com.tencent.qcloud.netcore.utils.BaseConstants;
 import com.tencent.qcloud.netcore.utils.NetConnInfoCenter;
 import com.tencent.qcloud.netcore.utils.QLog;
 
@@ -52,7 +51,7 @@ public class QALSDKManager {
     public void init(Context context, int sdkAppId, boolean serviceEnabled, String logPath) {
         QLog.init(context, logPath);
         if (env == 1 && !serviceEnabled) {
-            NetSource.debugSsoAddress = BaseConstants.testServerAddress;
+            NetSource.useEnv(env);
         }
         CoreWrapper.instance().init(context, sdkAppId, serviceEnabled, env);
     }

@@ -17,7 +17,6 @@ import com.tencent.qcloud.netcore.core.NetSource;
 import com.tencent.qcloud.netcore.sdk.AccountInfo;
 import com.tencent.qcloud.netcore.sdk.MsfMessagePair;
 import com.tencent.qcloud.netcore.sdk.NetCommand;
-import com.tencent.qcloud.netcore.utils.BaseConstants;
 import com.tencent.qcloud.netcore.utils.QLog;
 
 /**
@@ -103,7 +102,7 @@ public class QalService extends Service {
         int env = intent.getIntExtra("env", 0);
         QLog.d(TAG, "QAL service start, env " + env);
         if (env == 1) {
-            NetSource.debugSsoAddress = BaseConstants.testServerAddress;
+            NetSource.useEnv(env);
         }
         mNetCore = NetCore.getCore();
         messageReqHandler = new MessageReqHandler(mNetCore);
