@@ -39,10 +39,7 @@ public class C2CMessageTest {
         ImTestSupport.login("c2c_b", new TIMUserConfig());
         listener("c2c_b");
 
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("你好 b");
-        msg.addElement(text);
+        TIMMessage msg = ImTestSupport.text("你好 b");
         TIMCustomElem custom = new TIMCustomElem();
         custom.setData("{\"gift\":3}".getBytes(StandardCharsets.UTF_8));
         custom.setDesc("gift");
@@ -50,9 +47,7 @@ public class C2CMessageTest {
         TIMMessageOfflinePushSettings push = new TIMMessageOfflinePushSettings();
         push.setTitle("from a");
         msg.setOfflinePushSettings(push);
-        ImTestSupport.Result<TIMMessage> sent = new ImTestSupport.Result<>();
-        TIMManager.getInstanceById("c2c_a").getConversation(TIMConversationType.C2C, "c2c_b").sendMessage(msg, sent);
-        assertEquals(TIMMessageStatus.SendSucc, sent.awaitSuccess("send").status());
+        assertEquals(TIMMessageStatus.SendSucc, ImTestSupport.send("c2c_a", "c2c_b", msg).awaitSuccess("send").status());
 
         ImTestSupport.await("message at b", 10000, () -> !received.isEmpty());
         TIMMessage got = received.get(0);
@@ -66,20 +61,6 @@ public class C2CMessageTest {
         assertEquals("from a", got.getOfflinePushSettings().getTitle());
     }
 
-    private static TIMMessage text(String content) {
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(content);
-        msg.addElement(elem);
-        return msg;
-    }
-
-    private static ImTestSupport.Result<TIMMessage> send(String from, String to, TIMMessage msg) {
-        ImTestSupport.Result<TIMMessage> result = new ImTestSupport.Result<>();
-        TIMManager.getInstanceById(from).getConversation(TIMConversationType.C2C, to).sendMessage(msg, result);
-        return result;
-    }
-
     @Test
     public void messageToLoggedOutPeerArrivesBySyncAndIsRemoved() {
         ImTestSupport.login("sync_a", new TIMUserConfig());
@@ -87,7 +68,7 @@ public class C2CMessageTest {
         listener("sync_b");
         ImTestSupport.logout("sync_b");
 
-        send("sync_a", "sync_b", text("while you were away")).awaitSuccess("send");
+        ImTestSupport.send("sync_a", "sync_b", ImTestSupport.text("while you were away")).awaitSuccess("send");
         assertEquals(1, ImTestSupport.server("stored", "sync_b"));
         assertTrue(received.isEmpty());
 
@@ -100,7 +81,7 @@ public class C2CMessageTest {
 
     @Test
     public void sendingBeforeLoginFailsWithNotLoggedIn() {
-        ImTestSupport.Result<TIMMessage> result = send("nobody_yet", "c2c_b", text("hi"));
+        ImTestSupport.Result<TIMMessage> result = ImTestSupport.send("nobody_yet", "c2c_b", ImTestSupport.text("hi"));
         assertEquals(6014, result.awaitError("send", 5000));
     }
 
@@ -111,8 +92,8 @@ public class C2CMessageTest {
         ImTestSupport.server("muteNext", "slow_a", "im_open_msg.msg_send");
         NetworkHelper.setReqTimeout(2000);
         try {
-            TIMMessage msg = text("lost");
-            ImTestSupport.Result<TIMMessage> result = send("slow_a", "slow_b", msg);
+            TIMMessage msg = ImTestSupport.text("lost");
+            ImTestSupport.Result<TIMMessage> result = ImTestSupport.send("slow_a", "slow_b", msg);
             assertEquals(1002, result.awaitError("send", 10000));
             assertEquals(TIMMessageStatus.SendFail, msg.status());
         } finally {
@@ -126,7 +107,7 @@ public class C2CMessageTest {
         ImTestSupport.login("dup_b", new TIMUserConfig());
         listener("dup_b");
         ImTestSupport.server("repeatNextPush");
-        send("dup_a", "dup_b", text("once")).awaitSuccess("send");
+        ImTestSupport.send("dup_a", "dup_b", ImTestSupport.text("once")).awaitSuccess("send");
         ImTestSupport.await("message at dup_b", 10000, () -> !received.isEmpty());
         Thread.sleep(1500);
         ImTestSupport.await("idle", 1000, () -> true);

@@ -52,10 +52,7 @@ public class GroupTest {
     }
 
     private static void send(String from, String groupId, String text, boolean online) {
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        msg.addElement(elem);
+        TIMMessage msg = ImTestSupport.text(text);
         ImTestSupport.Result<TIMMessage> sent = new ImTestSupport.Result<>();
         TIMConversation conversation = TIMManager.getInstanceById(from).getConversation(TIMConversationType.Group, groupId);
         if (online) {

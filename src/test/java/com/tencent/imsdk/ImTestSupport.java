@@ -60,6 +60,22 @@ public final class ImTestSupport {
         result.awaitSuccess("logout of " + id);
     }
 
+    /** A message of one text element. */
+    public static TIMMessage text(String content) {
+        TIMMessage msg = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(content);
+        msg.addElement(elem);
+        return msg;
+    }
+
+    /** Sends a C2C message from a logged-in user; returns the send's outcome, not yet awaited. */
+    public static Result<TIMMessage> send(String from, String to, TIMMessage msg) {
+        Result<TIMMessage> result = new Result<>();
+        TIMManager.getInstanceById(from).getConversation(TIMConversationType.C2C, to).sendMessage(msg, result);
+        return result;
+    }
+
     /**
      * Calls a static method of the running IM server replacement, which lives outside the test
      * sandbox's class loader.
@@ -67,7 +83,6 @@ public final class ImTestSupport {
     public static Object server(String method, Object... args) {
         try {
             Class<?> cls = Class.forName("imserver.ImServer", true, ClassLoader.getSystemClassLoader());
-            cls.getMethod("start", int.class).invoke(null, Integer.getInteger("imserver.port"));
             for (Method m : cls.getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                     return m.invoke(null, args);

@@ -26,13 +26,7 @@ public class OfflinePushTest {
         TIMManager.getInstanceById("push_b").setOfflinePushListener(notifications::add);
         ImTestSupport.logout("push_b");
 
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("are you there?");
-        msg.addElement(text);
-        ImTestSupport.Result<TIMMessage> sent = new ImTestSupport.Result<>();
-        TIMManager.getInstanceById("push_a").getConversation(TIMConversationType.C2C, "push_b").sendMessage(msg, sent);
-        sent.awaitSuccess("send");
+        ImTestSupport.send("push_a", "push_b", ImTestSupport.text("are you there?")).awaitSuccess("send");
 
         ImTestSupport.await("notification", 10000, () -> !notifications.isEmpty());
         TIMOfflinePushNotification notification = notifications.get(0);

@@ -53,13 +53,7 @@ public class ServiceModeTest {
             return false;
         });
 
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("through the service");
-        msg.addElement(text);
-        ImTestSupport.Result<TIMMessage> sent = new ImTestSupport.Result<>();
-        TIMManager.getInstanceById("svc_a").getConversation(TIMConversationType.C2C, "svc_b").sendMessage(msg, sent);
-        sent.awaitSuccess("send");
+        ImTestSupport.send("svc_a", "svc_b", ImTestSupport.text("through the service")).awaitSuccess("send");
         ImTestSupport.await("message at b", 10000, () -> !received.isEmpty());
         assertEquals("svc_a", received.get(0).getSender());
         assertEquals("through the service", ((TIMTextElem) received.get(0).getElement(0)).getText());
