@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
@@ -53,8 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -149,6 +148,19 @@ public final class Steps {
         return all.toString();
     }
 
+    /** The text of the TextView with the id. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     /** Taps the view showing the text (a button without an id). */
     public static void tapText(Activity screen, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -239,15 +251,23 @@ public final class Steps {
     public static User loginAsNewUser() {
         String phone = newPhone(), password = "pw" + phone.substring(5);
         TCRegisterActivity register = start(TCRegisterActivity.class);
-        type(register, R.id.register_phone, phone);
-        register.findViewById(R.id.fasongyazhengma).performClick();
-        until(() -> !register.findViewById(R.id.fasongyazhengma).isEnabled());
-        type(register, R.id.register_yazheng, smsCode(phone, "register"));
-        type(register, R.id.register_password, password);
+        fillCodeForm(register, phone, "register", password);
         register.findViewById(R.id.ischeck).performClick();
         register.findViewById(R.id.register_regiser).performClick();
         until(register::isFinishing);
         return login(phone, password);
+    }
+
+    /**
+     * Fills a form that asks an SMS code (registering, resetting the password, changing the phone): types the
+     * phone, asks the code, waits until the button is disabled, types the code sent for the event and the password.
+     */
+    public static void fillCodeForm(Activity form, String phone, String event, String password) {
+        type(form, R.id.register_phone, phone);
+        form.findViewById(R.id.fasongyazhengma).performClick();
+        until(() -> !form.findViewById(R.id.fasongyazhengma).isEnabled());
+        type(form, R.id.register_yazheng, smsCode(phone, event));
+        type(form, R.id.register_password, password);
     }
 
     /** Logs in on TCLoginActivity; returns once the login is stored and CHMainActivity's intent is taken. */
@@ -307,12 +327,21 @@ public final class Steps {
                 .get(0).getAsJsonObject().get("file_id").getAsString();
     }
 
-    /** The user buys 10 coins (the test plays the payment provider) and sends `count` one-coin gifts to the video. */
-    public static void sendGifts(User from, String video, int count) {
-        String order = api(from, "api/finance/create_wechat_orderid", "coin", 10, "total_fee", 1)
-                .getAsJsonObject().get("orderid").getAsString();
-        api(from, "api/finance/notify?out_trade_no=" + order);
-        api(from, "api/video/send_gift", "videoid", video, "giftid", 1, "giftNums", count);
+    /**
+     * The user buys coins enough for `count` of the catalogue's gift, in 10-coin packages (the test plays the
+     * payment provider), and sends them to the video.
+     */
+    public static void sendGifts(User from, String video, int gift, int count) {
+        int price = 0;
+        for (JsonElement g : api(from, "api/video/get_gift_list").getAsJsonArray()) {
+            price = g.getAsJsonObject().get("id").getAsInt() == gift ? g.getAsJsonObject().get("price").getAsInt() : price;
+        }
+        for (int coins = 0; coins < price * count; coins += 10) {
+            String order = api(from, "api/finance/create_wechat_orderid", "coin", 10, "total_fee", 1)
+                    .getAsJsonObject().get("orderid").getAsString();
+            api(from, "api/finance/notify?out_trade_no=" + order);
+        }
+        api(from, "api/video/send_gift", "videoid", video, "giftid", gift, "giftNums", count);
     }
 
     /** The main screen's 我的 tab, which holds the profile tab (userinfo.TCUserInfoFragment). */
@@ -395,6 +424,14 @@ public final class Steps {
         throw new AssertionError("no " + fragment.getSimpleName() + " on the main screen");
     }
 
+    /** Taps tab i of a tabbed pager (R.id.tabs over R.id.pager) in the view and returns the tab's page once it has its view. */
+    public static View pagerTab(View host, int i) {
+        ((ViewGroup) ((ViewGroup) host.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(i).performClick();
+        Fragment page = ((MyFrPagerAdapter) ((ViewPager) host.findViewById(R.id.pager)).getAdapter()).getItem(i);
+        until(() -> page.getView() != null);
+        return page.getView();
+    }
+
     /**
      * Opens the player on a video of an operator (with the match its server info names), taps its gift
      * button and returns the gift dialog once the gifts show.
@@ -455,47 +492,6 @@ public final class Steps {
         return JsonParser.parseString(backend("orders?user=" + user.id)).getAsJsonArray();
     }
 
-    /** POSTs a form to the main API with the logged-in user's token; checks it succeeds and returns its data. */
-    public static JsonElement api(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://matchvideo-server.example/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("token", SPUtil.getSharedStringData("token", ""));
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-            return answer.get("data");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** As the logged-in user: publishes a video through the main API; returns its id. */
-    public static int publishVideo(String title) {
-        api("api/video/push_video", "title=" + title + "&play_url=http://media-bucket.example/" + title + ".mp4");
-        String me = SPUtil.getSharedStringData("userid", "");
-        JsonElement mine = api("api/video/get_user_video", "userid=" + me).getAsJsonObject().get("list");
-        return mine.getAsJsonArray().get(0).getAsJsonObject().get("file_id").getAsInt();
-    }
-
-    /**
-     * As the logged-in user, through the main API: buys enough coins (WeChat Pay orders of 980 coins,
-     * which the test marks paid as the payment provider would) and sends count gifts of the catalogue's
-     * gift on the video.
-     */
-    public static void giveGifts(int video, int gift, int count) {
-        int price = 0;
-        for (JsonElement g : api("api/video/get_gift_list", "").getAsJsonArray()) {
-            price = g.getAsJsonObject().get("id").getAsInt() == gift ? g.getAsJsonObject().get("price").getAsInt() : price;
-        }
-        for (int coins = 0; coins < price * count; coins += 980) {
-            String order = api("api/finance/create_wechat_orderid", "coin=980&total_fee=98").getAsJsonObject().get("orderid").getAsString();
-            api("api/finance/notify", "out_trade_no=" + order);
-        }
-        api("api/video/send_gift", "videoid=" + video + "&giftid=" + gift + "&giftNums=" + count);
-    }
-
     /** A new user with a video and four new givers who sent it rockets worth 400, 300, 200 and 100 coins. */
     public static final class Gifts {
         public final User receiver;
@@ -515,13 +511,14 @@ public final class Steps {
     public static Gifts gifts() {
         if (gifts == null) {
             Gifts made = new Gifts(loginAsNewUser());
-            int video = publishVideo("礼物视频" + made.receiver.id);
+            String video = publish(made.receiver, "礼物视频" + made.receiver.id, 0);
             for (int rockets = 4; rockets >= 1; rockets--) {
-                made.givers.add(loginAsNewUser());
-                giveGifts(video, 4, rockets);
+                User giver = loginAsNewUser();
+                made.givers.add(giver);
+                sendGifts(giver, video, 4, rockets);
             }
-            String last = made.givers.get(3).id;
-            api("api/user/profile", "nickname=用户" + last + "&avatar=http://matchvideo-server.example/none/" + last + ".png");
+            User last = made.givers.get(3);
+            api(last, "api/user/profile", "nickname", "用户" + last.id, "avatar", "http://matchvideo-server.example/none/" + last.id + ".png");
             gifts = made;
         }
         return gifts;
@@ -541,6 +538,16 @@ public final class Steps {
             rows.add(texts(row));
         }
         return rows;
+    }
+
+    /** How often the backend's request log matches the pattern (a regular expression). */
+    public static int requests(String pattern) {
+        return backend("log").split(pattern, -1).length - 1;
+    }
+
+    /** A user's record as the operator sees it. */
+    public static JsonObject userinfo(User user) {
+        return JsonParser.parseString(backend("userinfo?userid=" + user.id)).getAsJsonObject();
     }
 
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */

@@ -2,7 +2,8 @@ package com.tencent.qcloud.matchvideo.mainui;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
-import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.profileTab;
+import static com.tencent.qcloud.matchvideo.Steps.tapText;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class PaiHangActivityTest {
 
     @Test
     public void myScoreOpensMyRankingPageWhoseTabsLoadEachPeriod() {
         Steps.User me = loginAsNewUser();
-        CHMainActivity main = start(CHMainActivity.class);
-        main.findViewById(R.id.btn_user).performClick();
+        CHMainActivity main = profileTab();
         until(() -> main.findViewById(R.id.personheader_integral).isShown());
         main.findViewById(R.id.personheader_integral).performClick();
         PaiHangActivity page = follow(PaiHangActivity.class);
@@ -45,9 +43,7 @@ public class PaiHangActivityTest {
             }
         }
 
-        ArrayList<View> close = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
-        close.get(0).performClick();
+        tapText(page, "关闭");
         assertTrue(page.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.qcloud.matchvideo.mainui;
 
 import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.requests;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +31,9 @@ public class TCSplashActivityTest {
 
     @Test
     public void asksToUpdateOnlyWhenTheServerIsNewer() {
-        int asked = versionChecks();
+        int asked = requests("/api/common/version");
         start(TCSplashActivity.class);
-        until(() -> versionChecks() > asked);
+        until(() -> requests("/api/common/version") > asked);
         follow(TCLoginActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -46,9 +47,5 @@ public class TCSplashActivityTest {
         } finally {
             backend("app_version?v=1.0.0");
         }
-    }
-
-    private static int versionChecks() {
-        return backend("log").split("/api/common/version", -1).length - 1;
     }
 }

@@ -2,8 +2,10 @@ package com.tencent.qcloud.matchvideo.mainui;
 
 import static com.tencent.qcloud.matchvideo.Steps.api;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.pagerTab;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 
@@ -12,12 +14,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.tencent.qcloud.matchvideo.R;
-import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
+import com.tencent.qcloud.matchvideo.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class TC_zhibo_FragmentTest {
 
     @Test
     public void fourTabsInTitleOrderOpenOnShortVideosEachListingTheVideos() {
-        loginAsNewUser();
+        Steps.User me = loginAsNewUser();
         CHMainActivity main = start(CHMainActivity.class);
         View page = tab(main, R.id.btn_zhibo, TC_zhibo_Fragment.class);
         ViewPager pager = page.findViewById(R.id.pager);
@@ -37,17 +38,14 @@ public class TC_zhibo_FragmentTest {
         assertEquals(titles.length, tabs.getChildCount());
         assertEquals(1, pager.getCurrentItem());
 
-        JsonArray videos = api("api/video/get_video_list", "page=1").getAsJsonObject().getAsJsonArray("list");
+        JsonArray videos = api(me, "api/video/get_video_list", "page", 1).getAsJsonObject().getAsJsonArray("list");
         for (int i = 0; i < titles.length; i++) {
             TextView label = (TextView) tabs.getChildAt(i);
             assertEquals(titles[i], label.getText().toString());
-            label.performClick();
-            Fragment list = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
-            until(() -> list.getView() != null && ((GridView) list.getView().findViewById(R.id.live_list)).getChildCount() > 0);
-            GridView grid = list.getView().findViewById(R.id.live_list);
+            GridView grid = pagerTab(page, i).findViewById(R.id.live_list);
+            until(() -> grid.getChildCount() > 0);
             assertEquals(videos.size(), grid.getAdapter().getCount());
-            assertEquals(videos.get(0).getAsJsonObject().get("title").getAsString(),
-                    ((TextView) grid.getChildAt(0).findViewById(R.id.live_title)).getText().toString());
+            assertEquals(videos.get(0).getAsJsonObject().get("title").getAsString(), text(grid.getChildAt(0), R.id.live_title));
         }
     }
 }

@@ -5,6 +5,7 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.matchvideo.R;
@@ -106,10 +106,6 @@ public class TCUserInfoFragmentTest {
     private static <T extends Activity> T open(Activity from, int entry, Class<T> screen) {
         from.findViewById(entry).performClick();
         return follow(screen);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void assertImage(Activity page, String title, int picture) {

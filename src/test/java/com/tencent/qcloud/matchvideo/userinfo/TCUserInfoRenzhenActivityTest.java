@@ -1,10 +1,10 @@
 package com.tencent.qcloud.matchvideo.userinfo;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
+import static com.tencent.qcloud.matchvideo.Steps.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 
@@ -54,7 +53,7 @@ public class TCUserInfoRenzhenActivityTest {
         screen.findViewById(R.id.renzheng_tijiao).performClick();
         until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        JsonObject sent = review(me).getAsJsonObject("realname");
+        JsonObject sent = userinfo(me).getAsJsonObject("realname");
         assertEquals("张三", sent.get("member_name").getAsString());
         assertEquals("城东", sent.get("area_description").getAsString());
         assertTrue(sent.get("member_positive").getAsString().endsWith(".png"));
@@ -72,7 +71,7 @@ public class TCUserInfoRenzhenActivityTest {
         pick(screen, R.id.renzheng_zheng, R.id.pic_lib);
         screen.findViewById(R.id.renzheng_tijiao).performClick();
         until(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(review(me).get("realname").isJsonNull());
+        assertTrue(userinfo(me).get("realname").isJsonNull());
     }
 
     /** The 实名认证 entry of the profile tab, with the photo permissions granted as a user would. */
@@ -105,9 +104,5 @@ public class TCUserInfoRenzhenActivityTest {
         File file = new File(at.getPath());
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
-    }
-
-    private static JsonObject review(Steps.User me) {
-        return JsonParser.parseString(backend("userinfo?userid=" + me.id)).getAsJsonObject();
     }
 }

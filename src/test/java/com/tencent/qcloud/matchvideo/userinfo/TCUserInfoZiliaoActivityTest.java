@@ -1,12 +1,12 @@
 package com.tencent.qcloud.matchvideo.userinfo;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
+import static com.tencent.qcloud.matchvideo.Steps.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +18,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 
@@ -102,7 +101,7 @@ public class TCUserInfoZiliaoActivityTest {
 
     /** The profile the server keeps for the user, as its field map. */
     private static String kept(Steps.User me) {
-        JsonObject p = JsonParser.parseString(backend("userinfo?userid=" + me.id)).getAsJsonObject().getAsJsonObject("profile");
+        JsonObject p = userinfo(me).getAsJsonObject("profile");
         java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
         p.entrySet().forEach(e -> fields.put(e.getKey(), e.getValue().getAsString()));
         return fields.toString();

@@ -5,12 +5,12 @@ import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,9 +63,5 @@ public class Message_ActivityTest {
         until(() -> mine.getChildCount() > 0);
         mine.getChildAt(0).performClick();
         return follow(Message_Activity.class);
-    }
-
-    private static String text(Message_Activity article, int id) {
-        return ((TextView) article.findViewById(id)).getText().toString();
     }
 }

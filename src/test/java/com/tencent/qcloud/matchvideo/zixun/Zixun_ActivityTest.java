@@ -1,8 +1,8 @@
 package com.tencent.qcloud.matchvideo.zixun;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.requests;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -61,11 +61,11 @@ public class Zixun_ActivityTest {
         loginAsNewUser();
         Zixun_Activity comments = start(Zixun_Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), Zixun_Activity.class).putExtra("id", "0"));
-        int sent = backend("log").split("create_comment", -1).length;
+        int sent = requests("create_comment");
         comment(comments, "");
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(sent, backend("log").split("create_comment", -1).length);
+        assertEquals(sent, requests("create_comment"));
     }
 
     /** Opens the comment box, writes the text and taps send. */

@@ -1,10 +1,10 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.fillCodeForm;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.newPhone;
 import static com.tencent.qcloud.matchvideo.Steps.next;
-import static com.tencent.qcloud.matchvideo.Steps.smsCode;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -31,11 +31,7 @@ public class ChangeMobileActivityTest {
     private static ChangeMobileActivity change(String phone, String password) {
         start(Setting_Activity.class).findViewById(R.id.change_mobile).performClick();
         ChangeMobileActivity change = follow(ChangeMobileActivity.class);
-        type(change, R.id.register_phone, phone);
-        change.findViewById(R.id.fasongyazhengma).performClick();
-        until(() -> !change.findViewById(R.id.fasongyazhengma).isEnabled());
-        type(change, R.id.register_yazheng, smsCode(phone, "resetpwd"));
-        type(change, R.id.register_password, password);
+        fillCodeForm(change, phone, "resetpwd", password);
         change.findViewById(R.id.register_regiser).performClick();
         return change;
     }

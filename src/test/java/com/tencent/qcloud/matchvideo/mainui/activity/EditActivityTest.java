@@ -7,6 +7,8 @@ import static com.tencent.qcloud.matchvideo.Steps.newPhone;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
+import static com.tencent.qcloud.matchvideo.Steps.tapText;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,15 +70,6 @@ public class EditActivityTest {
             }
         }
         return null;
-    }
-
-    private static void tap(Activity screen, String label) {
-        find(screen.getWindow().getDecorView(), v -> v instanceof TextView
-                && label.equals(((TextView) v).getText().toString())).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static AlertDialog dialog() {
@@ -146,14 +139,14 @@ public class EditActivityTest {
         // the screen shows the uploaded picture, fetching it from the storage
         until(() -> backend("log").matches("(?s).*GET [^ ]*\\.cos\\.[^ ]*/cover/" + user.id + "_.*"));
 
-        tap(edit, "保存");
+        tapText(edit, "保存");
         until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = SPUtil.getSharedStringData("headpic");
         assertTrue(avatar, avatar.matches("https://[^/]+\\.cos\\.[^/]+/cover/" + user.id + "_\\d+\\.png"));
         try (InputStream in = new URL(avatar).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
-        tap(edit, "返回");
+        tapText(edit, "返回");
         assertTrue(edit.isFinishing());
 
         main.restart().resume();
@@ -184,11 +177,11 @@ public class EditActivityTest {
     @Test
     public void savesOnlyAFullProfileWithAKnownReferrer() {
         EditActivity edit = openLoaded();
-        tap(edit, "保存");
+        tapText(edit, "保存");
         assertEquals("个人简介不能为空...", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.bio).performClick();
         answer("爱唱歌");
-        tap(edit, "保存");
+        tapText(edit, "保存");
         assertEquals("生日不能为空...", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.birthday).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -199,7 +192,7 @@ public class EditActivityTest {
         edit.findViewById(R.id.recommendNo).performClick();
         answer("99999");
         until(() -> !text(edit, R.id.hometown).isEmpty());
-        tap(edit, "保存");
+        tapText(edit, "保存");
         until(() -> "推荐人编号不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -218,7 +211,7 @@ public class EditActivityTest {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         until(() -> !dialog().isShowing());
         assertFalse(edit.isFinishing());
-        tap(edit, "返回");
+        tapText(edit, "返回");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(edit::isFinishing);
     }
@@ -226,7 +219,7 @@ public class EditActivityTest {
     @Test
     public void loggingOutClearsTheLoginAndOpensTheLoginScreen() {
         EditActivity edit = openLoaded();
-        tap(edit, "退出登录");
+        tapText(edit, "退出登录");
         assertEquals("确定要退出登录吗?", message());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent login = next(TCLoginActivity.class);

@@ -1,9 +1,9 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.fillCodeForm;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
-import static com.tencent.qcloud.matchvideo.Steps.smsCode;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -27,11 +27,7 @@ public class ForgetPasswordActivityTest {
         TCLoginActivity login = start(TCLoginActivity.class);
         login.findViewById(R.id.forget_password).performClick();
         ForgetPasswordActivity reset = follow(ForgetPasswordActivity.class);
-        type(reset, R.id.register_phone, user.phone);
-        reset.findViewById(R.id.fasongyazhengma).performClick();
-        until(() -> !reset.findViewById(R.id.fasongyazhengma).isEnabled());
-        type(reset, R.id.register_yazheng, smsCode(user.phone, "resetpwd"));
-        type(reset, R.id.register_password, "newpass99");
+        fillCodeForm(reset, user.phone, "resetpwd", "newpass99");
         reset.findViewById(R.id.register_regiser).performClick();
         until(reset::isFinishing);
         assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());

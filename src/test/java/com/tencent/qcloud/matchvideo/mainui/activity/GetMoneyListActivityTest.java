@@ -4,6 +4,7 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.orders;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tapText;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class GetMoneyListActivityTest {
 
@@ -41,9 +40,7 @@ public class GetMoneyListActivityTest {
         }
         until(() -> orders(user).size() == 11);
 
-        ArrayList<View> records = new ArrayList<>();
-        money.getWindow().getDecorView().findViewsWithText(records, "充值记录", View.FIND_VIEWS_WITH_TEXT);
-        records.get(0).performClick();
+        tapText(money, "充值记录");
         GetMoneyListActivity list = follow(GetMoneyListActivity.class);
         ListView orders = list.findViewById(R.id.match_list);
         until(() -> orders.getCount() == 10);

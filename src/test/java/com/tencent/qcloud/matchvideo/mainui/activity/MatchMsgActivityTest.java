@@ -10,6 +10,7 @@ import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tapRow;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +74,6 @@ public class MatchMsgActivityTest {
         assertEquals(1, visible.size());
         assertEquals(tab, visible.get(0).getClass());
         return visible.get(0).getView();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -178,8 +175,8 @@ public class MatchMsgActivityTest {
                     "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "春季舞蹈大赛");
         }
         Steps.User me = loginAsNewUser();
-        sendGifts(me, publish(less, "排名视频", 1), 2);
-        sendGifts(me, publish(more, "排名视频", 1), 4);
+        sendGifts(me, publish(less, "排名视频", 1), 1, 2);
+        sendGifts(me, publish(more, "排名视频", 1), 1, 4);
 
         MatchMsgActivity screen = fromMatchList("春季舞蹈大赛", R.id.listing_list);
         View tab = shown(screen, MatchListFragment.class);

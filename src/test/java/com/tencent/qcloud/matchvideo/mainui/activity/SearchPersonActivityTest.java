@@ -6,6 +6,7 @@ import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tapRow;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
@@ -41,10 +41,6 @@ public class SearchPersonActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         until(() -> text(dialog, R.id.persondialog_id).equals("ID:" + id));
         return dialog;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

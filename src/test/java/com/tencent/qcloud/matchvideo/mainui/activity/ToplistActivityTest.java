@@ -36,8 +36,8 @@ public class ToplistActivityTest {
     @Test
     public void ranksByGiftsReceivedInEachPeriodOpensTheProfileAndShares() {
         Steps.User less = apiUser(), more = apiUser(), me = loginAsNewUser();
-        sendGifts(me, publish(less, "榜单视频", 0), 3);
-        sendGifts(me, publish(more, "榜单视频", 0), 5);
+        sendGifts(me, publish(less, "榜单视频", 0), 1, 3);
+        sendGifts(me, publish(more, "榜单视频", 0), 1, 5);
 
         start(CHMainActivity.class).findViewById(R.id.home_list).performClick();
         ToplistActivity top = follow(ToplistActivity.class);

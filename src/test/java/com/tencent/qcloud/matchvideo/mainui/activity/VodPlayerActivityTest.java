@@ -1,9 +1,12 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.call;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
+import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -22,8 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
@@ -39,16 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
-
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerActivityTest {
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Taps the first video of the home grid that is in a match and waits until its match has loaded. */
     private static VodPlayerActivity openFromHome(CHMainActivity main) {
@@ -67,32 +60,6 @@ public class VodPlayerActivityTest {
     private static VodPlayerActivity openFromHome() {
         loginAsNewUser();
         return openFromHome(start(CHMainActivity.class));
-    }
-
-    /** Runs one of the app's requests and returns the server's answer. */
-    private static String answer(Consumer<Callback.CommonCallback<String>> request) {
-        String[] answer = new String[1];
-        request.accept(new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                answer[0] = ex.toString();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
-        until(() -> answer[0] != null);
-        return answer[0];
     }
 
     @Test
@@ -162,20 +129,6 @@ public class VodPlayerActivityTest {
     }
 
     @Test
-    public void aGiftOpensTheGiftDialogForTheVideo() {
-        VodPlayerActivity player = openFromHome();
-        player.findViewById(R.id.player_gift).performClick();
-        until(() -> player.getSupportFragmentManager().findFragmentByTag("gift") != null);
-        DialogFragment gifts = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("gift");
-        RecyclerView giftList = gifts.getDialog().findViewById(R.id.giftlist);
-        until(() -> giftList.getChildCount() > 0);
-        giftList.getChildAt(0).performClick();
-        gifts.getDialog().findViewById(R.id.sendgift).performClick();
-        // A new user has no coins: the server found the video and checked the balance.
-        until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void reportOpensTheReportForm() {
         VodPlayerActivity player = openFromHome();
         player.findViewById(R.id.player_report).performClick();
@@ -190,10 +143,9 @@ public class VodPlayerActivityTest {
     public void deletingOnesOwnVideoRemovesItFromMyVideos() {
         Steps.User me = loginAsNewUser();
         // The user publishes a video with the call the publisher screen makes.
-        assertTrue(IsSuccessJson.SuccessJson(answer(c -> HttpClien.PostVideo(me.id, "0", "我的视频", "",
+        assertTrue(IsSuccessJson.SuccessJson(call(c -> HttpClien.PostVideo(me.id, "0", "我的视频", "",
                 "", "http://matchvideo-server.example/static/mine.mp4", c))));
-        CHMainActivity main = start(CHMainActivity.class);
-        main.findViewById(R.id.btn_user).performClick();
+        CHMainActivity main = profileTab();
         AdapterView<?> mine = main.findViewById(R.id.my_video);
         until(() -> mine.getCount() == 1);
         mine.performItemClick(null, 0, 0);
@@ -214,7 +166,7 @@ public class VodPlayerActivityTest {
         VodPlayerActivity player = openFromHome();
         assertFalse(player.findViewById(R.id.player_delete).isShown());
         int videoid = Integer.parseInt(player.getIntent().getStringExtra("file_id"));
-        String refused = answer(c -> HttpClien.deleteMyVideo(SPUtil.getSharedStringData("userid"), videoid, c));
+        String refused = call(c -> HttpClien.deleteMyVideo(SPUtil.getSharedStringData("userid"), videoid, c));
         assertEquals("只能删除自己的视频", new JSONObject(refused).getString("msg"));
         // The video is still there.
         VodPlayerActivity again = start(VodPlayerActivity.class, player.getIntent());

@@ -5,6 +5,7 @@ import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.shown;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static com.tencent.qcloud.matchvideo.Steps.whenShown;
 import static org.junit.Assert.assertEquals;
@@ -165,9 +166,5 @@ public class HomeFragmentTest {
             }
         }
         return null;
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 }

@@ -3,9 +3,10 @@ package com.tencent.qcloud.matchvideo.mainui.list;
 import static com.tencent.qcloud.matchvideo.Steps.api;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
-import static com.tencent.qcloud.matchvideo.Steps.publishVideo;
+import static com.tencent.qcloud.matchvideo.Steps.publish;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.TC_zhibo_Fragment;
@@ -32,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TCLiveListFragmentTest {
 
+    private Steps.User me;
     private CHMainActivity main;
     private Fragment list;
 
     /** The short video tab of the live pager, as a logged-in user opens it; waits for its first cells. */
     private GridView openList() {
-        loginAsNewUser();
+        me = loginAsNewUser();
         main = start(CHMainActivity.class);
         ViewPager pager = tab(main, R.id.btn_zhibo, TC_zhibo_Fragment.class).findViewById(R.id.pager);
         list = ((MyFrPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
@@ -45,25 +48,21 @@ public class TCLiveListFragmentTest {
         return list.getView().findViewById(R.id.live_list);
     }
 
-    private static String firstCell(GridView grid, int id) {
-        return ((TextView) grid.getChildAt(0).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void refreshingReloadsTheList() {
         GridView grid = openList();
         String title = "新视频" + System.nanoTime();
-        publishVideo(title);
+        publish(me, title, 0);
         // A pull ends in the refresh layout's listener once its spinner animation has been drawn,
         // which Robolectric doesn't do: the test calls the listener as the layout would.
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
-        until(() -> firstCell(grid, R.id.live_title).equals(title));
+        until(() -> text(grid.getChildAt(0), R.id.live_title).equals(title));
     }
 
     @Test
     public void aTapOpensThePlayerAndComingBackUpdatesTheCounts() {
         GridView grid = openList();
-        JsonObject first = api("api/video/get_video_list", "page=1").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject first = api(me, "api/video/get_video_list", "page", 1).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
         int likes = first.get("laud_num").getAsInt();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent play = next(VodPlayerActivity.class);
@@ -86,6 +85,6 @@ public class TCLiveListFragmentTest {
         until(() -> like.getText().toString().equals("已赞 " + (likes + 1)));
         player.findViewById(R.id.player_back).performClick();
         shadowOf(main).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-        until(() -> firstCell(grid, R.id.live_likes).equals("赞 " + (likes + 1)));
+        until(() -> text(grid.getChildAt(0), R.id.live_likes).equals("赞 " + (likes + 1)));
     }
 }

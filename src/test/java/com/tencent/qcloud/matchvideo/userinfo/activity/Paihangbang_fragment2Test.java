@@ -2,8 +2,10 @@ package com.tencent.qcloud.matchvideo.userinfo.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.gifts;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.pagerTab;
 import static com.tencent.qcloud.matchvideo.Steps.rankRows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
-import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.mainui.activity.OtherPersonMsgActivity;
 
 import org.junit.Test;
@@ -45,15 +44,13 @@ public class Paihangbang_fragment2Test {
         until(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof Paihangbang_fragment2);
         View ranks = page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) ranks.findViewById(R.id.tabs)).getChildAt(0);
-        ViewPager pager = ranks.findViewById(R.id.pager);
         List<List<String>> lists = new ArrayList<>();
         for (int i = 0; i < TITLES.length; i++) {
             assertEquals(TITLES[i], ((TextView) tabs.getChildAt(i)).getText().toString());
-            tabs.getChildAt(i).performClick();
-            Fragment tab = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
-            until(() -> tab.getView() != null && ((RecyclerView) tab.getView().findViewById(R.id.zixun_recycler_view)).getAdapter() != null);
-            assertEquals(TITLES[i], ((TextView) tab.getView().findViewById(R.id.week)).getText().toString());
-            RecyclerView list = tab.getView().findViewById(R.id.zixun_recycler_view);
+            View tab = pagerTab(ranks, i);
+            RecyclerView list = tab.findViewById(R.id.zixun_recycler_view);
+            until(() -> list.getAdapter() != null);
+            assertEquals(TITLES[i], text(tab, R.id.week));
             until(() -> !list.isLayoutRequested());
             lists.add(rankRows(list));
         }

@@ -1,9 +1,10 @@
 package com.tencent.qcloud.matchvideo.userinfo.activity;
 
-import static com.tencent.qcloud.matchvideo.Steps.backend;
 import static com.tencent.qcloud.matchvideo.Steps.gifts;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.pagerTab;
 import static com.tencent.qcloud.matchvideo.Steps.rankRows;
+import static com.tencent.qcloud.matchvideo.Steps.requests;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -16,13 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
-import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 
 import org.junit.Test;
@@ -35,10 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class Paihangbang_fragmentTest {
-
-    private static int requests(String path) {
-        return backend("log").split(path + "\"", -1).length - 1;
-    }
 
     /** Checks that the rows are ranked highest first; returns the row of the given name ("none" if absent). */
     private static String rowOf(List<String> rows, String name, String label) {
@@ -53,14 +47,14 @@ public class Paihangbang_fragmentTest {
     public void theRankingsTabRanksEachPeriodsGiftsLoadingEachListWhenItsTabShows() {
         Steps.Gifts gifts = gifts();
         loginAsNewUser();
-        String[] paths = {"rank.example/compere_day_lists", "app.example/compere_lists", "rank.example/compere_tuhao_list"};
+        // the log's entries are JSON strings: a request without a query ends at the closing quote
+        String[] paths = {"rank.example/compere_day_lists\"", "app.example/compere_lists\"", "rank.example/compere_tuhao_list\""};
         String[] titles = {"日榜", "周榜", "贡献榜"};
         int[] before = {requests(paths[0]), requests(paths[1]), requests(paths[2])};
         CHMainActivity main = start(CHMainActivity.class);
         assertEquals("loaded while the tab was hidden", before[0], requests(paths[0]));
         View ranks = tab(main, R.id.btn_paihang, Paihangbang_fragment.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) ranks.findViewById(R.id.tabs)).getChildAt(0);
-        ViewPager pager = ranks.findViewById(R.id.pager);
         String receiver = "用户" + gifts.receiver.id;
         String[] g = gifts.givers.stream().map(u -> "用户" + u.id).toArray(String[]::new);
         for (int i = 0; i < titles.length; i++) {
@@ -68,10 +62,8 @@ public class Paihangbang_fragmentTest {
             for (int later = i + 1; later < titles.length; later++) {
                 assertEquals("loaded before its tab showed", before[later], requests(paths[later]));
             }
-            tabs.getChildAt(i).performClick();
-            Fragment tab = ((MyFrPagerAdapter) pager.getAdapter()).getItem(i);
-            until(() -> tab.getView() != null && ((RecyclerView) tab.getView().findViewById(R.id.zixun_recycler_view)).getAdapter() != null);
-            RecyclerView list = tab.getView().findViewById(R.id.zixun_recycler_view);
+            RecyclerView list = pagerTab(ranks, i).findViewById(R.id.zixun_recycler_view);
+            until(() -> list.getAdapter() != null);
             until(() -> !list.isLayoutRequested());
             List<String> rows = rankRows(list);
             if (i < 2) {

@@ -7,6 +7,7 @@ import static com.tencent.qcloud.matchvideo.Steps.newPhone;
 import static com.tencent.qcloud.matchvideo.Steps.smsCode;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
+import static com.tencent.qcloud.matchvideo.Steps.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class Renzheng_ActivityTest {
         until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
 
-        JsonObject bound = JsonParser.parseString(backend("userinfo?userid=" + me.id)).getAsJsonObject().getAsJsonObject("anchor");
+        JsonObject bound = userinfo(me).getAsJsonObject("anchor");
         assertEquals("张三", bound.get("member_name").getAsString());
         assertEquals(me.phone, bound.get("phone").getAsString());
         assertEquals("zhangsan_wx", bound.get("wechat").getAsString());

@@ -5,6 +5,7 @@ import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.publishVideos;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,10 +102,6 @@ public class User_ActivityTest {
     private static User_Activity home(String starid) {
         return start(User_Activity.class, new Intent(RuntimeEnvironment.getApplication(), User_Activity.class)
                 .putExtra("starid", starid).putExtra("flag", "2"));
-    }
-
-    private static String text(User_Activity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     private static void assertIcon(User_Activity home, int icon) {

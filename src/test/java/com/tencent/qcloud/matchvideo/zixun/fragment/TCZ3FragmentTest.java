@@ -85,9 +85,9 @@ public class TCZ3FragmentTest {
 
     /** Taps the row's like button and waits until the server has it. */
     private static void like(View row) {
-        int sent = Steps.backend("log").split("zan_posts", -1).length;
+        int sent = Steps.requests("zan_posts");
         row.findViewById(R.id.zixun_dongtai_dianzan).performClick();
-        until(() -> Steps.backend("log").split("zan_posts", -1).length > sent);
+        until(() -> Steps.requests("zan_posts") > sent);
     }
 
     /** Pulls the feed down and returns the reloaded row with the text. */
