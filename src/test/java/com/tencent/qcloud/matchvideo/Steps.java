@@ -336,8 +336,10 @@ public final class Steps {
         for (JsonElement g : api(from, "api/video/get_gift_list").getAsJsonArray()) {
             price = g.getAsJsonObject().get("id").getAsInt() == gift ? g.getAsJsonObject().get("price").getAsInt() : price;
         }
-        for (int coins = 0; coins < price * count; coins += 10) {
-            String order = api(from, "api/finance/create_wechat_orderid", "coin", 10, "total_fee", 1)
+        // the packages of 10 coins for 1 and of 980 coins for 98
+        int need = price * count, coin = need <= 10 ? 10 : 980;
+        for (int coins = 0; coins < need; coins += coin) {
+            String order = api(from, "api/finance/create_wechat_orderid", "coin", coin, "total_fee", coin / 10)
                     .getAsJsonObject().get("orderid").getAsString();
             api(from, "api/finance/notify?out_trade_no=" + order);
         }
