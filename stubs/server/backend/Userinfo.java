@@ -1,7 +1,8 @@
 // Stand-in for the app's servers: the profile screens' hosts (server.example, service.example, live.app.example,
 // one.app.example, app.example, api.example, api.videoapp.example, app-server.example, live.videoapp.example,
-// www.video-app.example, live.video-app.example): profiles, follows, a user's and liked videos, anchor and
-// real-name verification, the monk / lay profile, the about and rules pages.
+// www.video-app.example, live.video-app.example, admin.host.example, admin.video-site.example): profiles, follows,
+// a user's and liked videos, anchor and real-name verification, the monk / lay profile, the about, rules and
+// agreement pages.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,9 @@ final class Userinfo {
         JsonObject pages = App.seed("userinfo").getAsJsonObject().getAsJsonObject("pages");
         b.route("/about", r -> page(pages.getAsJsonObject("about")));
         b.route("/convention", r -> page(pages.getAsJsonObject("convention")));
+        b.route("/wap/post/user_xieyi.html", r -> page(pages.getAsJsonObject("agreement")));
+        b.route("/wap/post/about", r -> page(pages.getAsJsonObject("agreement")));
+        b.route("/wap/post/detail", r -> page(pages.getAsJsonObject("register_agreement")));
         b.route("/user_info", r -> {
             Accounts.User u = user(r.param("userid", ""));
             if (u == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.xutils.common.Callback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -133,6 +135,13 @@ public final class Steps {
 
     public static void type(Activity screen, int editTextId, String text) {
         ((EditText) screen.findViewById(editTextId)).setText(text);
+    }
+
+    /** Picks the first province, city and district in the address picker that the view opens. */
+    public static void pickAddress(Activity screen, int addressView) {
+        screen.findViewById(addressView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What a view shows: the texts of its TextViews in order, separated by spaces. */

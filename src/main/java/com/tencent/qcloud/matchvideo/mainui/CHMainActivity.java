@@ -91,8 +91,8 @@ public class CHMainActivity extends AppCompatActivity {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             for (String permission : permissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    // The request covers the whole array. Returning here means GetCosMsg does not
-                    // run on this pass when the permission is missing.
+                    // The request covers the whole array. Returning here leaves GetCosMsg to
+                    // onRequestPermissionsResult, once the user grants the permission.
                     requestPermissions(permissions, 101);
                     return;
                 }
@@ -105,6 +105,14 @@ public class CHMainActivity extends AppCompatActivity {
 
         GetCosMsg();
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            GetCosMsg();
+        }
     }
 
     /**
@@ -216,6 +224,10 @@ public class CHMainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // On the message tab, back first closes its system message list.
+            if (mCurIndex == 2 && mMessageFragment.closeList()) {
+                return true;
+            }
             // For example, a first press at time t shows the toast. A second press at t+1500 ms
             // exits, while one at t+2500 ms shows the toast again. Because exitTime starts at 0,
             // the first press always shows the toast.

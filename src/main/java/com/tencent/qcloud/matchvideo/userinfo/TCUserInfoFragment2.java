@@ -21,6 +21,7 @@ import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.base.BaseFragment;
 import com.tencent.qcloud.matchvideo.common.network.VolleyListenerInterface;
 import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
+import com.tencent.qcloud.matchvideo.common.utils.TCUtils;
 import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.rtmp.TXLog;
 
@@ -165,7 +166,7 @@ public class TCUserInfoFragment2 extends BaseFragment {
     }
 
     private void selectAddress() {
-
+        TCUtils.pickAddress(getActivity(), address);
     }
 
 

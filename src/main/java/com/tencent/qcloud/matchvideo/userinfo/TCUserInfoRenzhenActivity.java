@@ -141,7 +141,7 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
     }
 
     private void selectAddress() {
-
+        TCUtils.pickAddress(this, address);
     }
 
     private void showPhotoDialog() {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -35,8 +36,12 @@ public class CHMainActivityTest {
     @Test
     public void storesTheUploadSettingsSwitchesTabsAndTheLiveButtonOffersPublishing() {
         loginAsNewUser();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CHMainActivity main = start(CHMainActivity.class);
+        // A first start asks for the storage permission; granting it there loads the settings.
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         until(() -> !SPUtil.getSharedStringData("uploadRegion", "").isEmpty());
         assertEquals("ap-guangzhou-2", SPUtil.getSharedStringData("uploadRegion", ""));
         assertEquals("matchvideo-1250000001", SPUtil.getSharedStringData("cosBucket", ""));

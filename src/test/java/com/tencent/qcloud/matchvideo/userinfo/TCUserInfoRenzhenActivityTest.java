@@ -2,6 +2,7 @@ package com.tencent.qcloud.matchvideo.userinfo;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.pickAddress;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static com.tencent.qcloud.matchvideo.Steps.userinfo;
@@ -48,6 +49,7 @@ public class TCUserInfoRenzhenActivityTest {
         type(screen, R.id.renzheng_name, "张三");
         type(screen, R.id.renzheng_phone, me.phone);
         type(screen, R.id.renzheng_details, "城东");
+        pickAddress(screen, R.id.renzheng_address);
         pick(screen, R.id.renzheng_zheng, R.id.pic_lib);
         pick(screen, R.id.renzheng_fan, R.id.chos_camera);
         screen.findViewById(R.id.renzheng_tijiao).performClick();
@@ -55,6 +57,7 @@ public class TCUserInfoRenzhenActivityTest {
 
         JsonObject sent = userinfo(me).getAsJsonObject("realname");
         assertEquals("张三", sent.get("member_name").getAsString());
+        assertEquals("北京市北京市东城区", sent.get("area").getAsString());
         assertEquals("城东", sent.get("area_description").getAsString());
         assertTrue(sent.get("member_positive").getAsString().endsWith(".png"));
         assertTrue(sent.get("member_reverse").getAsString().endsWith(".png"));

@@ -2,6 +2,7 @@ package com.tencent.qcloud.matchvideo.userinfo;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.pickAddress;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
@@ -43,9 +44,10 @@ public class TCUserInfoZiliaoActivityTest {
         type(screen, R.id.fashi_siyuan, "少林寺");
         type(screen, R.id.fashi_zhiwu, "监院");
         type(screen, R.id.fashi_content, "出家二十年");
+        pickAddress(screen, R.id.fashi_address);
         screen.findViewById(R.id.fashi_tijiao).performClick();
         until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("{identity=1, name=释明心, sex=1, age=45岁, city=, is_refuge=是, teacher=慧能法师, temple=少林寺, "
+        assertEquals("{identity=1, name=释明心, sex=1, age=45岁, city=北京市北京市东城区, is_refuge=是, teacher=慧能法师, temple=少林寺, "
                 + "education=监院, description=出家二十年}", kept(me));
 
         ShadowToast.reset();
@@ -58,9 +60,10 @@ public class TCUserInfoZiliaoActivityTest {
         type(screen, R.id.jushi_siyuan, "少林寺");
         type(screen, R.id.jushi_xueli, "本科");
         type(screen, R.id.jushi_content, "居士");
+        pickAddress(screen, R.id.jushi_address);
         screen.findViewById(R.id.jushi_tijiao).performClick();
         until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("{identity=2, name=李四, sex=2, age=30岁, city=, is_refuge=1, teacher=慧能法师, temple=少林寺, "
+        assertEquals("{identity=2, name=李四, sex=2, age=30岁, city=北京市北京市东城区, is_refuge=1, teacher=慧能法师, temple=少林寺, "
                 + "education=本科, description=居士}", kept(me));
     }
 

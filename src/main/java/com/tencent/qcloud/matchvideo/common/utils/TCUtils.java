@@ -9,9 +9,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.lljjcoder.Interface.OnCityItemClickListener;
+import com.lljjcoder.bean.CityBean;
+import com.lljjcoder.bean.DistrictBean;
+import com.lljjcoder.bean.ProvinceBean;
+import com.lljjcoder.citywheel.CityConfig;
+import com.lljjcoder.style.citypickerview.CityPickerView;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Input checks, network state and picture helpers.
+ * Input checks, network state, picture helpers and the address picker.
  */
 public class TCUtils {
 
@@ -38,6 +45,24 @@ public class TCUtils {
     /** 6 to 16 characters. */
     public static boolean isPasswordValid(String password) {
         return password != null && password.length() >= 6 && password.length() <= 16;
+    }
+
+    /** Shows the city picker over the screen; the picked province, city and district, joined, become the view's text. */
+    public static void pickAddress(Context context, final TextView address) {
+        CityPickerView picker = new CityPickerView();
+        picker.init(context);
+        picker.setConfig(new CityConfig.Builder().build());
+        picker.setOnCityItemClickListener(new OnCityItemClickListener() {
+            @Override
+            public void onSelected(ProvinceBean province, CityBean city, DistrictBean district) {
+                address.setText(province.getName() + city.getName() + district.getName());
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        picker.showCityPicker();
     }
 
     /** Loads url into view; defRes shows while loading, on failure and when there is no url. */

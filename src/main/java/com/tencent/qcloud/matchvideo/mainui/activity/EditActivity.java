@@ -35,6 +35,7 @@ import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.TCApplication;
 import com.tencent.qcloud.matchvideo.common.utils.TCUploadHelper_zhibo;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
+import com.tencent.qcloud.matchvideo.login.TCUserMgr;
 import com.tencent.qcloud.matchvideo.model.PusherMsgModel;
 import com.tencent.qcloud.matchvideo.utils.DHLOG;
 import com.tencent.qcloud.matchvideo.utils.IsSuccessJson;
@@ -611,9 +612,9 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
         normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() { // 设置确定按钮
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This removes every stored preference, including the user id and token that
-                // GetDate reads.
-                SPUtil.clearAll();
+                // This forgets the login: every stored preference, including the user id and token
+                // that GetDate reads, and the token and user id that the login also stored elsewhere.
+                TCUserMgr.getInstance().logout();
                 Intent intent = new Intent(TCApplication.getApplication(), TCLoginActivity.class);
                 // This clears the whole task, so the login page becomes the only activity.
                 // NEW_TASK is needed because the start comes from the application context rather

@@ -87,10 +87,20 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.system_message:
-                // The list is a Fragment: it opens over this summary, within the tab.
-                getChildFragmentManager().beginTransaction().add(R.id.message_list, new SystemMessageActivity()).commit();
+                // The list is a Fragment: it opens over this summary, within the tab, until closeList.
+                getChildFragmentManager().beginTransaction().add(R.id.message_list, new SystemMessageActivity())
+                        .addToBackStack(null).commit();
                 break;
         }
+    }
+
+    /** Closes the system message list if it is open and reloads the summary; false when it was not open. */
+    public boolean closeList() {
+        if (!getChildFragmentManager().popBackStackImmediate()) {
+            return false;
+        }
+        GetDate();
+        return true;
     }
 
 

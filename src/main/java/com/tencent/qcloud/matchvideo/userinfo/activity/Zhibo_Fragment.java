@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
@@ -23,6 +25,7 @@ import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.base.BaseFragment;
 import com.tencent.qcloud.matchvideo.common.network.VolleyListenerInterface;
 import com.tencent.qcloud.matchvideo.common.network.VolleyRequestUtil;
+import com.tencent.qcloud.matchvideo.common.utils.DateUtils;
 import com.tencent.qcloud.matchvideo.common.utils.DynamicTimeFormat;
 import com.tencent.qcloud.matchvideo.common.utils.WeiboDialogUtils;
 import com.tencent.qcloud.matchvideo.userinfo.bean.User_Shipin_Bean;
@@ -159,7 +162,10 @@ public class Zhibo_Fragment  extends BaseFragment {
 
             @Override
             protected void convert(BaseViewHolder helper, final User_Shipin_Bean.DataBean item) {
-
+                Glide.with(getActivity()).load(item.getFrontcover()).into((ImageView) helper.getView(R.id.pinglun_user));
+                helper.setText(R.id.pinglun_name, item.getTitle());
+                helper.setText(R.id.pinglun_content, item.getLocation());
+                helper.setText(R.id.pinglun_time, DateUtils.timedate(item.getCreate_time()));
             }
         };
         mRecyclerView.setAdapter(mAdapter);

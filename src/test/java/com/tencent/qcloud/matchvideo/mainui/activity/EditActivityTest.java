@@ -13,6 +13,7 @@ import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,5 +228,6 @@ public class EditActivityTest {
                 login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertFalse(SPUtil.getSharedBooleanData("islogin", false));
         assertEquals("", SPUtil.getSharedStringData("userid", "") + SPUtil.getSharedStringData("token", ""));
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).getString("token", null));
     }
 }

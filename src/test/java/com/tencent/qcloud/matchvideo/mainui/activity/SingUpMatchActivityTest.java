@@ -3,6 +3,7 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 import static com.tencent.qcloud.matchvideo.Steps.api;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.pickAddress;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tapText;
 import static com.tencent.qcloud.matchvideo.Steps.text;
@@ -10,11 +11,8 @@ import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,18 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingUpMatchActivityTest {
-
-    /** Picks the first province, city and district in the address picker. */
-    private static void pickAddress(SingUpMatchActivity form) {
-        form.findViewById(R.id.match_useradress).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void signsUpWithTheFormAndTheMatchThenShowsTheUserEntered() {
@@ -60,7 +50,7 @@ public class SingUpMatchActivityTest {
         type(form, R.id.match_usertext, "我爱唱歌");
         type(form, R.id.match_userphone, "13912345678");
         type(form, R.id.match_userwx, "zhangsan_wx");
-        pickAddress(form);
+        pickAddress(form, R.id.match_useradress);
         assertEquals("北京市北京市东城区", text(form, R.id.match_useradress));
         type(form, R.id.match_useradressother, "长安街1号");
         tapText(form, "提交");
@@ -91,7 +81,7 @@ public class SingUpMatchActivityTest {
             if ((int) step[0] > 0) {
                 type(form, (int) step[0], (String) step[1]);
             } else if ((int) step[0] < 0) {
-                pickAddress(form);
+                pickAddress(form, R.id.match_useradress);
             }
             tapText(form, "提交");
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());

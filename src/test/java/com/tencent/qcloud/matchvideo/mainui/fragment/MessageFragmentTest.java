@@ -1,23 +1,31 @@
 package com.tencent.qcloud.matchvideo.mainui.fragment;
 
 import static com.tencent.qcloud.matchvideo.Steps.backend;
+import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.shown;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
+import static com.tencent.qcloud.matchvideo.Steps.whenShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
+import com.tencent.qcloud.matchvideo.mainui.activity.SysMsgInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
@@ -39,5 +47,18 @@ public class MessageFragmentTest {
         main.pause().resume();
         until(() -> text(tab, R.id.un_num).equals("99+"));
         assertEquals("latest", text(tab, R.id.system_messagetext));
+
+        // Reading one from the list, back closes the list and the summary counts one fewer.
+        tab.findViewById(R.id.system_message).performClick();
+        ListView list = whenShown(main.get(), R.id.systemmessage_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SysMsgInfoActivity info = follow(SysMsgInfoActivity.class);
+        until(() -> text(info.getWindow().getDecorView(), R.id.title_text).equals("latest"));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.get().dispatchKeyEvent(back);
+        until(() -> text(tab, R.id.un_num).equals("99"));
+        assertNull(shown(main.get(), R.id.systemmessage_list));
+        main.get().dispatchKeyEvent(back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -94,7 +94,7 @@ public class User_ActivityTest {
         User_Activity home = home("10002");
         until(() -> texts(list(home, 0)).contains("视频1"));
         page(home, 1);
-        until(() -> list(home, 1).getAdapter() != null && list(home, 1).getAdapter().getItemCount() == 1);
+        until(() -> texts(list(home, 1)).contains("视频1"));
         page(home, 2);
         until(() -> texts(list(home, 2)).contains("舞者小林"));
     }
