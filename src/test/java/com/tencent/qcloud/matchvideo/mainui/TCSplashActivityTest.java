@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCSplashActivityTest {
@@ -31,9 +32,10 @@ public class TCSplashActivityTest {
 
     @Test
     public void asksToUpdateOnlyWhenTheServerIsNewer() {
-        int asked = requests("/api/common/version");
+        int asked = requests("/api/common/version"), answered = ShadowLog.getLogsForTag("版本更新").size();
         start(TCSplashActivity.class);
-        until(() -> requests("/api/common/version") > asked);
+        // the screen has taken the server's answer (onRequestVersionSuccess logs it first), not only sent the request
+        until(() -> requests("/api/common/version") > asked && ShadowLog.getLogsForTag("版本更新").size() > answered);
         follow(TCLoginActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

@@ -51,7 +51,8 @@ public class TCUserInfoFragmentTest {
         call(c -> HttpClien.setFollow(me.id, "10001", c));
         call(c -> HttpClien.PostProfile(SPUtil.getSharedStringData("headpic"), "小明", "一句签名", 1, "", "", "", "", me.phone, "0", c));
         CHMainActivity main = profileTab();
-        until(() -> texts(main.findViewById(R.id.user_info)).contains("小明"));
+        // the nickname may already show from what TCUserMgr kept; the bio only comes with GetUserCenter's answer
+        until(() -> texts(main.findViewById(R.id.user_info)).contains("小明") && text(main, R.id.user_description).equals("一句签名"));
         assertEquals("一句签名", text(main, R.id.user_description));
         assertEquals("ID:" + me.id, text(main, R.id.tv_ui_user_id));
         // 我的关注 (fans_num) counts whom I follow, 我的粉丝 (start_num) who follows me

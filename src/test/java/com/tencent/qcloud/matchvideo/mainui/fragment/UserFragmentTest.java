@@ -68,9 +68,9 @@ public class UserFragmentTest {
         login("13800000002", "operator02");
         View tab = tab(start(CHMainActivity.class), R.id.btn_user, UserFragment.class);
         AdapterView<?> videos = tab.findViewById(R.id.my_video), matches = tab.findViewById(R.id.my_match);
-        until(() -> videos.getChildCount() == 3 && matches.getChildCount() == 2);
+        until(() -> videos.getChildCount() == 3 && matches.getChildCount() == 2
+                && text(tab, R.id.personheader_name).equals("小歌手"));
         assertEquals(View.GONE, tab.findViewById(R.id.tv_listview_empty).getVisibility());
-        assertEquals("小歌手", text(tab, R.id.personheader_name));
 
         videos.performItemClick(videos.getChildAt(0), 0, 0);
         assertEquals("http://matchvideo-server.example/static/video6.mp4",

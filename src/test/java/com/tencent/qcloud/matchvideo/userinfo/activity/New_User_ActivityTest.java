@@ -4,6 +4,7 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.publishVideos;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,9 @@ public class New_User_ActivityTest {
     public void myVideosComePagedAndEachOpensThePlayer() throws InterruptedException {
         Steps.User me = loginAsNewUser();
         publishVideos(me, 11);
-        profileTab().findViewById(R.id.lcv_ui_shipin).performClick();
+        CHMainActivity profile = profileTab();
+        until(() -> text(profile, R.id.tv_ui_nickname).equals("用户" + me.id));
+        profile.findViewById(R.id.lcv_ui_shipin).performClick();
         New_User_Activity mine = follow(New_User_Activity.class);
         RecyclerView grid = mine.findViewById(R.id.list_recycler_view);
         until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);

@@ -72,8 +72,9 @@ public class Renzheng_ActivityTest {
 
         type(screen, R.id.renzheng_phone, phone);
         getCode.performClick();
-        String code = code(phone);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("120秒", getCode.getText().toString());
+        String code = code(phone);
         // a tap while it counts down sends nothing
         getCode.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         getCode.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));

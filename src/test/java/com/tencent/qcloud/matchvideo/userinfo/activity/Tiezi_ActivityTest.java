@@ -4,6 +4,7 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
+import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.zixun.Message_Activity;
 
 import org.junit.Rule;
@@ -36,7 +38,9 @@ public class Tiezi_ActivityTest {
         Steps.User me = loginAsNewUser();
         Fabu_ActivityTest.publish("我的帖子", Fabu_ActivityTest.picture(run.newFile("a.png")));
 
-        profileTab().findViewById(R.id.posts_num).performClick();
+        CHMainActivity profile = profileTab();
+        until(() -> text(profile, R.id.tv_ui_nickname).equals("用户" + me.id));
+        profile.findViewById(R.id.posts_num).performClick();
         Tiezi_Activity mine = follow(Tiezi_Activity.class);
         RecyclerView list = mine.findViewById(R.id.zixun_recycler_view);
         until(() -> rows(list).contains("我的帖子"));
