@@ -143,7 +143,8 @@ public class NetCore implements CodecCallback {
 
     /**
      * Sends at once when the link is up, otherwise keeps the request for the next link. Either way
-     * it waits for its answer until its timeout (30 s when unset).
+     * it waits for its answer until its timeout (30 s when unset), or until the link it went out on
+     * closes.
      */
     public void sendSsoMsg(final ToServiceMsg msg) {
         if (msg.getRequestSsoSeq() == -1) {
@@ -153,20 +154,20 @@ public class NetCore implements CodecCallback {
             msg.setTimeout(DEFAULT_TIMEOUT);
         }
         final int seq = msg.getRequestSsoSeq();
-        pending.put(seq, msg);
+        boolean sent;
+        synchronized (waiting) {
+            pending.put(seq, msg);
+            sent = mLongLinkMsgManager.sendSsoMsg(msg) >= 0;
+            if (!sent) {
+                waiting.add(msg);
+            }
+        }
         timeoutChecker.schedule(new Runnable() {
             @Override
             public void run() {
                 onTimeout(seq, msg);
             }
         }, msg.getTimeout(), TimeUnit.MILLISECONDS);
-        boolean sent;
-        synchronized (waiting) {
-            sent = mLongLinkMsgManager.sendSsoMsg(msg) >= 0;
-            if (!sent) {
-                waiting.add(msg);
-            }
-        }
         if (!sent) {
             mLongLinkMsgManager.getSocketEngine().makeSureConnected();
         }
@@ -184,9 +185,18 @@ public class NetCore implements CodecCallback {
             mLongLinkMsgManager.getSocketEngine().closeConn(CloseConnReason.continueWaitRspTimeout);
         } else if (msg.getMsfCommand() == NetCommand.qal_Hello) {
             mLongLinkMsgManager.getSocketEngine().closeConn(CloseConnReason.closeByNetDetectFailed);
-        } else if (msg.isNeedCallback()) {
-            FromServiceMsg from = new FromServiceMsg(msg.getAppId(), seq, msg.getUin(), msg.getServiceCmd(), null);
-            from.setBusinessFail(CODE_TIMEOUT, "timeout");
+        } else {
+            fail(msg, CODE_TIMEOUT, "timeout");
+        }
+    }
+
+    /**
+     * Answers a request that wants an answer with an error.
+     */
+    private void fail(ToServiceMsg msg, int code, String desc) {
+        if (msg.isNeedCallback() && msg.getMsfCommand() != NetCommand._msf_HeartbeatAlive) {
+            FromServiceMsg from = new FromServiceMsg(msg.getAppId(), msg.getRequestSsoSeq(), msg.getUin(), msg.getServiceCmd(), null);
+            from.setBusinessFail(code, desc);
             from.setMsfCommand(msg.getMsfCommand());
             msfMessagePairs.add(new MsfMessagePair(msg, from));
         }
@@ -220,6 +230,15 @@ public class NetCore implements CodecCallback {
         ToServiceMsg ping = hello;
         if (ping != null) {
             pending.remove(ping.getRequestSsoSeq());
+        }
+        // What went out on this link is answered on no other, so it fails now rather than at its
+        // timeout; what still waits for a link stays.
+        synchronized (waiting) {
+            for (ToServiceMsg msg : pending.values()) {
+                if (!waiting.contains(msg) && pending.remove(msg.getRequestSsoSeq(), msg)) {
+                    fail(msg, LongLinkSocketEngine.SOCKETENGINE_ERROR_CONNCLOSED, reason.name());
+                }
+            }
         }
         if (linkOpen.getAndSet(false)) {
             msfMessagePairs.add(new MsfMessagePair(null,
