@@ -94,14 +94,14 @@ public class IMMsgProcessor extends java.util.Observable {
         sendMessageDeque = new LinkedBlockingDeque<>();
         syncMsgInfoDeque = new LinkedBlockingDeque<>();
 
-        rawDataWorker.start();
         rawDataWorkerRunning.set(true);
+        rawDataWorker.start();
 
-        messageWorker.start();
         sendMessageWorkerRunning.set(true);
+        messageWorker.start();
 
-        syncMsgWorker.start();
         syncMsgWorkerRunning.set(true);
+        syncMsgWorker.start();
 
         // Registered here so the notifyObservers call in manualPush reaches the C2C observer.
         addObserver(c2c);
