@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +82,7 @@ public class IMMsgProcessor extends java.util.Observable {
      */
     private IMMsgObserverC2C c2c = new IMMsgObserverC2C();
 
-    private List<IMSendMsgHandler> mSendMsgWorkers = new ArrayList<>();
+    private List<IMSendMsgHandler> mSendMsgWorkers = new CopyOnWriteArrayList<>();
 
     /**
      * Must run before any offer method, because the deques are created here. Each worker is a

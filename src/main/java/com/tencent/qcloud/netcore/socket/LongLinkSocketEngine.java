@@ -462,7 +462,6 @@ public class LongLinkSocketEngine
             return;
         }
         QLog.e(TAG, "try disconnect reason: " + reason + " socket: " + socket);
-        mNetCore.onConnClosed(reason);
 
         // If a connect holds the lock during a network change, it is told to stop before its next
         // endpoint.
@@ -526,6 +525,9 @@ public class LongLinkSocketEngine
             socket = null;
             QLog.e(TAG, "close connection error: " + e);
         }
+        // Told once the link is torn down, so nothing more goes out on it after NetCore fails
+        // what is in flight.
+        mNetCore.onConnClosed(reason);
         if (connSuccTime > 0)
         {
             connSuccTime = 0;
