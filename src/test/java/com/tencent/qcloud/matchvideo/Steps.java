@@ -83,6 +83,12 @@ public final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run for a second more, for answers still on their way (e.g. to a screen just left). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

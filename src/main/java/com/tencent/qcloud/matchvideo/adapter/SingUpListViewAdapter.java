@@ -30,13 +30,14 @@ public class SingUpListViewAdapter extends BaseAdapter {
     LayoutInflater inflater;
 
     /**
-     * A non-null list is kept as given, not copied. Null starts an empty list.
+     * A non-null list is copied, so UpDate can be given the caller's same list. Null starts an
+     * empty list.
      */
     public SingUpListViewAdapter(List<MatchVideoSingUpModel.DataBean.VideosBean> date, Context context) {
         this.context=context;
         inflater = LayoutInflater.from(context);
         if (date != null) {
-            this.date = date;
+            this.date = new ArrayList<>(date);
         } else {
             this.date = new ArrayList<>();
         }
@@ -48,8 +49,7 @@ public class SingUpListViewAdapter extends BaseAdapter {
      * @param date
      */
     public void UpDate(List<MatchVideoSingUpModel.DataBean.VideosBean> date) {
-        // Null is ignored. Otherwise the list is cleared and refilled in place, which also changes
-        // the caller's list.
+        // Null is ignored. Otherwise the adapter's own list is cleared and refilled in place.
         if (date != null) {
             this.date.clear();
             this.date.addAll(date);

@@ -1,5 +1,7 @@
 package com.tencent.qcloud.matchvideo.http;
 
+import android.net.Uri;
+
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
 import java.io.File;
@@ -364,7 +366,7 @@ public class HttpClien {
      * @param callback
      */
     public static void GetSearch(String keywords, String status, String page, Callback.CommonCallback<String> callback) {
-        String url = "api/video/search_video?type="+status+"&keywords="+keywords+"&page="+page;
+        String url = "api/video/search_video?type="+status+"&keywords="+Uri.encode(keywords)+"&page="+page;
         Httpget(url, callback);
     }
 

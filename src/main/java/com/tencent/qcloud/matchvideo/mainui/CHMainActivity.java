@@ -45,7 +45,7 @@ public class CHMainActivity extends AppCompatActivity {
     private FragmentManager mFragmentManager;
     /**
      * Starts at 0, which matches the home fragment being the one shown after the first
-     * transaction.
+     * transaction (after a restore: the tab shown).
      */
     private int mCurIndex;
     private SparseArray<Fragment> mSparseArray;
@@ -83,6 +83,19 @@ public class CHMainActivity extends AppCompatActivity {
             mSparseArray.put(4, zhibo);
             mSparseArray.put(5, paihang);
             mSparseArray.put(6, zixun);
+        } else {
+            // After a rotation or a process restore the manager has added the seven tabs back in
+            // the order above: they take the same keys, and the one shown is the current tab.
+            mSparseArray = new SparseArray<>();
+            for (Fragment tab : getSupportFragmentManager().getFragments()) {
+                if (tab.getId() == R.id.replaced) {
+                    if (!tab.isHidden()) {
+                        mCurIndex = mSparseArray.size();
+                    }
+                    mSparseArray.put(mSparseArray.size(), tab);
+                }
+            }
+            mMessageFragment = (MessageFragment) mSparseArray.get(2);
         }
           /*
          *校验权限

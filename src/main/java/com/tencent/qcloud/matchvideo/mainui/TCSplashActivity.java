@@ -39,7 +39,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Splash screen. It shows a server-provided image, checks for an update, and after 2 seconds opens
- * the main or login screen depending on the stored login flag.
+ * the main or login screen depending on the stored login flag, unless a newer version's update
+ * dialog holds it.
  */
 public class TCSplashActivity extends Activity {
 
@@ -139,10 +140,12 @@ public class TCSplashActivity extends Activity {
 
                         int compareResult = compareVersion(Versions, getLocalVersion(TCSplashActivity.this));
                         // The dialog appears only when the server version is newer (result 1) and
-                        // contains a dot. Every path returns null, so the dialog built here is the
-                        // only prompt.
+                        // contains a dot, and the splash is not yet destroyed. Every path returns
+                        // null, so the dialog built here is the only prompt. While it shows, the
+                        // 2-second jump is cancelled, so the update holds the splash.
                         if (compareResult == 1) {
-                            if (Versions.contains(".")) {
+                            if (Versions.contains(".") && !isDestroyed()) {
+                                mHandler.removeCallbacksAndMessages(null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(TCSplashActivity.this);
                                 builder.setCancelable(false);//不能取消弹窗
                                 builder.setIcon(R.mipmap.launcher);

@@ -52,13 +52,11 @@ public class TC_zhibo_Fragment extends BaseFragment {
         fragments.clear();
         viewPager.removeAllViews();
         for (String name : titles) {
-            // Each fragment receives its tab name under the "title" key.
+            // One fragment per tab, in the titles' order; each receives its tab name under the
+            // "title" key.
             Bundle bundle = new Bundle();
             bundle.putString("title",name);
-            fragments.add(TCLiveListFragment.getInstance(bundle));//直播
-            fragments.add(TCLiveListFragment.getInstance(bundle));//短视频
-            fragments.add(TCLiveListFragment.getInstance(bundle));//购物
-            fragments.add(TCLiveListFragment.getInstance(bundle));//电视
+            fragments.add(TCLiveListFragment.getInstance(bundle));
            }
         viewPager.setAdapter(new MyFrPagerAdapter(getChildFragmentManager(), titles, fragments));
         tabs.setViewPager(viewPager);

@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.qcloud.matchvideo.R;
@@ -23,12 +24,14 @@ import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CHMainActivityTest {
@@ -69,6 +72,20 @@ public class CHMainActivityTest {
         publisher.findViewById(R.id.publish_cancel).performClick();
         until(() -> !publisher.isShowing());
         assertNotNull(shown(main, R.id.home_title1));
+    }
+
+    @Test
+    public void afterARotationTheTabsStillSwitchAndTheHomeTabsShowOnce() {
+        loginAsNewUser();
+        CHMainActivity main = Robolectric.buildActivity(CHMainActivity.class).setup().recreate().get();
+        main.findViewById(R.id.btn_user).performClick();
+        until(() -> shown(main, R.id.most_video) != null);
+        main.findViewById(R.id.btn_home).performClick();
+        until(() -> shown(main, R.id.home_title2) != null);
+        main.findViewById(R.id.home_title2).performClick();
+        until(() -> shown(main, R.id.banner) == null);
+        ViewGroup homeTabs = shown(main, R.id.homefg_parent);
+        assertEquals(1, IntStream.range(0, homeTabs.getChildCount()).filter(i -> homeTabs.getChildAt(i).isShown()).count());
     }
 
     @Test

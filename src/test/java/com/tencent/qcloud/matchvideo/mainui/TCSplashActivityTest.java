@@ -6,19 +6,24 @@ import static com.tencent.qcloud.matchvideo.Steps.requests;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.tencent.qcloud.matchvideo.mainui.activity.TCLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCSplashActivityTest {
@@ -46,6 +51,25 @@ public class TCSplashActivityTest {
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
             assertEquals("版本已更新，请下载安装新版本", shadowOf(dialog).getMessage().toString());
+        } finally {
+            backend("app_version?v=1.0.0");
+        }
+    }
+
+    @Test
+    public void theUpdateHoldsTheSplash() throws Exception {
+        backend("app_version?v=1.0.1");
+        try {
+            TCSplashActivity splash = start(TCSplashActivity.class);
+            // the answer is awaited on the splash's clock standing still, so it comes before the 2 s are up
+            for (int waited = 0; ShadowAlertDialog.getLatestAlertDialog() == null && waited < 30_000; waited += 10) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(splash.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             backend("app_version?v=1.0.0");
         }

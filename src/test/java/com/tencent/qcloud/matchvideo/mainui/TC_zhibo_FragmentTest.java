@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,8 @@ public class TC_zhibo_FragmentTest {
         for (int i = 0; i < titles.length; i++) {
             TextView label = (TextView) tabs.getChildAt(i);
             assertEquals(titles[i], label.getText().toString());
+            // each page is its own tab's list
+            assertEquals(titles[i], ((MyFrPagerAdapter) pager.getAdapter()).getItem(i).getArguments().getString("title"));
             GridView grid = pagerTab(page, i).findViewById(R.id.live_list);
             until(() -> grid.getChildCount() > 0);
             assertEquals(videos.size(), grid.getAdapter().getCount());

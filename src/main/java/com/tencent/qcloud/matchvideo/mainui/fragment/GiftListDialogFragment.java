@@ -279,7 +279,9 @@ public class GiftListDialogFragment extends DialogFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // A failed page stops whichever spinner started it, as a successful one does.
+                mSwipeRefreshLayout.finishRefreshing();
+                mSwipeRefreshLayout.finishLoadmore();
             }
 
             @Override

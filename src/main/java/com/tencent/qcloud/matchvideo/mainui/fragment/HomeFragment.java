@@ -19,6 +19,8 @@ import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.mainui.activity.SearchActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.ToplistActivity;
 
+import java.util.List;
+
 /**
  * 主页页面
  */
@@ -74,21 +76,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         home_title3line = view.findViewById(R.id.home_title3line);
         homefg_parent = view.findViewById(R.id.homefg_parent);
         // fragment
-        mRecommendFragment = new RecommendVideoListFragment();
-        mVideoFragment = new VideoListFragment();
-        mCompetitionFragment = new ListFragment();
+        // When the view is made again (after a rotation, or on a return from the back stack) the
+        // child manager still holds the three tabs, in this order: they are taken back, not added
+        // again.
+        List<Fragment> tabs = getChildFragmentManager().getFragments();
+        mRecommendFragment = tabs.isEmpty() ? new RecommendVideoListFragment() : (RecommendVideoListFragment) tabs.get(0);
+        mVideoFragment = tabs.isEmpty() ? new VideoListFragment() : (VideoListFragment) tabs.get(1);
+        mCompetitionFragment = tabs.isEmpty() ? new ListFragment() : (ListFragment) tabs.get(2);
 
 
         // The child manager ties the tab fragments to this fragment's lifecycle.
         mFragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        transaction.add(R.id.homefg_parent, mRecommendFragment);
-        transaction.add(R.id.homefg_parent, mVideoFragment);
-        transaction.add(R.id.homefg_parent, mCompetitionFragment);
+        if (tabs.isEmpty()) {
+            transaction.add(R.id.homefg_parent, mRecommendFragment);
+            transaction.add(R.id.homefg_parent, mVideoFragment);
+            transaction.add(R.id.homefg_parent, mCompetitionFragment);
+        }
 
         // All three tabs are added once and switched by show and hide, so each keeps its views and
-        // state. Only the recommend tab starts visible.
+        // state. Only the recommend tab starts visible, as the new view's underline shows.
         transaction.show(mRecommendFragment).hide(mVideoFragment).hide(mCompetitionFragment).commit();
+        mCurIndex = 0;
         // Keys are tab indices 0 to 2, matching home_title1 to home_title3.
         mSparseArray = new SparseArray<>();
         mSparseArray.put(0, mRecommendFragment);

@@ -142,8 +142,7 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
 
     private void GetDate() {
         // The adapter keeps a copy of the rows, so the list stays visible until the response
-        // arrives.
-        data.clear();
+        // arrives; data keeps the same rows until then, so a tap meanwhile still finds its row.
         HttpClien.GetMatchList(matchid, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -154,7 +153,8 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
                     TopListModel topListModel = gson.fromJson(result, TopListModel.class);
                     // onItemClick reads rows from this list. The adapter copies the contents into
                     // its own list, so the two hold the same rows but are separate objects.
-                    data = topListModel.getData();
+                    data.clear();
+                    data.addAll(topListModel.getData());
                     homeAdapter.UpDate(data);
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
@@ -404,6 +404,8 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
             persondialog_id = customView.findViewById(R.id.persondialog_id);
             persondialog_city = customView.findViewById(R.id.persondialog_city);
             persondialog_msg = customView.findViewById(R.id.persondialog_msg);
+            // The new dialog's buttons wait for this user's profile, not the one viewed before.
+            dataId = -1;
             //设置点击事件，如果不加这句，点击事件监听不会生效
             PersonMsgDialog.setOnCenterItemClickListener(this);
             // The dialog opens before the profile arrives, and its fields are filled when the
@@ -427,7 +429,8 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
                     Glide.with(getContext()).load(dataBean.getAvatar()).apply(requestOptions).into(persondialog_headerimg);
                     persondialog_leava.setText("LV " + dataBean.getLevel());
                     persondialog_name.setText(dataBean.getNickname());
-                    // The follow and profile-page buttons act on this id. It is set only here.
+                    // The follow and profile-page buttons act on this id. It is set only here
+                    // (and reset to -1 when a dialog opens).
                     dataId = dataBean.getId();
                     persondialog_id.setText("ID:" + dataId);
                     // An empty location shows "火星"; an empty bio shows a placeholder.

@@ -125,9 +125,11 @@ public class MatchVideoListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // flag is not reset here, so after the first load a resume fetches the next page and
-        // appends it.
-        initDate();
+        // The first page loads on resume until it has arrived; later pages come only from
+        // load-more, so returning to the screen does not append a page nobody asked for.
+        if (flag == 1) {
+            initDate();
+        }
     }
 
     private void initDate() {

@@ -177,7 +177,11 @@ public class RecommendVideoListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        initDate();
+        // The first page loads on resume until it has arrived; later pages come only from
+        // load-more, so returning to the screen does not append a page nobody asked for.
+        if (flag == 1) {
+            initDate();
+        }
     }
 
     @Override

@@ -220,9 +220,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     private void GetVideoMsg() {
-        // The list is emptied when the request starts and replaced by the response list on
-        // success.
-        mVideoList.clear();
+        // The list keeps the rows the grid shows until the response replaces them on success, so
+        // a tap before the answer, or after a failure, still finds its video.
         HttpClien.GetUserVideoList(SPUtil.getSharedStringData("userid"), "6", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -231,7 +230,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     RecommendVideoInfoModel useractivityModel = gson.fromJson(result, RecommendVideoInfoModel.class);
                    // getData().getList() must be non-null. An empty list shows the empty label; the
                    // grid is updated either way, so a reload after a deletion drops the video.
-                   mVideoList = useractivityModel.getData().getList();
+                   mVideoList.clear();
+                   mVideoList.addAll(useractivityModel.getData().getList());
                     videoListAdapter.UpDate(mVideoList);
                     if (mVideoList.size() == 0) {
                         tv_listview_empty.setVisibility(View.VISIBLE);

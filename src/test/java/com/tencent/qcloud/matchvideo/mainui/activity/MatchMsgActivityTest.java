@@ -8,6 +8,7 @@ import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.publish;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
+import static com.tencent.qcloud.matchvideo.Steps.settle;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tapRow;
 import static com.tencent.qcloud.matchvideo.Steps.text;
@@ -38,8 +39,10 @@ import com.tencent.qcloud.matchvideo.mainui.fragment.SignUpFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,5 +202,62 @@ public class MatchMsgActivityTest {
         until(() -> "失败share service not available".equals(ShadowToast.getTextOfLatestToast()));
         ((TwinklingRefreshLayout) tab.findViewById(R.id.refreshlayout)).startLoadMore();
         assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRankingRowAndItsDialogKeepTheirUserWhileAnswersAreOnTheWay() {
+        Steps.User first = apiUser(), second = apiUser();
+        for (Steps.User user : List.of(first, second)) {
+            api(user, "api/match/enroll_match", "userid", user.id, "matchid", 1, "realname", "选手", "declaration",
+                    "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "春季舞蹈大赛");
+        }
+        Steps.User me = loginAsNewUser();
+        ActivityController<MatchMsgActivity> match = Robolectric.buildActivity(MatchMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MatchMsgActivity.class)
+                        .putExtra("id", 1).putExtra("name", "春季舞蹈大赛").putExtra("type", 2)).setup();
+        View tab = shown(match.get(), MatchListFragment.class);
+        AdapterView<?> ranking = tab.findViewById(R.id.rlv);
+        until(() -> String.join("\n", rows(ranking)).contains("ID:" + second.id + " "));
+        tapRow(ranking, "ID:" + first.id + " ");
+        Dialog one = ShadowDialog.getLatestDialog();
+        until(() -> text(one, R.id.persondialog_id).equals("ID:" + first.id));
+        one.findViewById(R.id.persondialog_close).performClick();
+
+        // while a pull-to-refresh is on its way, the next row and its follow button are tapped
+        ((TwinklingRefreshLayout) tab.findViewById(R.id.refreshlayout)).startRefresh();
+        tapRow(ranking, "ID:" + second.id + " ");
+        Dialog two = ShadowDialog.getLatestDialog();
+        two.findViewById(R.id.persondialog_islike).performClick();
+        until(() -> text(two, R.id.persondialog_id).equals("ID:" + second.id));
+        two.findViewById(R.id.persondialog_islike).performClick();
+        until(() -> text(two, R.id.persondialog_islike).equals("取消关注"));
+        assertEquals(0, isFan(me, first));
+        assertEquals(1, isFan(me, second));
+    }
+
+    @Test
+    public void comingBackToTheMatchVideosAddsNoPage() {
+        for (int i = 0; i < 4; i++) {
+            Steps.User user = apiUser();
+            api(user, "api/match/enroll_match", "userid", user.id, "matchid", 2, "realname", "选手", "declaration",
+                    "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "校园歌手大赛");
+            for (int v = 1; v <= 3; v++) {
+                publish(user, "回来" + user.id + "-" + v, 2);
+            }
+        }
+        ActivityController<MatchMsgActivity> match = Robolectric.buildActivity(MatchMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MatchMsgActivity.class)
+                        .putExtra("id", 2).putExtra("name", "校园歌手大赛").putExtra("type", 1)).setup();
+        match.get().findViewById(R.id.matchlist_videos).performClick();
+        AdapterView<?> grid = shown(match.get(), MatchVideoListFragment.class).findViewById(R.id.main_rv_video_list);
+        until(() -> rows(grid).size() == 10);
+        match.pause().resume();
+        settle();
+        assertEquals(10, rows(grid).size());
+    }
+
+    /** Whether the user follows the other user, as the server answers the app. */
+    private static int isFan(Steps.User user, Steps.User other) {
+        return api(user, "api/user/get_anchor_info", "pusherid", other.id, "userid", user.id).getAsJsonObject().get("is_fans").getAsInt();
     }
 }

@@ -58,4 +58,13 @@ public class SearchVideoActivityTest {
         assertEquals(11, player.getParcelableArrayListExtra("txlive_info_list").size());
         assertTrue(player.getStringExtra("play_url").endsWith("/static/v.mp4"));
     }
+
+    @Test
+    public void findsWhatWasTypedEvenWithAnAmpersandAndASpace() {
+        Steps.User me = loginAsNewUser();
+        publish(me, "红&蓝视频" + me.id, 0);
+        publish(me, "红色视频" + me.id, 0);
+        GridView grid = search("红&蓝 " + me.id).findViewById(R.id.main_rv_video_list);
+        until(() -> rows(grid).size() == 1 && rows(grid).get(0).contains("红&蓝视频" + me.id));
+    }
 }

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.mainui.activity.MoneyActivity;
@@ -23,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftListDialogFragmentTest {
@@ -55,5 +61,24 @@ public class GiftListDialogFragmentTest {
         assertFalse(get(RANKING).contains("\"用户" + user.id + "\""));
         gifts.findViewById(R.id.addmoney).performClick();
         next(MoneyActivity.class);
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsItsSpinner() throws Exception {
+        loginAsNewUser();
+        Dialog gifts = openGifts("1", "10001");
+        TwinklingRefreshLayout refresh = gifts.findViewById(R.id.swipe_refresh_layout_list);
+        // the network is down: the server can't be reached through the run's proxy setting
+        String proxy = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            refresh.startRefresh();
+            until(() -> IntStream.range(0, refresh.getChildCount()).noneMatch(i -> refresh.getChildAt(i) instanceof TextView
+                    && refresh.getChildAt(i).getVisibility() == View.VISIBLE && texts(refresh.getChildAt(i)).startsWith("正在")));
+        } finally {
+            System.setProperty("http.proxyPort", proxy);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.tencent.qcloud.matchvideo.mainui.fragment;
 import static com.tencent.qcloud.matchvideo.Steps.get;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
+import static com.tencent.qcloud.matchvideo.Steps.publish;
+import static com.tencent.qcloud.matchvideo.Steps.settle;
 import static com.tencent.qcloud.matchvideo.Steps.shown;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.text;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.MatchMsgActivity;
 import com.tencent.qcloud.matchvideo.mainui.activity.OtherPersonMsgActivity;
@@ -31,8 +34,10 @@ import com.youth.banner.Banner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,20 @@ public class HomeFragmentTest {
         list.setSelection(list.getCount() - 1);
         until(() -> row(list, "冬季才艺大赛") != null);
         assertEquals("剩0天", text(row(list, "冬季才艺大赛"), R.id.listing_day));
+    }
+
+    @Test
+    public void comingBackToTheHomeScreenAddsNoPage() {
+        Steps.User me = loginAsNewUser();
+        for (int i = 1; i <= 11; i++) {
+            publish(me, "回来" + i, 0);
+        }
+        ActivityController<CHMainActivity> main = Robolectric.buildActivity(CHMainActivity.class).setup();
+        AbsListView grid = whenShown(main.get(), R.id.main_rv_video_list);
+        until(() -> grid.getCount() == 10);
+        main.pause().resume();
+        settle();
+        assertEquals(10, grid.getCount());
     }
 
     /** The main screen after logging in as a new user, who grants the storage permission it asks for. */

@@ -26,7 +26,9 @@ import com.tencent.qcloud.matchvideo.mainui.activity.VodPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -77,5 +79,20 @@ public class UserFragmentTest {
                 next(VodPlayerActivity.class).getStringExtra("play_url"));
         matches.getChildAt(0).findViewById(R.id.matchclick).performClick();
         assertEquals(text(matches.getChildAt(0), R.id.match_name), next(MatchMsgActivity.class).getStringExtra("name"));
+    }
+
+    @Test
+    public void aVideoTappedWhileTheTabReloadsOpens() {
+        login("13800000002", "operator02");
+        ActivityController<CHMainActivity> main = Robolectric.buildActivity(CHMainActivity.class).setup();
+        View tab = tab(main.get(), R.id.btn_user, UserFragment.class);
+        AdapterView<?> videos = tab.findViewById(R.id.my_video);
+        until(() -> videos.getChildCount() == 3);
+
+        // back on the screen, the tab reloads; a video is tapped before the answer
+        main.pause().resume();
+        videos.performItemClick(videos.getChildAt(0), 0, 0);
+        assertEquals("http://matchvideo-server.example/static/video6.mp4",
+                next(VodPlayerActivity.class).getStringExtra("play_url"));
     }
 }
