@@ -131,11 +131,17 @@ public class Suixi_Activity extends BaseActivity {
                 break;
             case R.id.suixi_pay:
 
-                // Only emptiness is checked here; the amount is parsed as a double later in zhifu.
+                // Emptiness is checked here; the amount is parsed as a double later in zhifu, and
+                // text that is no number (a lone ".") gets the same message.
                 if(TextUtils.isEmpty(number.getText())){
                     ToastUtil.showSingletonShort("请输入正确内容");
                 }else {
-                    zhifu();
+                    try {
+                        zhifu();
+                    } catch (NumberFormatException e) {
+                        dialog.dismiss();
+                        ToastUtil.showSingletonShort("请输入正确内容");
+                    }
                 }
 
                 break;
@@ -151,12 +157,12 @@ public class Suixi_Activity extends BaseActivity {
         dialog = WeiboDialogUtils.createLoadingDialog(this, "加载中....");
         //添加参数
         Map<String, String> params = new HashMap<>();
-        // total_fee is in fen and the cast truncates, e.g. 12.345 becomes 1234.
+        // total_fee is in whole fen, rounded to the nearest one.
         params.put("token",token);
         //商品描述
         params.put("body","随喜");
         //金额换算为分
-        params.put("total_fee", (int)(Double.parseDouble(number.getText()+"")*100.0)+"");
+        params.put("total_fee", Math.round(Double.parseDouble(number.getText()+"")*100.0)+"");
         params.put("people",type);
         params.put("num",id);
 

@@ -6,6 +6,7 @@ import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,17 @@ public class Suixi_ActivityTest {
         assertEquals("寺院供养 2 3 2 随喜", donate(user, "2", "3", "2"));
         assertEquals("法事随喜 4 3 3 随喜", donate(user, "3", "3", "3"));
         assertEquals("平台捐助 5  5 随喜", donate(user, "5", "3", "5"));
+    }
+
+    @Test
+    public void anAmountWithFenIsOrderedToTheFenAndALonePointIsRefused() {
+        Steps.User user = loginAsNewUser();
+        assertEquals("佛友随喜 4 12 0.29 随喜", donate(user, "6", "12", "0.29"));
+        Suixi_Activity suixi = start(Suixi_Activity.class, intent("6", "12"));
+        type(suixi, R.id.suixi_edit, ".");
+        suixi.findViewById(R.id.suixi_pay).performClick();
+        assertEquals("请输入正确内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Donates the amount on the screen the flag and id open; returns its title and the order the server made. */

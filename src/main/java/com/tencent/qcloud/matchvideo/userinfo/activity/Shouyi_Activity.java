@@ -137,9 +137,14 @@ public class Shouyi_Activity extends BaseActivity {
                 if (TextUtils.isEmpty (money.getText () + "")){
                     ToastUtil.showSingletonShort ("请输入提现金额");
                 }else {
-                    double money_mony=Double.parseDouble (money.getText () + "");
-                    String mon=""+money_mony*100;
-                    tixian (mon);
+                    try {
+                        double money_mony=Double.parseDouble (money.getText () + "");
+                        // rounded to whole fen and sent as a decimal, e.g. "113.0"
+                        String mon=""+(double)Math.round (money_mony*100);
+                        tixian (mon);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showSingletonShort ("请输入提现金额");
+                    }
                 }
             break;
             case R.id.duihuan_button:
@@ -339,6 +344,12 @@ public class Shouyi_Activity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 ToastUtil.showSingletonShort ("服务器异常，请稍后重试");
+                // a failed load-more gives back the page it asked for
+                if (currentPage>1){
+                    currentPage--;
+                }
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
             }
         });
     }

@@ -73,6 +73,28 @@ public class Shouyi_ActivityTest {
         assertEquals(shown(0, 10), figures(earnings));
     }
 
+    @Test
+    public void aWithdrawalWithFenIsAskedToTheFenAndALonePointIsRefused() {
+        loginAsNewUser();
+        recharge(1);
+        Dialog gifts = openGifts("4", "10002");
+        sendGift(gifts, 2);
+        until(() -> "40".equals(texts(gifts.findViewById(R.id.money_num))));
+
+        login("13800000002", "operator02");
+        Shouyi_Activity earnings = start(Shouyi_Activity.class);
+        until(() -> !figures(earnings).startsWith("0 "));
+        type(earnings, R.id.shouyi_edit, "1.13");
+        earnings.findViewById(R.id.shouyi_button).performClick();
+        until(() -> "提现成功，请等待打款".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = earnings.findViewById(R.id.zixun_recycler_view);
+        until(() -> list.findViewHolderForAdapterPosition(0) != null
+                && texts(list.findViewHolderForAdapterPosition(0).itemView).startsWith("1.13元 等待中 "));
+        type(earnings, R.id.shouyi_edit, ".");
+        earnings.findViewById(R.id.shouyi_button).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The figures as the screen shows earnings (in fen; a coin of gifts is worth 10) and diamonds. */
     private static String shown(long fen, int diamonds) {
         return fen / 10 + " " + fen / 100.0 + " " + diamonds;
