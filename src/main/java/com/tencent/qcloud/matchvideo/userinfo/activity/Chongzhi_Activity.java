@@ -131,6 +131,12 @@ public class Chongzhi_Activity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void doBusiness(Context mContext) {
 
     }

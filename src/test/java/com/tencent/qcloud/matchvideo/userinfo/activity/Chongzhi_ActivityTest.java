@@ -7,8 +7,11 @@ import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,9 @@ import com.tencent.qcloud.matchvideo.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,5 +60,15 @@ public class Chongzhi_ActivityTest {
         assertEquals("wechat 6 60 false", order.get("type").getAsString() + " " + order.get("fee").getAsString()
                 + " " + order.get("coin") + " " + order.get("paid"));
         assertEquals("10", texts(diamonds.findViewById(R.id.chongzhi_yue)));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerListensForPaidOrders() {
+        loginAsNewUser();
+        ActivityController<Chongzhi_Activity> screen = Robolectric.buildActivity(Chongzhi_Activity.class).setup();
+        Intent paid = new Intent("com.abc.abcd");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid).size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid).isEmpty());
     }
 }
