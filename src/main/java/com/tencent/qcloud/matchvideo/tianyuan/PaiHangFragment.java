@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -202,8 +203,14 @@ public class PaiHangFragment extends BaseFragment{
                             mRefreshLayout.finishRefresh();
                             break;
                     }
-                }catch (NullPointerException n){
+                }catch (NullPointerException | JsonSyntaxException n){
                     n.printStackTrace();
+                    // No JSON, or a 200 without the list, which may have been cleared:
+                    // the adapter is told and the refresh ends.
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -284,6 +291,8 @@ public class PaiHangFragment extends BaseFragment{
                 CircleImageView paihang_head = (CircleImageView) holder.getView(R.id.paihang_head);
                 RequestOptions options = new RequestOptions()
                         .error(R.mipmap.erro);
+                // Rows are recycled: a row last bound below the top three has the badge hidden.
+                paihang_bg.setVisibility(View.VISIBLE);
 
                 // Rows 0 to 2 each get their own background colour. Every later row shares one
                 // colour and hides paihang_bg. The rank shown is position + 1, so position 0

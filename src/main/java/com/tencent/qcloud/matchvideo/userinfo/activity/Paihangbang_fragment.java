@@ -58,14 +58,12 @@ public class Paihangbang_fragment extends BaseFragment{
         fragments.clear();
         viewPager.removeAllViews();
 
-        // Each title adds three pages, all given the same title bundle, so three titles give nine
-        // entries.
+        // One page per title, in the titles' order, each given its own title bundle.
         for (String title : titles) {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
-            fragments.add(fragment2.getInstance(bundle));
-            fragments.add(fragment1.getInstance(bundle));
-            fragments.add(fragment3.getInstance(bundle));
+            fragments.add(title.equals("日榜") ? fragment2.getInstance(bundle)
+                    : title.equals("周榜") ? fragment1.getInstance(bundle) : fragment3.getInstance(bundle));
         }
 
         // Uses the child manager, so the pages belong to this fragment.

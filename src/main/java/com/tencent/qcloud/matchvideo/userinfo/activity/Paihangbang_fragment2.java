@@ -63,15 +63,13 @@ public class Paihangbang_fragment2 extends BaseFragment {
         fragments.clear();
         viewPager.removeAllViews();
 
-        // Each title adds three pages, and every bundle carries the same userID, so three titles
-        // give nine entries.
+        // One page per title, in the titles' order; every bundle carries the same userID.
         for (String title : titles) {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("userID", userID);
-            fragments.add(fragment2.getInstance(bundle));
-            fragments.add(fragment1.getInstance(bundle));
-            fragments.add(fragment3.getInstance(bundle));
+            fragments.add(title.equals("日榜") ? fragment2.getInstance(bundle)
+                    : title.equals("周榜") ? fragment1.getInstance(bundle) : fragment3.getInstance(bundle));
         }
 
         viewPager.setAdapter(new MyFrPagerAdapter(getChildFragmentManager(), titles,  fragments));

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -141,6 +142,8 @@ public class RibangFragment1 extends BaseFragment {
                 CircleImageView head = helper.getView(R.id.paihang_head);
                 RequestOptions options = new RequestOptions()
                         .error(R.mipmap.erro);
+                // Rows are recycled: a row last bound below the top three has the badge hidden.
+                bg.setVisibility(View.VISIBLE);
                 switch (helper.getAdapterPosition()) {
                     case 0:
                         instance.setBackgroundColor(getResources().getColor(R.color.pai_first));
@@ -224,14 +227,21 @@ public class RibangFragment1 extends BaseFragment {
                             mRefreshLayout.finishRefresh();
                             break;
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    // No JSON, or a 200 without the list, which may have been cleared:
+                    // the adapter is told and the refresh ends.
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
             @Override
             public void onMyError(VolleyError error) {
                 ToastUtil.showSingletonShort("服务器异常，请稍后重试");
+                mRefreshLayout.finishRefresh();
             }
         });
     }

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -165,6 +166,8 @@ public class RibangFragment3 extends BaseFragment {
                 RequestOptions options = new RequestOptions();
                 options.error(R.mipmap.erro);
                 int postion = helper.getAdapterPosition();
+                // Rows are recycled: a row last bound below the top three has the badge hidden.
+                paihang_bg.setVisibility(View.VISIBLE);
                 // Positions 0 to 2 get distinct background colours. Later rows use pai_qita and
                 // hide paihang_bg.
                 switch (postion) {
@@ -248,8 +251,14 @@ public class RibangFragment3 extends BaseFragment {
                                     mRefreshLayout.finishRefresh();
                                     break;
                             }
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            // No JSON, or a 200 without the list, which may have been cleared:
+                            // the adapter is told and the refresh ends.
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                            mRefreshLayout.finishRefresh();
                         }
                     }
 

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -286,8 +287,14 @@ public class RibangFragmentRi extends BaseFragment {
                             break;
 
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    // No JSON, or a 200 without the list, which may have been cleared:
+                    // the adapter is told and the refresh ends.
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mRefreshLayout.finishRefresh();
                 }
             }
 

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -92,7 +93,7 @@ public class RibangFragmentYue extends BaseFragment {
         mRecyclerView = find(R.id.zixun_recycler_view);
         week=find(R.id.week);
         week.setText("月榜");
-        // Read here for the tab. The request in list() builds its own query string.
+        // list() sends this id in the request's query string.
         userID = getArguments().getString("userID");
 
     }
@@ -244,7 +245,7 @@ public class RibangFragmentYue extends BaseFragment {
     private void list() {
         HashMap<String, String> map = new HashMap<>();
         // Sent as a POST with an empty body. The id and type=m travel in the query string.
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank-server.example//rank?userid="+"SN_000001"+""+"&type=m", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener,
+        VolleyRequestUtil.RequestPost(getActivity(), "http://rank-server.example//rank?userid="+userID+""+"&type=m", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener
         ) {
 
@@ -280,8 +281,14 @@ public class RibangFragmentYue extends BaseFragment {
                             break;
 
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    // No JSON, or a 200 without the list, which may have been cleared:
+                    // the adapter is told and the refresh ends.
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mRefreshLayout.finishRefresh();
                 }
             }
 

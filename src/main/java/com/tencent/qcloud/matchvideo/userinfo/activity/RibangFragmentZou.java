@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -256,8 +257,8 @@ public class RibangFragmentZou extends BaseFragment {
                 Paihangbang_Bean userBean=new Paihangbang_Bean();
                 //获取code
                 try {
-                    // Gson returns null for an empty body, so getCode throws NullPointerException,
-                    // which the catch below absorbs. Other parse exceptions are not caught here.
+                    // Gson returns null for an empty body, so getCode throws NullPointerException;
+                    // that and a body that is no JSON land in the catch below.
                     int status = gson.fromJson(result, Paihangbang_Bean.class).getCode();
                     TXLog.i("code","code--"+status);
                     switch (status) {
@@ -274,15 +275,22 @@ public class RibangFragmentZou extends BaseFragment {
                             mRefreshLayout.finishRefresh();
                             break;
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    // No JSON, or a 200 without the list, which may have been cleared:
+                    // the adapter is told and the refresh ends.
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mRefreshLayout.finishRefresh();
                 }
             }
             @Override
             public void onMyError(VolleyError error) {
-                // A network failure only shows a short toast; mDatas keeps the rows from the last
-                // successful refresh.
+                // A network failure shows a short toast and ends the refresh; mDatas keeps the
+                // rows from the last successful refresh.
                 ToastUtil.showSingletonShort("服务器异常，请稍后重试");
+                mRefreshLayout.finishRefresh();
             }
         });
     }

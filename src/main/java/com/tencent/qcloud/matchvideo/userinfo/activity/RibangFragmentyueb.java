@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.library.BaseQuickAdapter;
 import com.github.library.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -255,8 +256,8 @@ public class RibangFragmentyueb extends BaseFragment {
                 Paihangbang_Bean userBean=new Paihangbang_Bean();
                 //获取code
                 try {
-                    // An empty body makes Gson return null, and the resulting NullPointerException
-                    // is absorbed by the catch. Other parse errors are not caught here.
+                    // An empty body makes Gson return null, and the resulting NullPointerException,
+                    // like a body that is no JSON, lands in the catch.
                     int status = gson.fromJson(result, Paihangbang_Bean.class).getCode();
                     TXLog.i("code","code--"+status);
                     switch (status) {
@@ -273,14 +274,22 @@ public class RibangFragmentyueb extends BaseFragment {
                             mRefreshLayout.finishRefresh();
                             break;
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    // No JSON, or a 200 without the list, which may have been cleared:
+                    // the adapter is told and the refresh ends.
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mRefreshLayout.finishRefresh();
                 }
             }
             @Override
             public void onMyError(VolleyError error) {
-                // On a network error only a toast appears; the previously loaded rows remain.
+                // On a network error a toast appears and the refresh ends; the previously loaded
+                // rows remain.
                 ToastUtil.showSingletonShort("服务器异常，请稍后重试");
+                mRefreshLayout.finishRefresh();
             }
         });
     }

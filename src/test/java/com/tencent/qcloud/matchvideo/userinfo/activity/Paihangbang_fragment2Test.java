@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.mainui.activity.OtherPersonMsgActivity;
 
 import org.junit.Test;
@@ -48,6 +50,8 @@ public class Paihangbang_fragment2Test {
         for (int i = 0; i < TITLES.length; i++) {
             assertEquals(TITLES[i], ((TextView) tabs.getChildAt(i)).getText().toString());
             View tab = pagerTab(ranks, i);
+            assertEquals(TITLES[i], ((MyFrPagerAdapter) ((ViewPager) ranks.findViewById(R.id.pager)).getAdapter())
+                    .getItem(i).getArguments().getString("title"));
             RecyclerView list = tab.findViewById(R.id.zixun_recycler_view);
             until(() -> list.getAdapter() != null);
             assertEquals(TITLES[i], text(tab, R.id.week));

@@ -1,10 +1,13 @@
 package com.tencent.qcloud.matchvideo.userinfo.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.gifts;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.pagerTab;
+import static com.tencent.qcloud.matchvideo.Steps.publish;
 import static com.tencent.qcloud.matchvideo.Steps.rankRows;
 import static com.tencent.qcloud.matchvideo.Steps.requests;
+import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -17,10 +20,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
+import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 
 import org.junit.Test;
@@ -63,6 +69,7 @@ public class Paihangbang_fragmentTest {
                 assertEquals("loaded before its tab showed", before[later], requests(paths[later]));
             }
             RecyclerView list = pagerTab(ranks, i).findViewById(R.id.zixun_recycler_view);
+            assertEquals(titles[i], page(ranks, i).getArguments().getString("title"));
             until(() -> list.getAdapter() != null);
             until(() -> !list.isLayoutRequested());
             List<String> rows = rankRows(list);
@@ -79,5 +86,28 @@ public class Paihangbang_fragmentTest {
                 until(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() == R.mipmap.erro);
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void theTopThreeKeepTheirBadgeAfterScrollingDownAndBack() {
+        for (int i = 0; i < 12; i++) {
+            Steps.User u = apiUser();
+            sendGifts(u, publish(u, "视频" + u.id, 0), 1, 1);
+        }
+        loginAsNewUser();
+        View ranks = tab(start(CHMainActivity.class), R.id.btn_paihang, Paihangbang_fragment.class);
+        for (int i = 0; i < 3; i++) {
+            RecyclerView list = pagerTab(ranks, i).findViewById(R.id.zixun_recycler_view);
+            until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 12);
+            Steps.rows(list);
+            list.scrollToPosition(0);
+            until(() -> !list.isLayoutRequested());
+            rankRows(list);
+        }
+    }
+
+    private static Fragment page(View ranks, int i) {
+        return ((MyFrPagerAdapter) ((ViewPager) ranks.findViewById(R.id.pager)).getAdapter()).getItem(i);
     }
 }
