@@ -88,6 +88,7 @@ public class Paihangbang_fragmentTest {
         }
     }
 
+    /** On a screen that shows only some rows, rows are recycled while scrolling. */
     @Test
     @Config(qualifiers = "h470dp")
     public void theTopThreeKeepTheirBadgeAfterScrollingDownAndBack() {
@@ -100,7 +101,7 @@ public class Paihangbang_fragmentTest {
         for (int i = 0; i < 3; i++) {
             RecyclerView list = pagerTab(ranks, i).findViewById(R.id.zixun_recycler_view);
             until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 12);
-            Steps.rows(list);
+            Steps.rows(list); // scrolls down to each row in turn
             list.scrollToPosition(0);
             until(() -> !list.isLayoutRequested());
             rankRows(list);
