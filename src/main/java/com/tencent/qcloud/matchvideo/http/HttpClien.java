@@ -20,7 +20,7 @@ public class HttpClien {
      * @param callback
      */
     public static void HttpPost(String path, String postInfo, Callback.CommonCallback<String> callback) {
-        String url = "http://matchvideo-server.example/"+path;
+        String url = "https://matchvideo-server.example/"+path;
         RequestParams params = new RequestParams(url);
 
         params.addHeader("token", SPUtil.getSharedStringData("token"));
@@ -38,7 +38,7 @@ public class HttpClien {
      * @param callback
      */
     public static void HttpPostFile(String path, File file, Callback.CommonCallback<String> callback) {
-        String url = "http://matchvideo-server.example/"+path;
+        String url = "https://matchvideo-server.example/"+path;
         RequestParams params = new RequestParams(url);
 
         params.addHeader("token", SPUtil.getSharedStringData("token",""));
@@ -54,7 +54,7 @@ public class HttpClien {
      * @param callback
      */
     public static void Httpget(String path, Callback.CommonCallback<String> callback) {
-        String url = "http://matchvideo-server.example/"+path;
+        String url = "https://matchvideo-server.example/"+path;
         RequestParams params = new RequestParams(url);
 
         params.addHeader("token", SPUtil.getSharedStringData("token",""));

@@ -167,7 +167,7 @@ public class PaiHangFragment extends BaseFragment{
     private void setpview() {
 
         // typename is appended as the type query value.
-        String url = "http://rank-api.example//rank?userid="+userID+"&type="+typename;
+        String url = "https://rank-api.example//rank?userid="+userID+"&type="+typename;
         Log.e("!!!", "setpview: "+url );
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {

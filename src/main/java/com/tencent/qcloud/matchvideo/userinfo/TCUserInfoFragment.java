@@ -348,7 +348,7 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
         final Gson gson = new Gson();
         Map<String, String> params = new HashMap<>();
         params.put("userid", userId);
-        VolleyRequestUtil.RequestPost(getActivity(), "http://server.example/user_info", "tag", params, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "https://server.example/user_info", "tag", params, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 try {

@@ -175,7 +175,7 @@ public class TCUserInfoFragment1 extends BaseFragment {
         map.put("description", "" + content.getText());
         map.put("identity", "1");
         map.put("token", "" + token);
-        VolleyRequestUtil.RequestPost(getActivity(), "http://app-server.example/api/user/complete", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "https://app-server.example/api/user/complete", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             @Override
             public void onMySuccess(String result) {

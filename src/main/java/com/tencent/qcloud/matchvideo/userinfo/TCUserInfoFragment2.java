@@ -185,7 +185,7 @@ public class TCUserInfoFragment2 extends BaseFragment {
         map.put("description", "" + content.getText());
         map.put("identity", "2");
         map.put("token", "" + token);
-        VolleyRequestUtil.RequestPost(getActivity(), "http://app-server.example/api/user/complete", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "https://app-server.example/api/user/complete", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 
             @Override
             public void onMySuccess(String result) {

@@ -146,7 +146,7 @@ public class Message_Activity extends BaseActivity {
         dialog= WeiboDialogUtils.createLoadingDialog(Message_Activity.this,"加载中....");
         Map<String,String>map=new HashMap<>();
         map.put("post_id",id);
-        VolleyRequestUtil.RequestPost(Message_Activity.this, "http://news.example/api/article/get_post", "tag", map, new VolleyListenerInterface(Message_Activity.this,
+        VolleyRequestUtil.RequestPost(Message_Activity.this, "https://news.example/api/article/get_post", "tag", map, new VolleyListenerInterface(Message_Activity.this,
                 VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {

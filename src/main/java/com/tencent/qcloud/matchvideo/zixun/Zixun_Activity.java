@@ -216,7 +216,7 @@ public class Zixun_Activity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("post_id",id);
         map.put("page",currentPage + "");
-        VolleyRequestUtil.RequestPost(Zixun_Activity.this, "http://api.example/api/article/get_comments", "tag", map, new VolleyListenerInterface(Zixun_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(Zixun_Activity.this, "https://api.example/api/article/get_comments", "tag", map, new VolleyListenerInterface(Zixun_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 dialog.dismiss();
@@ -261,7 +261,7 @@ public class Zixun_Activity extends BaseActivity {
         map.put("post_id",id);
         map.put("token",s);
         map.put("content",user);
-        VolleyRequestUtil.RequestPost(Zixun_Activity.this, "http://api.example/api/user/create_comment", "tag", map, new VolleyListenerInterface(Zixun_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(Zixun_Activity.this, "https://api.example/api/user/create_comment", "tag", map, new VolleyListenerInterface(Zixun_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 dialog.dismiss();

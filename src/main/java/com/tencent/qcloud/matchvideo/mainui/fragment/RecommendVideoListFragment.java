@@ -130,7 +130,7 @@ public class RecommendVideoListFragment extends Fragment {
                 BannerModel b = bannerModelList.get(position);
                 switch (b.getType()) {
                     case "视频":
-                        OkHttpUtils.post().url("http://admin.app-server.example//api/video/get_video_info")
+                        OkHttpUtils.post().url("https://admin.app-server.example//api/video/get_video_info")
                                 .addParams("videoid", b.getTypeid() + "")
                                 .addParams("userid", b.getUserid() + "")
                                 .addHeader("token", SPUtil.getSharedStringData("token"))

@@ -148,7 +148,7 @@ public class Chongzhi_Activity extends BaseActivity {
 
     private void yue() {
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://app.example/get_my_balance";
+        String url = "https://app.example/get_my_balance";
         params.put("userid", userid + "");
         VolleyRequestUtil.RequestPost(Chongzhi_Activity.this, url, "tag", params, new VolleyListenerInterface(Chongzhi_Activity.this, VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
@@ -175,7 +175,7 @@ public class Chongzhi_Activity extends BaseActivity {
 
     private void list() {
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://app.example/get_chongzhi_list";
+        String url = "https://app.example/get_chongzhi_list";
         VolleyRequestUtil.RequestPost(Chongzhi_Activity.this, url, "tag", params, new VolleyListenerInterface(Chongzhi_Activity.this, VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
@@ -194,7 +194,7 @@ public class Chongzhi_Activity extends BaseActivity {
     }
     private void wei_pay(String order) {
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://app.example/wx_pay";
+        String url = "https://app.example/wx_pay";
         params.put("userid", userid + "");
         params.put("shop_id", order);
         VolleyRequestUtil.RequestPost(Chongzhi_Activity.this, url, "tag", params, new VolleyListenerInterface(Chongzhi_Activity.this, VolleyListenerInterface.mListener,

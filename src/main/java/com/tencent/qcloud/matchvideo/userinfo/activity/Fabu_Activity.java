@@ -210,7 +210,7 @@ public class Fabu_Activity extends BaseActivity {
         dialog = WeiboDialogUtils.createLoadingDialog(Fabu_Activity.this, "加载中.,..");
         Gson gson = new Gson();
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://social.example/api/user/create_dynamic";
+        String url = "https://social.example/api/user/create_dynamic";
         params.put("token", token);
         params.put("content", content.getText() + "");
         VolleyRequestUtil.RequestPost(Fabu_Activity.this, url, "tag", params, new VolleyListenerInterface(Fabu_Activity.this, VolleyListenerInterface.mListener,
@@ -242,7 +242,7 @@ public class Fabu_Activity extends BaseActivity {
         RequestQueue queue = Volley.newRequestQueue(Fabu_Activity.this);
 
         MultipartRequest multipartRequest = new MultipartRequest(
-                "http://social.example/api/user/create_dynamic",
+                "https://social.example/api/user/create_dynamic",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

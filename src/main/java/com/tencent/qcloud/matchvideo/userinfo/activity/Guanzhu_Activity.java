@@ -158,7 +158,7 @@ public class Guanzhu_Activity extends BaseActivity {
 		params.put("page", "" + currentPage);
 		params.put("num", "10");
 
-        VolleyRequestUtil.RequestPost(Guanzhu_Activity.this, "http://live.app.example/" + flag, "tag", params, new VolleyListenerInterface(Guanzhu_Activity.this,
+        VolleyRequestUtil.RequestPost(Guanzhu_Activity.this, "https://live.app.example/" + flag, "tag", params, new VolleyListenerInterface(Guanzhu_Activity.this,
 				VolleyListenerInterface.mListener,
 				VolleyListenerInterface.mErrorListener) {
             @Override
@@ -280,7 +280,7 @@ public class Guanzhu_Activity extends BaseActivity {
 		SharedPreferences sp_zt_setting = getSharedPreferences("sp", 0);
 		String token = sp_zt_setting.getString("token", "c");
 		dialog = WeiboDialogUtils.createLoadingDialog(Guanzhu_Activity.this, "加载中....");
-		String url = "http://one.app.example/api/user/fans";
+		String url = "https://one.app.example/api/user/fans";
 		Map<String, String> params = new HashMap<>();
 		params.put("token", token);
 		params.put("start_id", user_id);

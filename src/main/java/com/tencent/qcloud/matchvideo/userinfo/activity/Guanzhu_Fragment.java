@@ -161,7 +161,7 @@ public class Guanzhu_Fragment extends BaseFragment {
 		params.put("userid",token);
 		params.put("num","10");
 		params.put("page",currentPage+"");
-		VolleyRequestUtil.RequestPost(getContext(), "http://live.app.example/get_zans_view", "tag", params, new VolleyListenerInterface(getContext(),
+		VolleyRequestUtil.RequestPost(getContext(), "https://live.app.example/get_zans_view", "tag", params, new VolleyListenerInterface(getContext(),
 				VolleyListenerInterface.mListener,
 				VolleyListenerInterface.mErrorListener) {
             @Override

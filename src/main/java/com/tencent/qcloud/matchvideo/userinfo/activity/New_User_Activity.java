@@ -310,7 +310,7 @@ public class New_User_Activity extends BaseActivity {
         map.put("userid", userID);
         map.put("num", "10");
         map.put("page", "" + currentPage);
-        VolleyRequestUtil.RequestPost(New_User_Activity.this, "http://app.example/get_my_view",
+        VolleyRequestUtil.RequestPost(New_User_Activity.this, "https://app.example/get_my_view",
                 "tag", map, new VolleyListenerInterface(New_User_Activity.this,
                         VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
 

@@ -155,7 +155,7 @@ public class Renzheng_Activity extends BaseActivity {
         final String tag = "tag";
         Map<String, String> map = new HashMap<>();
         map.put("phone",phone);
-        VolleyRequestUtil.RequestPost(Renzheng_Activity.this, "http://app.example/phone_code", tag, map, new VolleyListenerInterface(Renzheng_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(Renzheng_Activity.this, "https://app.example/phone_code", tag, map, new VolleyListenerInterface(Renzheng_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
 
@@ -181,7 +181,7 @@ public class Renzheng_Activity extends BaseActivity {
         map.put("code",ma);
         map.put("wechat",weixin);
 
-        VolleyRequestUtil.RequestPost(Renzheng_Activity.this, "http://app.example/authentication", tag, map, new VolleyListenerInterface(Renzheng_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(Renzheng_Activity.this, "https://app.example/authentication", tag, map, new VolleyListenerInterface(Renzheng_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 try {

@@ -199,7 +199,7 @@ public class RibangFragment1 extends BaseFragment {
         HashMap<String, String> map = new HashMap<>();
 
 
-        VolleyRequestUtil.RequestPost(getActivity(), "http://app.example/compere_lists", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "https://app.example/compere_lists", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess:日榜 " + result);

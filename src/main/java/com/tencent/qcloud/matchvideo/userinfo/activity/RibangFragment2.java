@@ -227,7 +227,7 @@ public class RibangFragment2 extends BaseFragment {
     private void list() {
         // The request body is empty; no user id or date is sent.
         HashMap<String, String> params = new HashMap<>();
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank.example/compere_day_lists", "tag", params, 
+        VolleyRequestUtil.RequestPost(getActivity(), "https://rank.example/compere_day_lists", "tag", params, 
                 new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

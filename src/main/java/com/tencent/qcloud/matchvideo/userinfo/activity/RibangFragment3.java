@@ -224,7 +224,7 @@ public class RibangFragment3 extends BaseFragment {
     private void list() {
         // The request body is empty; the stored userid is not sent.
         HashMap<String, String> params = new HashMap<>();
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank.example/compere_tuhao_list", "tag", params, 
+        VolleyRequestUtil.RequestPost(getActivity(), "https://rank.example/compere_tuhao_list", "tag", params, 
                 new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {

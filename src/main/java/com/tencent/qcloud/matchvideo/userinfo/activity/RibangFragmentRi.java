@@ -249,7 +249,7 @@ public class RibangFragmentRi extends BaseFragment {
     private void list() {
         HashMap<String, String> map = new HashMap<>();
         // Sent as a POST with an empty body. The user id and type=d travel in the query string.
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank-server.example//rank?userid="+userID+""+"&type=d", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener,
+        VolleyRequestUtil.RequestPost(getActivity(), "https://rank-server.example//rank?userid="+userID+""+"&type=d", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener
         ) {
 

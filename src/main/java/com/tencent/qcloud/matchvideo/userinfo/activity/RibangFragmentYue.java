@@ -244,7 +244,7 @@ public class RibangFragmentYue extends BaseFragment {
     private void list() {
         HashMap<String, String> map = new HashMap<>();
         // Sent as a POST with an empty body. The id and type=m travel in the query string.
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank-server.example//rank?userid="+"SN_000001"+""+"&type=m", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener,
+        VolleyRequestUtil.RequestPost(getActivity(), "https://rank-server.example//rank?userid="+"SN_000001"+""+"&type=m", "tag", map, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener
         ) {
 

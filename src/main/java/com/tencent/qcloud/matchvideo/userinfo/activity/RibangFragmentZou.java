@@ -249,7 +249,7 @@ public class RibangFragmentZou extends BaseFragment {
      */
     private void list() {
         Map<String, String> params = new HashMap<String, String>();
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank-server.example//rank?userid="+userID+"&type=w", "tag", params, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "https://rank-server.example//rank?userid="+userID+"&type=w", "tag", params, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess: 周榜"+result );

@@ -248,7 +248,7 @@ public class RibangFragmentyueb extends BaseFragment {
      */
     private void list() {
         Map<String, String> params = new HashMap<String, String>();
-        VolleyRequestUtil.RequestPost(getActivity(), "http://rank-server.example//rank?userid="+userID+"&type=m", "tag", params, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
+        VolleyRequestUtil.RequestPost(getActivity(), "https://rank-server.example//rank?userid="+userID+"&type=m", "tag", params, new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess: 周榜"+result );

@@ -122,7 +122,7 @@ public class Shipin_Fragment extends  BaseFragment{
         map.put ("userid",userid);
         map.put ("num","10");
         map.put ("page",""+currentPage);
-        VolleyRequestUtil.RequestPost (getContext (), "http://api.example/get_my_view", "tag", map, new VolleyListenerInterface (getContext (),
+        VolleyRequestUtil.RequestPost (getContext (), "https://api.example/get_my_view", "tag", map, new VolleyListenerInterface (getContext (),
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override

@@ -200,7 +200,7 @@ public class Shouyi_Activity extends BaseActivity {
         String userid = pres.getString("userid", "");
         Map<String, String> map = new HashMap <> ();
         map.put ("userid", userid);
-        VolleyRequestUtil.RequestPost (this, "http://api.example/income_statistics", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/income_statistics", "tag", map, new VolleyListenerInterface (this,
         VolleyListenerInterface.mListener,
         VolleyListenerInterface.mErrorListener) {
             @Override
@@ -234,7 +234,7 @@ public class Shouyi_Activity extends BaseActivity {
         map.put ("userid", userid);
         map.put ("money", e);
 
-        VolleyRequestUtil.RequestPost (this, "http://api.example/application_presentation", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/application_presentation", "tag", map, new VolleyListenerInterface (this,
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
@@ -269,7 +269,7 @@ public class Shouyi_Activity extends BaseActivity {
         Map<String, String> map = new HashMap <> ();
         map.put ("userid", userid);
         map.put ("jewel", e);
-        VolleyRequestUtil.RequestPost (this, "http://api.example/gift_to_jewel", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/gift_to_jewel", "tag", map, new VolleyListenerInterface (this,
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
@@ -305,7 +305,7 @@ public class Shouyi_Activity extends BaseActivity {
         map.put ("page",""+currentPage);
         map.put ("num","10");
         map.put ("userid", userid);
-        VolleyRequestUtil.RequestPost (this, "http://api.example/application_list", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/application_list", "tag", map, new VolleyListenerInterface (this,
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override

@@ -346,7 +346,7 @@ public class User_Activity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("TCUserInfo", Context.MODE_PRIVATE);
         String userid = sp.getString("userid","");
 
-        final String url = "http://service.example/user_info2";
+        final String url = "https://service.example/user_info2";
         String tag = "tag";
         Map<String,String> maps = new HashMap<>();
         maps.put("userid",userid);
@@ -395,7 +395,7 @@ public class User_Activity extends BaseActivity {
     private void live(){
         dialog= WeiboDialogUtils.createLoadingDialog(User_Activity.this,"加载中....");
 
-        final String url = "http://service.example/get_my_view";
+        final String url = "https://service.example/get_my_view";
         String tag = "tag";
         Map<String,String> maps = new HashMap<>();
         maps.put("userid",starid);
@@ -444,7 +444,7 @@ public class User_Activity extends BaseActivity {
 
         dialog= WeiboDialogUtils.createLoadingDialog(User_Activity.this,"加载中....");
 
-        String startAction = "http://service.example/create_star";
+        String startAction = "https://service.example/create_star";
         final String tag = "tag";
         Map<String,String> maps = new HashMap<>();
         maps.put("userid",userid);

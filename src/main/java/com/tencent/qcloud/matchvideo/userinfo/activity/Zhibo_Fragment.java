@@ -214,7 +214,7 @@ public class Zhibo_Fragment  extends BaseFragment {
 
         };
 
-        VolleyRequestUtil.RequestPost(getContext(), "http://api.videoapp.example/get_my_view", "tag", map, mVolleyListener_string);
+        VolleyRequestUtil.RequestPost(getContext(), "https://api.videoapp.example/get_my_view", "tag", map, mVolleyListener_string);
     }
 
 
