@@ -22,7 +22,7 @@ public class HttpClien {
      * @param callback
      */
     public static void HttpPost(String path, String postInfo, Callback.CommonCallback<String> callback) {
-        String url = "http://matchvideo-server.example/"+path;
+        String url = "https://matchvideo-server.example/"+path;
         RequestParams params = new RequestParams(url);
 
         params.addHeader("token", SPUtil.getSharedStringData("token"));
@@ -40,7 +40,7 @@ public class HttpClien {
      * @param callback
      */
     public static void HttpPostFile(String path, File file, Callback.CommonCallback<String> callback) {
-        String url = "http://matchvideo-server.example/"+path;
+        String url = "https://matchvideo-server.example/"+path;
         RequestParams params = new RequestParams(url);
 
         params.addHeader("token", SPUtil.getSharedStringData("token",""));
@@ -56,7 +56,7 @@ public class HttpClien {
      * @param callback
      */
     public static void Httpget(String path, Callback.CommonCallback<String> callback) {
-        String url = "http://matchvideo-server.example/"+path;
+        String url = "https://matchvideo-server.example/"+path;
         RequestParams params = new RequestParams(url);
 
         params.addHeader("token", SPUtil.getSharedStringData("token",""));

@@ -205,7 +205,7 @@ public class Shouyi_Activity extends BaseActivity {
         String userid = pres.getString("userid", "");
         Map<String, String> map = new HashMap <> ();
         map.put ("userid", userid);
-        VolleyRequestUtil.RequestPost (this, "http://api.example/income_statistics", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/income_statistics", "tag", map, new VolleyListenerInterface (this,
         VolleyListenerInterface.mListener,
         VolleyListenerInterface.mErrorListener) {
             @Override
@@ -239,7 +239,7 @@ public class Shouyi_Activity extends BaseActivity {
         map.put ("userid", userid);
         map.put ("money", e);
 
-        VolleyRequestUtil.RequestPost (this, "http://api.example/application_presentation", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/application_presentation", "tag", map, new VolleyListenerInterface (this,
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
@@ -274,7 +274,7 @@ public class Shouyi_Activity extends BaseActivity {
         Map<String, String> map = new HashMap <> ();
         map.put ("userid", userid);
         map.put ("jewel", e);
-        VolleyRequestUtil.RequestPost (this, "http://api.example/gift_to_jewel", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/gift_to_jewel", "tag", map, new VolleyListenerInterface (this,
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
@@ -310,7 +310,7 @@ public class Shouyi_Activity extends BaseActivity {
         map.put ("page",""+currentPage);
         map.put ("num","10");
         map.put ("userid", userid);
-        VolleyRequestUtil.RequestPost (this, "http://api.example/application_list", "tag", map, new VolleyListenerInterface (this,
+        VolleyRequestUtil.RequestPost (this, "https://api.example/application_list", "tag", map, new VolleyListenerInterface (this,
                 VolleyListenerInterface.mListener,
                 VolleyListenerInterface.mErrorListener) {
             @Override
