@@ -69,16 +69,16 @@ public class GiftListDialogFragmentTest {
         Dialog gifts = openGifts("1", "10001");
         TwinklingRefreshLayout refresh = gifts.findViewById(R.id.swipe_refresh_layout_list);
         // the network is down: the server can't be reached through the run's proxy setting
-        String proxy = System.getProperty("http.proxyPort");
+        String proxy = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             refresh.startRefresh();
             until(() -> IntStream.range(0, refresh.getChildCount()).noneMatch(i -> refresh.getChildAt(i) instanceof TextView
                     && refresh.getChildAt(i).getVisibility() == View.VISIBLE && texts(refresh.getChildAt(i)).startsWith("正在")));
         } finally {
-            System.setProperty("http.proxyPort", proxy);
+            System.setProperty("https.proxyPort", proxy);
         }
     }
 }
