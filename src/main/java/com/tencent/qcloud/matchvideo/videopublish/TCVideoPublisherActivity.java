@@ -227,8 +227,9 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
     }
 
     /**
-     * Only the first call requests a signature. mIsFetchCosSig is set here and nothing shown
-     * clears it, so repeated publish taps do not start a second upload.
+     * Only the first call requests a signature. mIsFetchCosSig is set here and cleared only when
+     * the signature request or the upload fails, so repeated publish taps do not start a second
+     * upload, and a failed one can be tried again.
      */
     private void fetchSignature() {
         if (mIsFetchCosSig) {
@@ -405,6 +406,8 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
                 }
             });
         } else {
+            mIsFetchCosSig = false;
+            mLoadingDialog.dismiss();
             // Network failures are recognised only by exception class names appearing in descMsg.
             if (result.descMsg.contains("java.net.UnknownHostException") || result.descMsg.contains("java.net.ConnectException")) {
                 mTvProgress.setText(getResources().getString(R.string.tc_video_publisher_activity_network_connection_is_disconnected_video_upload_failed));
@@ -493,6 +496,11 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
                         }
                         @Override
                         public void onResponse(String response,int id) {
+                            // An error answer carries no count: its message is shown instead.
+                            if (!IsSuccessJson.SuccessJson(response)) {
+                                IsSuccessJson.NoSuccessJsonMsg(response);
+                                return;
+                            }
                             GenericDataModel<Integer> commonModel = new Gson().fromJson(response, new TypeToken<GenericDataModel<Integer>>() {}.getType());
                             int num=commonModel.getData();
                             // Each match accepts at most three videos. A count of 3 or more only
@@ -587,6 +595,8 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
 
                     startPublish();
                 }else {
+                    mIsFetchCosSig = false;
+                    mLoadingDialog.dismiss();
                     IsSuccessJson.NoSuccessJsonMsg(response);
                 }
 
@@ -595,6 +605,8 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 DHLOG.E(ex.toString());
+                mIsFetchCosSig = false;
+                mLoadingDialog.dismiss();
                 ToastUtil.showSingletonShort("服务器异常，请稍后重试");
             }
 

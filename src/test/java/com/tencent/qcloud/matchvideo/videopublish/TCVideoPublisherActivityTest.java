@@ -134,6 +134,11 @@ public class TCVideoPublisherActivityTest {
         }
         assertFalse(publisher.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // once the key is back, publishing again goes through
+        publisher.findViewById(R.id.btn_publish).performClick();
+        until(publisher::isFinishing);
     }
 
     /**

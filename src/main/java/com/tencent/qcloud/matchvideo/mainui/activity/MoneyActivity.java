@@ -103,9 +103,9 @@ public class MoneyActivity extends AppCompatActivity implements RadioGroup.OnChe
                     MoneyModel model = MyJson.formatDataToList(result, MoneyModel.class);
                     MoneyModel.DataBean data = model.getData();
                     diamonds.setText(data.getMoney());
-                    // This may be null when the server sends no list. onClick checks for null, and
-                    // UpDate ignores it, so the grid keeps its old entries.
-                    coinrule = data.getCoinrule();
+                    // When the server sends no list, coinrule becomes an empty list: the grid is
+                    // emptied, a pay click does nothing and the next reload can clear it.
+                    coinrule = data.getCoinrule() != null ? data.getCoinrule() : new ArrayList<MoneyModel.DataBean.CoinruleBean>();
                     adapter.UpDate(coinrule);
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);

@@ -3,6 +3,7 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,10 +76,10 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
     private ImageView persondialog_headerimg;
     private ImageView persondialog_sex;
     /**
-     * Id of the user shown in the profile dialog, set when the details arrive. The follow button
-     * and the profile link both use it.
+     * Id of the user shown in the profile dialog, set when the details arrive and -1 from a tap
+     * until then. The follow button and the profile link both use it and do nothing while it is -1.
      */
-    private int dataId;
+    private int dataId = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                 persondialog_msg = customView.findViewById(R.id.persondialog_msg);
                 PersonMsgDialog.setOnCenterItemClickListener(MyFanSActivity.this);
                 PersonMsgDialog.show();
+                dataId = -1;
                 // Details are requested after show(), so the dialog opens with placeholders and
                 // fills in when the response arrives.
                 GETPersonDialogMsg(id);
@@ -170,7 +172,10 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-
+                        // The screen was left before the answer came: Glide refuses a destroyed activity.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (IsSuccessJson.SuccessJson(result)) {
                             PusherMsgModel model = new Gson().fromJson(result, PusherMsgModel.class);
                             PusherMsgModel.DataBean data = model.getData();
@@ -184,7 +189,7 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                             // An empty location or bio shows a fixed fallback text. Is_fans 0
                             // means not followed, so the button shows the follow label.
                             persondialog_city.setText(data.getLocation().equals("") ? "火星" : data.getLocation());
-                            persondialog_msg.setText(data.getBio().equals("") ? "简介:暂无简介" : "" + data.getBio());
+                            persondialog_msg.setText(TextUtils.isEmpty(data.getBio()) ? "简介:暂无简介" : "" + data.getBio());
                             persondialog_islike.setText(data.getIs_fans() == 0 ? "关注" : "已关注");
                             // Gender 0 selects the female icon and any other value the male one.
                             if (data.getGender() == 0) {
@@ -220,7 +225,7 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
     }
 
     /**
-     * Requests the current page of the list chosen by type for personid. Any success response
+     * Requests the current page of the list chosen by type for personid. Any response or failure
      * stops both the refresh and load-more spinners.
      */
     private void GetDate() {
@@ -234,10 +239,15 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                     mSwipeRefreshLayout.finishLoadmore();
 
                     // An empty page after the first only shows a last-page toast. page is left
-                    // unchanged, so the next load-more asks for the same page again.
+                    // unchanged, so the next load-more asks for the same page again. An empty
+                    // first page empties both lists.
                     if (data.size() == 0) {
                         if (page != 1)
                             DHLOG.TOAST("已经最后一页");
+                        else {
+                            mVideoList.clear();
+                            adapter.UpDate(mVideoList);
+                        }
                     } else {
                         // Page 1 replaces both lists. Later pages append the same items to both,
                         // keeping positions aligned.
@@ -252,13 +262,16 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                         page++;
                     }
                 } else {
+                    mSwipeRefreshLayout.finishRefreshing();
+                    mSwipeRefreshLayout.finishLoadmore();
                     IsSuccessJson.NoSuccessJsonMsg(result);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mSwipeRefreshLayout.finishRefreshing();
+                mSwipeRefreshLayout.finishLoadmore();
             }
 
             @Override
@@ -297,6 +310,9 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                 SendIsLike(SPUtil.getSharedStringData("userid", ""), dataId);
                 break;
             case R.id.persondialog_personmsg:
+                if (dataId == -1) {
+                    return;
+                }
                 Intent intent = new Intent(MyFanSActivity.this, OtherPersonMsgActivity.class);
                 intent.putExtra("id", dataId);
                 startActivity(intent);

@@ -131,7 +131,7 @@ public class MyVideoActivity extends AppCompatActivity{
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)){
                     List<RecommendVideoInfoModel.DataBean.ListBean> datalist = new Gson().fromJson(result, RecommendVideoInfoModel.class).getData().getList();
-                    // Both indicators are stopped on any successful response, whichever gesture
+                    // Both indicators are stopped on any response or failure, whichever gesture
                     // started the request.
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
@@ -156,13 +156,16 @@ public class MyVideoActivity extends AppCompatActivity{
                         flag = flag+1;
                     }
                 }else {
+                    mSwipeRefreshLayout.finishRefreshing();
+                    mSwipeRefreshLayout.finishLoadmore();
                     IsSuccessJson.NoSuccessJsonMsg(result);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mSwipeRefreshLayout.finishRefreshing();
+                mSwipeRefreshLayout.finishLoadmore();
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -132,8 +133,8 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
                 if (0 != mLastClickTime && System.currentTimeMillis() - mLastClickTime <=  1000){
                     //1s内点击直播列表无效
                 }else {
-                    // The position indexes mVideoList, which GetVideoMsg sets to the same list it
-                    // hands to the adapter.
+                    // The position indexes mVideoList, which GetVideoMsg fills with the same rows
+                    // it hands to the adapter.
                     RecommendVideoInfoModel.DataBean.ListBean liveInfo = mVideoList.get(position);
                     if (liveInfo == null){
                         return;
@@ -189,16 +190,15 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
     }
 
     private void GetVideoMsg() {
-        // The list is emptied before the request starts. On success the field is replaced by the
-        // parsed list rather than refilled.
-        mVideoList.clear();
+        // The list keeps the rows the grid shows until the answer arrives. On success it is
+        // emptied and refilled with the parsed list, then handed to the adapter.
         HttpClien.GetUserVideoList(id, "6", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)){
-                    // Gson builds List fields as ArrayList, which the cast in startLivePlay relies
-                    // on.
-                    mVideoList = new Gson().fromJson(result,RecommendVideoInfoModel.class).getData().getList();
+                    // mVideoList stays an ArrayList, which the cast in startLivePlay relies on.
+                    mVideoList.clear();
+                    mVideoList.addAll(new Gson().fromJson(result,RecommendVideoInfoModel.class).getData().getList());
                     videoListAdapter.UpDate(mVideoList);
                 }else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
@@ -226,6 +226,10 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
         HttpClien.GetUserCenter(id, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The page was left before the answer came: Glide refuses a destroyed activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (IsSuccessJson.SuccessJson(result)){
                     // Only the first element of data is used.
                     PersonHeaderMsg.DataBean userbean = MyJson.formatDataToList(result, PersonHeaderMsg.class).getData().get(0);
@@ -245,8 +249,8 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
                     }
 
                     personheader_leave.setText("LV " + userbean.getLevel());
-                    // An empty bio shows the fixed text "简介:暂无简介".
-                    personheader_sortmsg.setText(userbean.getBio().equals("")?"简介:暂无简介":""+userbean.getBio());
+                    // An empty or missing bio shows the fixed text "简介:暂无简介".
+                    personheader_sortmsg.setText(TextUtils.isEmpty(userbean.getBio())?"简介:暂无简介":""+userbean.getBio());
                     // The concatenation yields a String. An int passed straight to setText would
                     // be taken as a string resource id.
                     personheader_fansnum.setText(userbean.getFans() + "");

@@ -3,6 +3,7 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,13 +48,14 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
 
     private String search;//搜索内容
     private List<SearchPerson.DataBean.ListBean> personlist = new ArrayList<>();
+    private int page = 1;//页码
 
     private ImageView persondialog_headerimg, persondialog_sex;//人信息dialog控件
     private TextView persondialog_city, persondialog_msg, persondialog_islike, persondialog_leava, persondialog_name, persondialog_id;
     private NetPathDialog PersonMsgDialog;//人信息dialog
     /**
-     * -1 means no profile has loaded yet, so follow requests are held back until a profile
-     * response arrives.
+     * -1 means the tapped profile has not loaded yet, so follow requests and the profile page are
+     * held back until its response arrives.
      */
     private int dataId = -1;
 
@@ -75,14 +77,15 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Load-more runs the same request as the first load, so the list is replaced, not
-                // appended to.
+                // Load-more asks for the next page, which is appended.
                 GetDate();
             }
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
+                page = 1;
+                GetDate();
             }
         });
         mEmptyView = findViewById(R.id.tv_listview_empty);
@@ -95,19 +98,26 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
     }
 
     private void GetDate() {
-        // Clears the rows before the request, so the list stays empty while waiting and stays
-        // empty if the request fails.
-        personlist.clear();
-        adapter.notifyDataSetChanged();
-        HttpClien.GetSearch(search, "2", "1", new Callback.CommonCallback<String>() {
+        HttpClien.GetSearch(search, "2", page + "", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                mSwipeRefreshLayout.finishRefreshing();
+                mSwipeRefreshLayout.finishLoadmore();
                 if (IsSuccessJson.SuccessJson(result)) {
                     SearchPerson searchPerson = MyJson.GsonJson(result, SearchPerson.class);
-                    // personlist points at the server's list. The adapter copies it into its own
-                    // list, so click positions in personlist match the rows shown.
-                    personlist = searchPerson.getData().getList();
+                    List<SearchPerson.DataBean.ListBean> list = searchPerson.getData().getList();
+                    // Page 1 replaces the rows and later pages are appended. personlist keeps the
+                    // rows shown until the answer arrives, and the adapter copies it, so click
+                    // positions in personlist match the rows shown. An empty page leaves page as
+                    // it is.
+                    if (page == 1) {
+                        personlist.clear();
+                    }
+                    personlist.addAll(list);
                     adapter.UpDate(personlist);
+                    if (list.size() > 0) {
+                        page++;
+                    }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
                 }
@@ -116,6 +126,8 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 DHLOG.E(ex.toString());
+                mSwipeRefreshLayout.finishRefreshing();
+                mSwipeRefreshLayout.finishLoadmore();
             }
 
             @Override
@@ -237,6 +249,7 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
         persondialog_msg = (TextView) PersondialogView.findViewById(R.id.persondialog_msg);
         PersonMsgDialog.setOnCenterItemClickListener(this);
         PersonMsgDialog.show();
+        dataId = -1;
         // The dialog shows first with placeholders; the profile is filled in when the response
         // arrives.
         GETPersonDialogMsg(pusherid);
@@ -246,6 +259,10 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
         HttpClien.GETPusheridMsg(pusherid, SPUtil.getSharedStringData("userid"), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The screen was left before the answer came: Glide refuses a destroyed activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (IsSuccessJson.SuccessJson(result)) {
                     PusherMsgModel pusherMsgModel = new Gson().fromJson(result, PusherMsgModel.class);
                     PusherMsgModel.DataBean data = pusherMsgModel.getData();
@@ -257,7 +274,7 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
                     persondialog_id.setText("ID:" + dataId);
                     // An empty location shows "火星", and an empty bio shows a "no bio" text.
                     persondialog_city.setText(data.getLocation().equals("") ? "火星" : data.getLocation());
-                    persondialog_msg.setText((data.getBio().equals("") ? "简介:暂无简介" : "" + data.getBio()));
+                    persondialog_msg.setText((TextUtils.isEmpty(data.getBio()) ? "简介:暂无简介" : "" + data.getBio()));
                     // is_fans 0 means not yet following.
                     persondialog_islike.setText(data.getIs_fans() == 0 ? "关注" : "已关注");
                     // Gender 0 shows the female icon; any other value shows the male icon.
@@ -300,9 +317,11 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
                 }
                 break;
             case R.id.persondialog_personmsg:
-                Intent intent = new Intent(this, OtherPersonMsgActivity.class);
-                intent.putExtra("id", dataId);
-                startActivity(intent);
+                if (dataId != -1) {
+                    Intent intent = new Intent(this, OtherPersonMsgActivity.class);
+                    intent.putExtra("id", dataId);
+                    startActivity(intent);
+                }
                 break;
         }
 

@@ -217,7 +217,8 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                     SPUtil.setSharedStringData("nickname", userinfoBean.getNickname());
                     SPUtil.setSharedStringData("headpic", userinfoBean.getAvatar());
                     SPUtil.setSharedStringData("username", username);
-                    SPUtil.setSharedStringData("password", password);
+                    // 不保存明文密码，并清除以前版本保存的密码
+                    SPUtil.setSharedStringData("password", "");
                     SPUtil.setSharedBooleanData("islogin", true);
                     showToast("登录成功");
                     //跳转到首页
@@ -280,6 +281,7 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
             //检查网络是否可用
             if (!TCUtils.isNetworkAvailable(this)) {
                 showToast("当前无网络连接");
+                showOnLoading(false);
                 return;
             }
             //尝试进行登录验证

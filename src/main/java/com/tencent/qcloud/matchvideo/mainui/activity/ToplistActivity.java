@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,8 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
     private ImageView persondialog_close;
 
     /**
-     * -1 means no profile has loaded into the dialog yet. Follow is skipped while it is -1.
+     * -1 means the tapped profile has not loaded into the dialog yet. Follow and the profile page
+     * are skipped while it is -1.
      */
     private int dataId = -1;
 
@@ -112,16 +114,17 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void GETDate() {
-        data.clear();
         HttpClien.GETTOPList(URlTYPE, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
                     TopListModel topListModel = new Gson().fromJson(result, TopListModel.class);
-                    // data now refers to the server's list, while the adapter keeps a separate
-                    // copy. If the server sends null data, UpDate ignores it and the previous rows
-                    // stay on screen.
-                    data = topListModel.getData();
+                    // data keeps the rows shown until the answer arrives, then takes the server's
+                    // rows (none when it sends null data), and the adapter copies them.
+                    data.clear();
+                    if (topListModel.getData() != null) {
+                        data.addAll(topListModel.getData());
+                    }
                     adapter.UpDate(data);
                 } else {
                     //没成功
@@ -206,6 +209,7 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
             persondialog_msg = (TextView) layout.findViewById(R.id.persondialog_msg);
             PersonMsgDialog.setOnCenterItemClickListener(this);
             PersonMsgDialog.show();
+            dataId = -1;
             // The dialog is shown at once with empty fields. They are filled when the profile
             // response arrives.
             GETPersonDialogMsg(pusherids);
@@ -223,6 +227,10 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String result) {
+                // The screen was left before the answer came: Glide refuses a destroyed activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (IsSuccessJson.SuccessJson(result)) {
                     PusherMsgModel pusherMsg = new Gson().fromJson(result, PusherMsgModel.class);
                     PusherMsgModel.DataBean userinfo = pusherMsg.getData();
@@ -238,7 +246,7 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
                     persondialog_id.setText("ID:" + dataId);
                     // An empty location or bio gets placeholder text instead.
                     persondialog_city.setText(userinfo.getLocation().equals("") ? "火星" : userinfo.getLocation());
-                    persondialog_msg.setText(userinfo.getBio().equals("") ? "简介:暂无简介" : userinfo.getBio() + "");
+                    persondialog_msg.setText(TextUtils.isEmpty(userinfo.getBio()) ? "简介:暂无简介" : userinfo.getBio() + "");
                     // is_fans of 0 shows the follow label. Any other value shows the followed
                     // label.
                     persondialog_islike.setText(userinfo.getIs_fans() == 0 ? "关注" : "已关注");
@@ -285,10 +293,12 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.persondialog_personmsg:
                 //去这人个人主页
-                Intent personintent = new Intent(ToplistActivity.this, OtherPersonMsgActivity.class);
-                // If the profile has not loaded yet, -1 is passed as the id.
-                personintent.putExtra("id", dataId);
-                startActivity(personintent);
+                // Held back, like follow, until the profile has loaded.
+                if (dataId != -1) {
+                    Intent personintent = new Intent(ToplistActivity.this, OtherPersonMsgActivity.class);
+                    personintent.putExtra("id", dataId);
+                    startActivity(personintent);
+                }
                 break;
             default:
                 break;
@@ -436,7 +446,7 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
                     web.setTitle(getString(R.string.app_name));//标题
                     web.setDescription(getString(R.string.app_name));//描述
 
-                    new ShareAction(ToplistActivity.this.getParent()).withMedia(web)
+                    new ShareAction(ToplistActivity.this).withMedia(web)
                             .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                             .setCallback(shareListener)
                             .open();

@@ -89,4 +89,17 @@ public class MyFanSActivityTest {
         until(() -> follows.getAdapter().getCount() == 1);
         assertEquals(kept, text(open(R.id.personheader_follw, 1).getChildAt(0), R.id.fanslist_title));
     }
+
+    @Test
+    public void unfollowingTheLastUserInTheirProfileEmptiesMyFollowsOnClose() {
+        loginAsNewUser();
+        followThroughSearch("10001");
+
+        ListView follows = open(R.id.personheader_follw, 1);
+        Dialog dialog = profile(follows, 0);
+        dialog.findViewById(R.id.persondialog_islike).performClick();
+        until(() -> text(dialog.getWindow().getDecorView(), R.id.persondialog_islike).equals("关注"));
+        dialog.findViewById(R.id.persondialog_close).performClick();
+        until(() -> follows.getAdapter().getCount() == 0);
+    }
 }

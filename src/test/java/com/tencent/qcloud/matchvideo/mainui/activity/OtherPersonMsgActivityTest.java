@@ -1,8 +1,10 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.next;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
+import static com.tencent.qcloud.matchvideo.Steps.tapRow;
 import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +17,10 @@ import com.tencent.qcloud.matchvideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherPersonMsgActivityTest {
@@ -43,5 +47,17 @@ public class OtherPersonMsgActivityTest {
         assertEquals("TA的视频", text(theirVideos, R.id.title));
         AdapterView<?> videoGrid = theirVideos.findViewById(R.id.main_rv_video_list);
         until(() -> rows(videoGrid).size() == 3);
+    }
+
+    @Test
+    public void aVideoTappedWhileThePageReloadsOnReturnOpensThePlayer() {
+        ActivityController<OtherPersonMsgActivity> page = Robolectric.buildActivity(OtherPersonMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtherPersonMsgActivity.class).putExtra("id", 10001)).setup();
+        AdapterView<?> videos = page.get().findViewById(R.id.my_video);
+        until(() -> rows(videos).size() == 3);
+
+        page.pause().resume();
+        tapRow(videos, "周末随拍");
+        next(VodPlayerActivity.class);
     }
 }

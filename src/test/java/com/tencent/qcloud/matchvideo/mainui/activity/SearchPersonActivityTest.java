@@ -1,5 +1,6 @@
 package com.tencent.qcloud.matchvideo.mainui.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.api;
 import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
@@ -10,11 +11,16 @@ import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.utils.view.NetPathDialog;
@@ -24,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPersonActivityTest {
@@ -69,6 +78,63 @@ public class SearchPersonActivityTest {
         assertEquals(Integer.parseInt(other.id), next(OtherPersonMsgActivity.class).getIntExtra("id", -1));
         last.findViewById(R.id.persondialog_close).performClick();
         assertFalse(last.isShowing());
+    }
+
+    /** New users (not on this device) who all take the first one's new nickname "同名<id>". */
+    private static List<Steps.User> namesakes(int n) {
+        List<Steps.User> users = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            users.add(apiUser());
+            api(users.get(i), "api/user/profile", "nickname", "同名" + users.get(0).id);
+        }
+        return users;
+    }
+
+    /** Whether the refresh or load-more status shows. */
+    private static boolean busy(ViewGroup swipe) {
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) instanceof TextView && swipe.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loadsTheNextPageKeepsTheRowsTappableMeanwhileAndRefreshes() {
+        List<Steps.User> users = namesakes(11);
+        loginAsNewUser();
+        SearchPersonActivity screen = start(SearchPersonActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchPersonActivity.class).putExtra("search", "同名" + users.get(0).id));
+        ListView list = screen.findViewById(R.id.type_list);
+        TwinklingRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout_list);
+        until(() -> rows(list).size() == 10);
+
+        swipe.startLoadMore();
+        profile(list, users.get(0).id).findViewById(R.id.persondialog_close).performClick();
+        until(() -> rows(list).size() == 11 && !busy(swipe));
+        assertTrue(rows(list).get(10), rows(list).get(10).contains("ID:" + users.get(10).id));
+
+        swipe.startRefresh();
+        until(() -> rows(list).size() == 10 && !busy(swipe));
+    }
+
+    @Test
+    public void followWhileTheNextProfileLoadsIsHeldBack() {
+        List<Steps.User> two = namesakes(2);
+        String first = two.get(0).id, second = two.get(1).id;
+        loginAsNewUser();
+        ListView list = start(SearchPersonActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchPersonActivity.class).putExtra("search", "同名" + first)).findViewById(R.id.type_list);
+        until(() -> rows(list).size() == 2);
+        profile(list, first).findViewById(R.id.persondialog_close).performClick();
+
+        tapRow(list, "ID:" + second);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.persondialog_islike).performClick();
+        until(() -> text(dialog, R.id.persondialog_id).equals("ID:" + second));
+        assertEquals("关注", text(dialog, R.id.persondialog_islike));
+        assertEquals("关注", text(profile(list, first), R.id.persondialog_islike));
     }
 
     @Test

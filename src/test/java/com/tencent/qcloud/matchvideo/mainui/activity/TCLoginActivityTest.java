@@ -6,11 +6,13 @@ import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,7 @@ public class TCLoginActivityTest {
         assertEquals("用户" + user.id, SPUtil.getSharedStringData("nickname", ""));
         assertTrue(SPUtil.getSharedStringData("headpic", "").endsWith("/static/avatar" + user.id + ".png"));
         assertEquals(user.phone, SPUtil.getSharedStringData("username", ""));
-        assertEquals(user.password, SPUtil.getSharedStringData("password", ""));
+        assertEquals("", SPUtil.getSharedStringData("password", ""));
         assertTrue(SPUtil.getSharedBooleanData("islogin"));
 
         start(TCSplashActivity.class);
@@ -66,6 +69,19 @@ public class TCLoginActivityTest {
         until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_login).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggingInOfflineSaysSoAndLeavesTheFormUsable() {
+        TCLoginActivity login = start(TCLoginActivity.class);
+        shadowOf(login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        type(login, R.id.login_phone, "13912345678");
+        type(login, R.id.login_yazheng, "secret1");
+        login.findViewById(R.id.login_login).performClick();
+        until(() -> "当前无网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_login).getVisibility());
+        assertTrue(login.findViewById(R.id.login_phone).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.publish;
+import static com.tencent.qcloud.matchvideo.Steps.requests;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
 import static com.tencent.qcloud.matchvideo.Steps.start;
@@ -25,7 +26,9 @@ import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +73,47 @@ public class ToplistActivityTest {
         shadowOf(top.getPackageManager()).installPackage(wechat);
         tapRow(list, "ID:" + more.id, R.id.toplist_share);
         until(() -> "失败share service not available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the user's row and returns the profile dialog that opens. */
+    private static Dialog tapUser(ListView list, Steps.User user) {
+        tapRow(list, "ID:" + user.id);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rowsTappedWhileAnswersArePendingOpenTheirProfileOnlyAndLeavingIsSafe() {
+        Steps.User less = apiUser(), more = apiUser(), me = loginAsNewUser();
+        sendGifts(me, publish(less, "榜单视频", 0), 1, 1);
+        sendGifts(me, publish(more, "榜单视频", 0), 1, 2);
+        ActivityController<ToplistActivity> top = Robolectric.buildActivity(ToplistActivity.class).setup();
+        ListView list = top.get().findViewById(R.id.toplist);
+        until(() -> String.join("\n", rows(list)).contains("ID:" + less.id));
+
+        // a row of the week tapped before the month's list arrives
+        top.get().findViewById(R.id.list_month).performClick();
+        Dialog first = tapUser(list, more);
+        until(() -> text(first, R.id.persondialog_id).equals("ID:" + more.id));
+        first.findViewById(R.id.persondialog_close).performClick();
+
+        // follow pressed before the next profile arrives
+        Dialog second = tapUser(list, less);
+        second.findViewById(R.id.persondialog_islike).performClick();
+        until(() -> text(second, R.id.persondialog_id).equals("ID:" + less.id));
+        Dialog third = tapUser(list, more);
+        until(() -> text(third, R.id.persondialog_id).equals("ID:" + more.id));
+        assertEquals("关注", text(third, R.id.persondialog_islike));
+
+        // the screen left before the profile arrives
+        int asked = requests("/api/user/get_anchor_info");
+        tapUser(list, less);
+        top.pause().stop().destroy();
+        until(() -> requests("/api/user/get_anchor_info") > asked);
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
     }
 }
