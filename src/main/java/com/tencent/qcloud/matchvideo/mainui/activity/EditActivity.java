@@ -339,10 +339,6 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
         HttpClien.GETPusheridMsg(userid, token, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The page was left before the answer came: Glide refuses a destroyed activity.
-                if (isDestroyed()) {
-                    return;
-                }
                 if (IsSuccessJson.SuccessJson(result)) {
                     Gson gson = new Gson();
                     PusherMsgModel model = gson.fromJson(result, PusherMsgModel.class);

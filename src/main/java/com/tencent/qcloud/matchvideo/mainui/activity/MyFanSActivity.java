@@ -172,10 +172,7 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        // The screen was left before the answer came: Glide refuses a destroyed activity.
-                        if (isDestroyed()) {
-                            return;
-                        }
+
                         if (IsSuccessJson.SuccessJson(result)) {
                             PusherMsgModel model = new Gson().fromJson(result, PusherMsgModel.class);
                             PusherMsgModel.DataBean data = model.getData();

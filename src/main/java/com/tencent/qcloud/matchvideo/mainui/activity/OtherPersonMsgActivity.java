@@ -226,10 +226,6 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
         HttpClien.GetUserCenter(id, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The page was left before the answer came: Glide refuses a destroyed activity.
-                if (isDestroyed()) {
-                    return;
-                }
                 if (IsSuccessJson.SuccessJson(result)){
                     // Only the first element of data is used.
                     PersonHeaderMsg.DataBean userbean = MyJson.formatDataToList(result, PersonHeaderMsg.class).getData().get(0);

@@ -259,10 +259,6 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
         HttpClien.GETPusheridMsg(pusherid, SPUtil.getSharedStringData("userid"), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The screen was left before the answer came: Glide refuses a destroyed activity.
-                if (isDestroyed()) {
-                    return;
-                }
                 if (IsSuccessJson.SuccessJson(result)) {
                     PusherMsgModel pusherMsgModel = new Gson().fromJson(result, PusherMsgModel.class);
                     PusherMsgModel.DataBean data = pusherMsgModel.getData();

@@ -324,6 +324,7 @@ public class TCLoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onCancel(SHARE_MEDIA platform, int action) {
                     DHLOG.TOAST("授权取消");
+                    showOnLoading(false);
                 }
             });
         } else {

@@ -227,10 +227,6 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String result) {
-                // The screen was left before the answer came: Glide refuses a destroyed activity.
-                if (isDestroyed()) {
-                    return;
-                }
                 if (IsSuccessJson.SuccessJson(result)) {
                     PusherMsgModel pusherMsg = new Gson().fromJson(result, PusherMsgModel.class);
                     PusherMsgModel.DataBean userinfo = pusherMsg.getData();

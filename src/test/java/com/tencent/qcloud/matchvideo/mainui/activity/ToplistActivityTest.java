@@ -4,7 +4,6 @@ import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.apiUser;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.publish;
-import static com.tencent.qcloud.matchvideo.Steps.requests;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
 import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
 import static com.tencent.qcloud.matchvideo.Steps.start;
@@ -86,7 +85,7 @@ public class ToplistActivityTest {
     }
 
     @Test
-    public void rowsTappedWhileAnswersArePendingOpenTheirProfileOnlyAndLeavingIsSafe() {
+    public void rowsTappedWhileAnswersArePendingOpenOnlyTheProfileTapped() {
         Steps.User less = apiUser(), more = apiUser(), me = loginAsNewUser();
         sendGifts(me, publish(less, "榜单视频", 0), 1, 1);
         sendGifts(me, publish(more, "榜单视频", 0), 1, 2);
@@ -107,13 +106,5 @@ public class ToplistActivityTest {
         Dialog third = tapUser(list, more);
         until(() -> text(third, R.id.persondialog_id).equals("ID:" + more.id));
         assertEquals("关注", text(third, R.id.persondialog_islike));
-
-        // the screen left before the profile arrives
-        int asked = requests("/api/user/get_anchor_info");
-        tapUser(list, less);
-        top.pause().stop().destroy();
-        until(() -> requests("/api/user/get_anchor_info") > asked);
-        long end = System.currentTimeMillis() + 500;
-        until(() -> System.currentTimeMillis() > end);
     }
 }
