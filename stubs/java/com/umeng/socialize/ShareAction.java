@@ -14,7 +14,7 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
-    /** The activity may be null (a caller passes getParent()); nothing here needs it. */
+    /** The activity is not read; nothing here needs it. */
     public ShareAction(Activity activity) {
     }
 
