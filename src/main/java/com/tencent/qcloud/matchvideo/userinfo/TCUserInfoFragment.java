@@ -156,6 +156,10 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
         TCUserMgr.getInstance().fetchUserInfo(new TCUserMgr.Callback() {
             @Override
             public void onSuccess(JSONObject data) {
+                // The tab may have left its activity before the answer came: nothing to show then.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The callback is not guaranteed to arrive on the main thread, and views may only
                 // be changed there.
                 getActivity().runOnUiThread(new Runnable() {

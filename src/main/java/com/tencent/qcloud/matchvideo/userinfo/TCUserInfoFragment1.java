@@ -99,7 +99,7 @@ public class TCUserInfoFragment1 extends BaseFragment {
             case R.id.fashi_tijiao:
 
 
-                renzheng();
+                panduan();
 
                 break;
             case R.id.fashi_address:

@@ -110,7 +110,7 @@ public class TCUserInfoFragment2 extends BaseFragment {
                 break;
             case R.id.jushi_tijiao:
 
-                renzheng();
+                panduan();
 
 
                 break;

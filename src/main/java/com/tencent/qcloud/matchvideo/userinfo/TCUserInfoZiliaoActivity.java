@@ -57,8 +57,7 @@ public class TCUserInfoZiliaoActivity extends BaseActivity {
         for (String title : titles) {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
-            fragments.add(fragment1.getInstance(bundle));
-            fragments.add(fragment2.getInstance(bundle));
+            fragments.add(title.equals("法师") ? fragment1.getInstance(bundle) : fragment2.getInstance(bundle));
         }
         adapter = new MyFrPagerAdapter(getSupportFragmentManager(), titles, fragments);
         viewPager.setAdapter(adapter);

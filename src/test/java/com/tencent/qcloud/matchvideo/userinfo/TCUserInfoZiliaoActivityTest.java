@@ -9,6 +9,7 @@ import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static com.tencent.qcloud.matchvideo.Steps.userinfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -84,7 +85,24 @@ public class TCUserInfoZiliaoActivityTest {
         assertEquals("100岁", age.getText().toString());
         ShadowToast.reset();
         screen.findViewById(R.id.fashi_tijiao).performClick();
-        until(() -> "请输入姓名".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("法号不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFormMissingWhatItAsksIsNotSent() {
+        Steps.User me = loginAsNewUser();
+        TCUserInfoZiliaoActivity screen = start(TCUserInfoZiliaoActivity.class);
+        type(screen, R.id.fashi_name, "释明心");
+        screen.findViewById(R.id.fashi_tijiao).performClick();
+        assertEquals("年龄不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+        type(screen, R.id.jushi_name, "李四");
+        pickAge(screen, R.id.jushi_options, 30);
+        pickAddress(screen, R.id.jushi_address);
+        screen.findViewById(R.id.jushi_tijiao).performClick();
+        assertEquals("请选择是否皈依", ShadowToast.getTextOfLatestToast());
+        assertTrue(userinfo(me).get("profile").isJsonNull());
     }
 
     private static void pickAge(TCUserInfoZiliaoActivity screen, int label, int years) {
