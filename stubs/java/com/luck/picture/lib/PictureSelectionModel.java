@@ -65,7 +65,7 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** With compression, each picked file's compress path is the file itself (it is not scaled). */
+    /** With compression, each picked picture's compress path is the file itself (it is not scaled); videos and audio have none. */
     public PictureSelectionModel compress(boolean compress) {
         this.compress = compress;
         return this;

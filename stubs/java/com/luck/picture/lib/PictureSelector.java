@@ -109,7 +109,7 @@ public class PictureSelector {
                     }
                 }
                 if (!containsPath(result, path)) {
-                    result.add(new LocalMedia(path, config.compress ? path : null, type));
+                    result.add(new LocalMedia(path, config.compress && PictureMimeType.pictureToVideo(type) == PictureConfig.TYPE_IMAGE ? path : null, type));
                 }
             } catch (IOException e) {
                 Log.w(TAG, "cannot read " + uri, e);

@@ -17,7 +17,7 @@ public class LocalMedia {
         return path;
     }
 
-    /** Set only when the selection asked for compression. */
+    /** Set only for a picture, when the selection asked for compression. */
     public String getCompressPath() {
         return compressPath;
     }

@@ -261,7 +261,8 @@ public class Fabu_Activity extends BaseActivity {
         multipartEntity.addStringPart("token", token);
         multipartEntity.addStringPart("content", content.getText() + "");
         for (int i = 0; i < selectList.size(); i++) {
-            File image = new File(selectList.get(i).getCompressPath());
+            // Only pictures are compressed: a video or audio is sent as picked.
+            File image = new File(selectList.get(i).getCompressPath() != null ? selectList.get(i).getCompressPath() : selectList.get(i).getPath());
             multipartEntity.addFilePart("image[]", image, "imag" + i);
         }
         queue.add(multipartRequest);
