@@ -28,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.qcloud.matchvideo.base.MyFrPagerAdapter;
 import com.tencent.qcloud.matchvideo.http.HttpClien;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
@@ -48,6 +49,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -564,6 +572,48 @@ public final class Steps {
     /** GETs a path of the backend replacement's operator view, e.g. "log" or "outbox?mobile=…". */
     public static String backend(String path) {
         return get("http://matchvideo-server.example/__backend/" + path);
+    }
+
+    /** Whether a list's refresh layout still shows its refreshing header or its loading footer (its last view). */
+    public static boolean spinning(SmartRefreshLayout layout) {
+        return layout.getRefreshHeader().getVisibility() == View.VISIBLE
+                || layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
+    private static ProxySelector online;
+
+    /**
+     * Takes the device off the network: every connection the app opens from now on is refused (the JVM's
+     * proxy, through which it reaches the servers, points at a closed port) until {@link #online()}.
+     * Returns the URLs whose connection failed, in order.
+     */
+    public static List<String> offline() {
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
+        List<String> failed = new CopyOnWriteArrayList<>();
+        online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(dead);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                failed.add(uri.toString());
+            }
+        });
+        return failed;
+    }
+
+    /** Back on the network after {@link #offline()}. */
+    public static void online() {
+        ProxySelector.setDefault(online);
     }
 
     /** GETs a URL of any host the app reaches. */

@@ -176,7 +176,11 @@ public class Guanzhu_Fragment extends BaseFragment {
 							parseJsonMore(result);
 						}
 					}else {
-						shipin_datas.clear();
+						if (currentPage == 1) {
+							shipin_datas.clear();
+						} else {
+							currentPage--;
+						}
 						shipin_recycler();
 						mAdapter.notifyDataSetChanged();
 						mRefreshLayout.finishLoadmore();
@@ -185,14 +189,20 @@ public class Guanzhu_Fragment extends BaseFragment {
 
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					mRefreshLayout.finishLoadmore();
+					mRefreshLayout.finishRefresh();
 				}
 
             }
 
             @Override
             public void onMyError(VolleyError error) {
-
-
+				dialog.dismiss();
+				if (currentPage != 1) {
+					currentPage--;
+				}
+				mRefreshLayout.finishLoadmore();
+				mRefreshLayout.finishRefresh();
             }
         });
 

@@ -328,24 +328,39 @@ public class New_User_Activity extends BaseActivity {
                                     parseJsonMore(result);
                                 }
                             } else {
-                                // A non-200 code empties the visible grid and stops both the
-                                // refresh and load-more spinners.
-                                shipin_datas.clear();
+                                // A non-200 code empties the visible grid on a refresh (both lists,
+                                // kept in step) and keeps it on a load-more, whose page is asked
+                                // again next time; both spinners stop.
+                                if (currentPage == 1) {
+                                    shipin_datas.clear();
+                                    videoList.clear();
+                                } else {
+                                    currentPage--;
+                                }
                                 shipin_recycler();
                                 mAdapter.notifyDataSetChanged();
                                 mRefreshLayout.finishLoadmore();
                                 mRefreshLayout.finishRefresh();
                             }
                         } catch (JsonSyntaxException e) {
-                            // Malformed JSON is only logged, and the list stays as it was.
+                            // Malformed JSON is only logged, the list stays as it was and the
+                            // spinners stop.
                             e.printStackTrace();
+                            mRefreshLayout.finishLoadmore();
+                            mRefreshLayout.finishRefresh();
                         }
 
                     }
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        dialog.dismiss();
+                        // A failed load-more asks for the same page next time.
+                        if (currentPage != 1) {
+                            currentPage--;
+                        }
+                        mRefreshLayout.finishLoadmore();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
     }

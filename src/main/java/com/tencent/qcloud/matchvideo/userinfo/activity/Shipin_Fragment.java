@@ -137,7 +137,11 @@ public class Shipin_Fragment extends  BaseFragment{
                             parseJsonMore (result);
                         }
                     }else {
-                        shipin_datas.clear();
+                        if (currentPage==1){
+                            shipin_datas.clear();
+                        }else {
+                            currentPage--;
+                        }
                         shipin_recycler ();
                         mAdapter.notifyDataSetChanged ();
                         mRefreshLayout.finishLoadmore();
@@ -145,11 +149,19 @@ public class Shipin_Fragment extends  BaseFragment{
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace ();
+                    mRefreshLayout.finishLoadmore();
+                    mRefreshLayout.finishRefresh();
                 }
 
             }
             @Override
             public void onMyError(VolleyError error) {
+                dialog.dismiss ();
+                if (currentPage!=1){
+                    currentPage--;
+                }
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
             }
         });
     }

@@ -169,11 +169,15 @@ public class Tiezi_Activity extends BaseActivity{
                         image_kuang.setVisibility(View.VISIBLE);
                         Glide.with(Tiezi_Activity.this).load(item.getImage().get(0)).apply(requestOptions).into(mIamge1);
                         TXLog.i("image","image--"+item.getImage().get(0));
+                        // A recycled row may still show another post's second and third pictures.
+                        Glide.with(Tiezi_Activity.this).clear(mIamge2);
+                        Glide.with(Tiezi_Activity.this).clear(mIamge3);
                         break;
                     case 2:
                         image_kuang.setVisibility(View.VISIBLE);
                         Glide.with(Tiezi_Activity.this).load(item.getImage().get(0)).apply(requestOptions).into(mIamge1);
                         Glide.with(Tiezi_Activity.this).load(item.getImage().get(1)).apply(requestOptions).into(mIamge2);
+                        Glide.with(Tiezi_Activity.this).clear(mIamge3);
                         break;
                     case 3:
                         image_kuang.setVisibility(View.VISIBLE);
@@ -299,6 +303,8 @@ public class Tiezi_Activity extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mRefreshLayout.finishLoadmore();
+                            mRefreshLayout.finishRefresh();
                         }
 
                     }
@@ -306,6 +312,12 @@ public class Tiezi_Activity extends BaseActivity{
                     public void onMyError(VolleyError error) {
                         //请求失败
                         TXLog.d("fragment1", "result--" + error);
+                        // A failed load-more asks for the same page next time.
+                        if (currentPage != 1) {
+                            currentPage--;
+                        }
+                        mRefreshLayout.finishLoadmore();
+                        mRefreshLayout.finishRefresh();
                         ToastUtil.showSingletonShort("服务器异常，请稍后重试");
                     }
                 });

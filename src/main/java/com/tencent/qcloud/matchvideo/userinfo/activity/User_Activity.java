@@ -194,8 +194,8 @@ public class User_Activity extends BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("file_id",shipin_bean.getData().get(i).getFile_id());
                     obj.put("userid",shipin_bean.getData().get(i).getUserid());
-                    obj.put("nickname",bean.getData().getNickname());
-                    obj.put("avatar",""+bean.getData().getAvatar());
+                    obj.put("nickname",bean != null ? bean.getData().getNickname() : null);
+                    obj.put("avatar",bean != null ? ""+bean.getData().getAvatar() : null);
                     obj.put("title",shipin_bean.getData().get(i).getTitle());
                     obj.put("frontcover",shipin_bean.getData().get(i).getFrontcover());
                     obj.put("location",shipin_bean.getData().get(i).getLocation());
@@ -228,8 +228,8 @@ public class User_Activity extends BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("file_id",shipin_bean.getData().get(i).getFile_id());
                     obj.put("userid",shipin_bean.getData().get(i).getUserid());
-                    obj.put("nickname",bean.getData().getNickname());
-                    obj.put("avatar",""+bean.getData().getAvatar());
+                    obj.put("nickname",bean != null ? bean.getData().getNickname() : null);
+                    obj.put("avatar",bean != null ? ""+bean.getData().getAvatar() : null);
                     obj.put("title",shipin_bean.getData().get(i).getTitle());
                     obj.put("frontcover",shipin_bean.getData().get(i).getFrontcover());
                     obj.put("location",shipin_bean.getData().get(i).getLocation());
@@ -309,7 +309,10 @@ public class User_Activity extends BaseActivity {
         guanzhu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setGuanzhu();
+                // Until the profile has told whether I follow them, a tap could not tell follow from unfollow.
+                if (status != null) {
+                    setGuanzhu();
+                }
             }
         });
         //返回事件
@@ -327,9 +330,12 @@ public class User_Activity extends BaseActivity {
         });
     }
 
-    //拦截按键，关闭页面
+    //拦截返回键，关闭页面
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (flag.equals("1")){
             Intent intent = new Intent();
             setResult(RESULT_OK,intent);
@@ -416,7 +422,12 @@ public class User_Activity extends BaseActivity {
                             parseJsonMore(result);
                         }
                     }else {
-                        shipin_datas.clear();
+                        if (currentPage == 1) {
+                            shipin_datas.clear();
+                            videoList.clear();
+                        } else {
+                            currentPage--;
+                        }
                         shipin_recycler();
                         mAdapter.notifyDataSetChanged();
                         mRefreshLayout.finishLoadmore();
@@ -425,6 +436,8 @@ public class User_Activity extends BaseActivity {
 
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    mRefreshLayout.finishLoadmore();
+                    mRefreshLayout.finishRefresh();
                 }
 
 
@@ -433,6 +446,11 @@ public class User_Activity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 dialog.dismiss();
+                if (currentPage != 1) {
+                    currentPage--;
+                }
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
             }
         });
     }

@@ -194,7 +194,11 @@ public class Zhibo_Fragment  extends BaseFragment {
                             parseJsonMore(result);
                         }
                     }else {
-                        shipin_datas.clear();
+                        if (currentPage==1){
+                            shipin_datas.clear();
+                        }else {
+                            currentPage=currentPage-1;
+                        }
                         shipin_recycler();
                         mAdapter.notifyDataSetChanged();
                         mRefreshLayout.finishLoadmore();
@@ -203,13 +207,20 @@ public class Zhibo_Fragment  extends BaseFragment {
 
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    mRefreshLayout.finishLoadmore();
+                    mRefreshLayout.finishRefresh();
                 }
 
             }
 
             @Override
             public void onMyError(VolleyError error) {
-
+                dialog.dismiss();
+                if (currentPage!=1){
+                    currentPage=currentPage-1;
+                }
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
             }
 
         };

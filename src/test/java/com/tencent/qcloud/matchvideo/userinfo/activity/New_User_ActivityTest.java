@@ -2,8 +2,11 @@ package com.tencent.qcloud.matchvideo.userinfo.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
+import static com.tencent.qcloud.matchvideo.Steps.online;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.publishVideos;
+import static com.tencent.qcloud.matchvideo.Steps.spinning;
 import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -22,6 +25,7 @@ import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,27 @@ public class New_User_ActivityTest {
             assertEquals("用户" + me.id, video.getStringExtra("pusher_name"));
             assertTrue(video.getStringExtra("file_id").matches("\\d+"));
         }
+    }
+
+    @Test
+    public void aLoadThatFailsStopsSpinningAndTheNextLoadMoreAsksTheSamePage() {
+        Steps.User me = loginAsNewUser();
+        publishVideos(me, 11);
+        New_User_Activity mine = Steps.start(New_User_Activity.class);
+        RecyclerView grid = mine.findViewById(R.id.list_recycler_view);
+        SmartRefreshLayout layout = mine.findViewById(R.id.refreshLayout);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10 && !spinning(layout));
+        offline();
+        try {
+            layout.autoRefresh();
+            until(() -> !spinning(layout) && !ShadowDialog.getLatestDialog().isShowing());
+            layout.autoLoadmore();
+            until(() -> !spinning(layout) && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            online();
+        }
+        assertEquals(10, grid.getAdapter().getItemCount());
+        layout.autoLoadmore();
+        until(() -> grid.getAdapter().getItemCount() == 11);
     }
 }

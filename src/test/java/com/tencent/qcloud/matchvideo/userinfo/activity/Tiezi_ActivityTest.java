@@ -2,14 +2,19 @@ package com.tencent.qcloud.matchvideo.userinfo.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
+import static com.tencent.qcloud.matchvideo.Steps.online;
 import static com.tencent.qcloud.matchvideo.Steps.profileTab;
 import static com.tencent.qcloud.matchvideo.Steps.rows;
+import static com.tencent.qcloud.matchvideo.Steps.spinning;
 import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,5 +61,48 @@ public class Tiezi_ActivityTest {
         until(() -> "我的帖子".contentEquals(((android.widget.TextView) read.findViewById(R.id.message_content)).getText()));
         ((SmartRefreshLayout) mine.findViewById(R.id.refreshLayout)).autoRefresh();
         until(() -> rows(list).contains("阅读  1"));
+    }
+
+    @Test
+    public void aRowShowingThreePicturesShowsOnlyTheOneOfThePostItIsReusedFor() throws IOException {
+        loginAsNewUser();
+        Fabu_ActivityTest.publish("三张图", Fabu_ActivityTest.picture(run.newFile("a.png")),
+                Fabu_ActivityTest.picture(run.newFile("b.png")), Fabu_ActivityTest.picture(run.newFile("c.png")));
+        Fabu_ActivityTest.publish("一张图", Fabu_ActivityTest.picture(run.newFile("d.png")));
+        Tiezi_Activity mine = Steps.start(Tiezi_Activity.class);
+        RecyclerView list = mine.findViewById(R.id.zixun_recycler_view);
+        until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        ImageView first = row.itemView.findViewById(R.id.dongtai_ima1), second = row.itemView.findViewById(R.id.dongtai_ima2),
+                third = row.itemView.findViewById(R.id.dongtai_ima3);
+        until(() -> first.getDrawable() != null && second.getDrawable() != null && third.getDrawable() != null);
+        // the list reuses the row for the post with one picture, as it does on scrolling
+        list.getAdapter().bindViewHolder(row, 0);
+        assertNull(second.getDrawable());
+        assertNull(third.getDrawable());
+    }
+
+    @Test
+    public void aLoadThatFailsStopsSpinningAndTheNextLoadMoreAsksTheSamePage() {
+        Steps.User me = loginAsNewUser();
+        for (int i = 1; i <= 11; i++) {
+            Steps.get("http://social.example/api/user/create_dynamic?token=" + me.token + "&content=post" + i);
+        }
+        Tiezi_Activity mine = Steps.start(Tiezi_Activity.class);
+        RecyclerView list = mine.findViewById(R.id.zixun_recycler_view);
+        SmartRefreshLayout layout = mine.findViewById(R.id.refreshLayout);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 && !spinning(layout));
+        offline();
+        try {
+            layout.autoRefresh();
+            until(() -> !spinning(layout));
+            layout.autoLoadmore();
+            until(() -> !spinning(layout));
+        } finally {
+            online();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        layout.autoLoadmore();
+        until(() -> list.getAdapter().getItemCount() == 11);
     }
 }

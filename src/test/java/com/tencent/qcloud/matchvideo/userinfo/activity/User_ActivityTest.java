@@ -3,16 +3,22 @@ package com.tencent.qcloud.matchvideo.userinfo.activity;
 import static com.tencent.qcloud.matchvideo.Steps.call;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
+import static com.tencent.qcloud.matchvideo.Steps.online;
 import static com.tencent.qcloud.matchvideo.Steps.publishVideos;
+import static com.tencent.qcloud.matchvideo.Steps.spinning;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.text;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class User_ActivityTest {
@@ -97,6 +106,71 @@ public class User_ActivityTest {
         until(() -> texts(list(home, 1)).contains("视频1"));
         page(home, 2);
         until(() -> texts(list(home, 2)).contains("舞者小林"));
+    }
+
+    @Test
+    public void onANetworkThatFailsTheHomepageStopsLoadingAndListsTheVideosOnceBack() throws InterruptedException {
+        Steps.User star = loginAsNewUser();
+        publishVideos(star, 11);
+        loginAsNewUser();
+        List<String> failed = offline();
+        User_Activity home;
+        SmartRefreshLayout layout;
+        try {
+            home = home(star.id);
+            until(() -> failed.stream().anyMatch(url -> url.endsWith("/user_info2")));
+            layout = home.findViewById(R.id.refreshLayout);
+            layout.autoRefresh();
+            until(() -> !spinning(layout) && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            online();
+        }
+        // the profile never came: the follow icon can't tell follow from unfollow and does nothing
+        home.findViewById(R.id.user_guanzhu).performClick();
+        RecyclerView grid = home.findViewById(R.id.list_recycler_view);
+        layout.autoRefresh();
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10 && !spinning(layout));
+        offline();
+        try {
+            layout.autoLoadmore();
+            until(() -> !spinning(layout) && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            online();
+        }
+        layout.autoLoadmore();
+        until(() -> grid.getAdapter().getItemCount() == 11 && !spinning(layout));
+        assertEquals(star.id, play(grid, 10).getStringExtra("pusher_name"));
+        assertTrue(Steps.get("http://matchvideo-server.example/user_info2?starid=" + star.id).contains("\"fans_num\":\"0\""));
+    }
+
+    @Test
+    public void itsPagesStopLoadingWhenTheNetworkFails() {
+        loginAsNewUser();
+        List<String> failed = offline();
+        try {
+            User_Activity home = home("10002");
+            // what each page asks: my videos, my lives, the videos I liked
+            String[] asked = {"api.example/get_my_view", "api.videoapp.example/get_my_view", "live.app.example/get_zans_view"};
+            for (int i = 0; i < 3; i++) {
+                int page = i;
+                page(home, page);
+                until(() -> failed.stream().anyMatch(url -> url.endsWith("/" + asked[page])));
+                SmartRefreshLayout layout = (SmartRefreshLayout) list(home, page).getParent();
+                until(() -> !spinning(layout) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            }
+        } finally {
+            online();
+        }
+    }
+
+    @Test
+    public void onlyBackClosesTheHomepage() {
+        Steps.User star = loginAsNewUser();
+        User_Activity home = home(star.id);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
     }
 
     private static User_Activity home(String starid) {
