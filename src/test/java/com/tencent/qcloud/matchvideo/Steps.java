@@ -48,6 +48,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -81,6 +83,42 @@ public final class Steps {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Does the step with the servers out of reach and waits until the condition holds: the JVM's proxy,
+     * through which every request goes, is pointed at a local port that hangs up on each connection (a
+     * port that refuses them would make the JVM try the host itself). Then puts the proxy back.
+     */
+    public static void offline(Runnable step, BooleanSupplier condition) {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (!down.isClosed()) {
+                    try {
+                        down.accept().close();
+                    } catch (IOException closed) {
+                        // the step is over
+                    }
+                }
+            }).start();
+            System.setProperty("http.proxyPort", "" + down.getLocalPort());
+            System.setProperty("https.proxyPort", "" + down.getLocalPort());
+            step.run();
+            until(condition);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
+    /** Whether a shown view in the root has the text (a spinner's "正在刷新...", a footer's "正在加载..."). */
+    public static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -249,6 +249,12 @@ public class Zixun_Activity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 dialog.dismiss();
+                // a failed load-more takes its page back, so the next one asks for it again
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
             }
         });
 

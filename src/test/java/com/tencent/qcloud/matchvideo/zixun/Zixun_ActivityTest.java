@@ -1,8 +1,11 @@
 package com.tencent.qcloud.matchvideo.zixun;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.get;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
 import static com.tencent.qcloud.matchvideo.Steps.requests;
+import static com.tencent.qcloud.matchvideo.Steps.shows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
@@ -66,6 +70,26 @@ public class Zixun_ActivityTest {
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(sent, requests("create_comment"));
+    }
+
+    @Test
+    public void aFailedLoadStopsItsSpinnerAndTheNextLoadMoreAsksForTheSamePage() {
+        Steps.User me = loginAsNewUser();
+        get("http://api.example/api/user/create_dynamic?token=" + me.token + "&content=comment-me");
+        String post = JsonParser.parseString(get("http://api.example/api/user/get_my_dynamic?token=" + me.token))
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        for (int i = 1; i <= 11; i++) {
+            get("http://api.example/api/user/create_comment?token=" + me.token + "&post_id=" + post + "&content=c" + i);
+        }
+        Zixun_Activity comments = start(Zixun_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Zixun_Activity.class).putExtra("id", post));
+        RecyclerView list = comments.findViewById(R.id.zixun_recycler_view);
+        until(() -> list.getAdapter() != null);
+        SmartRefreshLayout layout = comments.findViewById(R.id.refreshLayout);
+        offline(layout::autoRefresh, () -> !shows(layout, "正在刷新..."));
+        offline(layout::autoLoadmore, () -> !shows(layout, "正在加载..."));
+        layout.autoLoadmore();
+        until(() -> list.getAdapter().getItemCount() == 11);
     }
 
     /** Opens the comment box, writes the text and taps send. */

@@ -161,7 +161,7 @@ public class TCZ3Fragment extends BaseFragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request. parseJsonMore takes it back when the
-                // page comes back empty.
+                // page comes back empty, and onMyError when the request fails.
                 currentPage++;
                 list();
             }
@@ -204,8 +204,9 @@ public class TCZ3Fragment extends BaseFragment {
                 ImageView dongtai_ima1 = (ImageView) helper.getView(R.id.dongtai_ima1);
                 ImageView dongtai_ima2 = (ImageView) helper.getView(R.id.dongtai_ima2);
                 ImageView dongtai_ima3 = (ImageView) helper.getView(R.id.dongtai_ima3);
-                // image_num decides how many of the three slots get an image. Values above 3 show
-                // the first three, and 0 hides the whole strip. getImage() must hold at least
+                // image_num decides how many of the three slots get an image; the slots left over
+                // are cleared, as a recycled row may still hold another post's pictures. Values
+                // above 3 show the first three, and 0 hides the whole strip. getImage() must hold at least
                 // min(image_num, 3) entries, or get() throws.
                 switch (item.getImage_num()) {
                     case 3:
@@ -218,10 +219,13 @@ public class TCZ3Fragment extends BaseFragment {
                         image_kuang.setVisibility(View.VISIBLE);
                         Glide.with(getActivity()).load(item.getImage().get(0)).apply(requestOptions).into(dongtai_ima1);
                         Glide.with(getActivity()).load(item.getImage().get(1)).apply(requestOptions).into(dongtai_ima2);
+                        Glide.with(getActivity()).clear(dongtai_ima3);
                         break;
                     case 1:
                         image_kuang.setVisibility(View.VISIBLE);
                         Glide.with(getActivity()).load(item.getImage().get(0)).apply(requestOptions).into(dongtai_ima1);
+                        Glide.with(getActivity()).clear(dongtai_ima2);
+                        Glide.with(getActivity()).clear(dongtai_ima3);
                         break;
                     case 0:
                         image_kuang.setVisibility(View.GONE);
@@ -257,6 +261,8 @@ public class TCZ3Fragment extends BaseFragment {
 
                 if (item.getZan_status() == 1) {
                     helper.setText(R.id.text_zan, "已赞");
+                } else {
+                    helper.setText(R.id.text_zan, "点赞");
                 }
                 helper.setOnClickListener(R.id.zixun_dongtai_dianzan, new View.OnClickListener() {
                     @Override
@@ -345,7 +351,13 @@ public class TCZ3Fragment extends BaseFragment {
 
             @Override
             public void onMyError(VolleyError error) {
-                // Only a toast is shown here. Neither spinner is finished in this path.
+                // Both spinners stop, and a failed load-more takes its page back, so the next
+                // swipe asks for the same page again.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefresh();
                 ToastUtil.showSingletonShort("服务器异常，请稍后重试");
             }
         });

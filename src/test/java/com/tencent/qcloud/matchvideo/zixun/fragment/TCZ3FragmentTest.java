@@ -1,16 +1,25 @@
 package com.tencent.qcloud.matchvideo.zixun.fragment;
 
 import static com.tencent.qcloud.matchvideo.Steps.follow;
+import static com.tencent.qcloud.matchvideo.Steps.get;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.newsPage;
 import static com.tencent.qcloud.matchvideo.Steps.next;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
+import static com.tencent.qcloud.matchvideo.Steps.rows;
+import static com.tencent.qcloud.matchvideo.Steps.shows;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +90,48 @@ public class TCZ3FragmentTest {
         like(liked);
         assertEquals("点赞", label(liked));
         assertEquals("点赞", label(refreshed(feed, first)));
+    }
+
+    @Test
+    public void aFailedLoadStopsItsSpinnerAndTheNextLoadMoreAsksForTheSamePage() {
+        Steps.User me = loginAsNewUser();
+        for (int i = 1; i <= 11; i++) {
+            get("http://api.server.example/api/user/create_dynamic?token=" + me.token + "&content=post" + i + "-" + me.id);
+        }
+        Fragment feed = newsPage(2);
+        RecyclerView list = feed.getView().findViewById(R.id.zixun_recycler_view);
+        until(() -> list.getAdapter() != null);
+        SmartRefreshLayout layout = feed.getView().findViewById(R.id.refreshLayout);
+        offline(layout::autoRefresh, () -> !shows(layout, "正在刷新..."));
+        offline(layout::autoLoadmore, () -> !shows(layout, "正在加载..."));
+        layout.autoLoadmore();
+        until(() -> list.getAdapter().getItemCount() > 10);
+        assertTrue(rows(list).contains("post1-" + me.id));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPostsLikeAndPictures() throws IOException {
+        Steps.User me = loginAsNewUser();
+        for (int i = 1; i <= 5; i++) {
+            Fabu_ActivityTest.publish("一图" + i, Fabu_ActivityTest.picture(run.newFile(i + ".png")));
+        }
+        Fabu_ActivityTest.publish("三图" + me.id, Fabu_ActivityTest.picture(run.newFile("a.png")),
+                Fabu_ActivityTest.picture(run.newFile("b.png")), Fabu_ActivityTest.picture(run.newFile("c.png")));
+        Fragment feed = newsPage(2);
+        RecyclerView list = feed.getView().findViewById(R.id.zixun_recycler_view);
+        until(() -> list.getChildCount() > 0);
+        like(list.getChildAt(0));
+        View three = refreshed(feed, "三图" + me.id);
+        until(() -> ((ImageView) three.findViewById(R.id.dongtai_ima3)).getDrawable() != null);
+        // scrolling down reuses the rows of the liked three-picture post for the one-picture posts below it
+        for (int i = 1; i <= 5; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("点赞", label(row));
+            assertNull(((ImageView) row.findViewById(R.id.dongtai_ima2)).getDrawable());
+            assertNull(((ImageView) row.findViewById(R.id.dongtai_ima3)).getDrawable());
+        }
     }
 
     /** Taps the row's like button and waits until the server has it. */
