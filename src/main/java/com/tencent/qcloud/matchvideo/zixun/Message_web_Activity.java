@@ -44,6 +44,7 @@ public class Message_web_Activity extends BaseActivity {
 
     @Override
     public void initView(View view) {
+        id=getIntent().getStringExtra("id");
         flag=getIntent().getStringExtra("flag");
         back=$(R.id.message_back);
         zixun=$(R.id.message_web);
@@ -81,7 +82,7 @@ public class Message_web_Activity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()){
             case R.id.message_pinglun:
-                // Opens the comment screen with this activity's id field.
+                // Opens the comment screen with the post id this screen was opened with.
                 Intent intent=new Intent(Message_web_Activity.this,Zixun_Activity.class);
                 intent.putExtra("id",id);
                 startActivity(intent);

@@ -56,6 +56,14 @@ public class Message_ActivityTest {
         until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void theWebPagesCommentButtonOpensTheCommentsOfItsPost() {
+        Message_web_Activity page = start(Message_web_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+                Message_web_Activity.class).putExtra("id", "1").putExtra("flag", "1"));
+        page.findViewById(R.id.message_pinglun).performClick();
+        assertEquals("1", next(Zixun_Activity.class).getStringExtra("id"));
+    }
+
     /** My newest post, opened from my posts in the profile tab. */
     static Message_Activity openMyLatestPost() {
         profileTab().findViewById(R.id.posts_num).performClick();
