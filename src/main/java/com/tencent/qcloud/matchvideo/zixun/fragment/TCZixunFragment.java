@@ -44,12 +44,18 @@ public class TCZixunFragment extends BaseFragment {
         for (String title : titles) {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
-            fragments.add(fragment1.getInstance(bundle));
-            fragments.add(fragment2.getInstance(bundle));
-            // getInstance on TCZ3Fragment is static, so calling it through the unassigned field
-            // does not dereference it. Each pass adds three fragments, giving nine for three
-            // titles.
-            fragments.add(fragment3.getInstance(bundle));
+            // getInstance on each page class is static, so calling it through the unassigned
+            // field does not dereference it. Each pass adds the one page of its title.
+            switch (fragments.size()) {
+                case 0:
+                    fragments.add(fragment1.getInstance(bundle));
+                    break;
+                case 1:
+                    fragments.add(fragment2.getInstance(bundle));
+                    break;
+                default:
+                    fragments.add(fragment3.getInstance(bundle));
+            }
         }
         viewPager.setAdapter(new MyFrPagerAdapter(getChildFragmentManager(), titles, fragments));
         tabs.setViewPager(viewPager);

@@ -30,6 +30,7 @@ public class TCZixunFragmentTest {
         Fragment zen = newsPage(0);
         assertEquals("每日禅语 法事资讯 佛友动态", texts(zen.getParentFragment().getView().findViewById(R.id.tabs)));
         assertTrue(zen instanceof TCZ1Fragment);
+        assertEquals("每日禅语", zen.getArguments().getString("title"));
         RecyclerView list = zen.getView().findViewById(R.id.zixun_recycler_view);
         until(() -> rows(list).contains("坚持练习，每一天都比昨天更好。"));
         assertFalse(rows(list).contains("校园歌手大赛现已开始报名。"));
@@ -39,12 +40,14 @@ public class TCZixunFragmentTest {
 
         Fragment news = newsPage(1);
         assertTrue(news instanceof TCZ2Fragment);
+        assertEquals("法事资讯", news.getArguments().getString("title"));
         RecyclerView newsList = news.getView().findViewById(R.id.zixun_recycler_view);
         until(() -> rows(newsList).contains("校园歌手大赛现已开始报名。"));
         assertFalse(rows(newsList).contains("坚持练习，每一天都比昨天更好。"));
 
         Fragment feed = newsPage(2);
         assertTrue(feed instanceof TCZ3Fragment);
+        assertEquals("佛友动态", feed.getArguments().getString("title"));
         RecyclerView posts = feed.getView().findViewById(R.id.zixun_recycler_view);
         until(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
         assertFalse(rows(posts).contains("坚持练习，每一天都比昨天更好。"));
