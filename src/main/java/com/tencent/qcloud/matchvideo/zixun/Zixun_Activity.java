@@ -249,9 +249,12 @@ public class Zixun_Activity extends BaseActivity {
             @Override
             public void onMyError(VolleyError error) {
                 dialog.dismiss();
-                // a failed load-more takes its page back, so the next one asks for it again
+                // a failed load-more takes its page back, so the next one asks for it again; with
+                // no page loaded yet, the next one asks for page 1 as a refresh
                 if (currentPage > 1) {
                     currentPage--;
+                } else if (mAdapter == null) {
+                    currentPage = 0;
                 }
                 mRefreshLayout.finishLoadmore();
                 mRefreshLayout.finishRefresh();

@@ -73,7 +73,7 @@ public class Zixun_ActivityTest {
     }
 
     @Test
-    public void aFailedLoadStopsItsSpinnerAndTheNextLoadMoreAsksForTheSamePage() {
+    public void failedLoadsStopTheirSpinnersAndThePagesFailedAreAskedAgain() {
         Steps.User me = loginAsNewUser();
         get("http://api.example/api/user/create_dynamic?token=" + me.token + "&content=comment-me");
         String post = JsonParser.parseString(get("http://api.example/api/user/get_my_dynamic?token=" + me.token))
@@ -81,12 +81,13 @@ public class Zixun_ActivityTest {
         for (int i = 1; i <= 11; i++) {
             get("http://api.example/api/user/create_comment?token=" + me.token + "&post_id=" + post + "&content=c" + i);
         }
-        Zixun_Activity comments = start(Zixun_Activity.class,
-                new Intent(RuntimeEnvironment.getApplication(), Zixun_Activity.class).putExtra("id", post));
-        RecyclerView list = comments.findViewById(R.id.zixun_recycler_view);
-        until(() -> list.getAdapter() != null);
-        SmartRefreshLayout layout = comments.findViewById(R.id.refreshLayout);
-        offline(layout::autoRefresh, () -> !shows(layout, "正在刷新..."));
+        Zixun_Activity[] comments = new Zixun_Activity[1];
+        offline(() -> comments[0] = start(Zixun_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+                Zixun_Activity.class).putExtra("id", post)), () -> !shows(comments[0].findViewById(R.id.refreshLayout), "正在刷新..."));
+        RecyclerView list = comments[0].findViewById(R.id.zixun_recycler_view);
+        SmartRefreshLayout layout = comments[0].findViewById(R.id.refreshLayout);
+        layout.autoLoadmore();
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         offline(layout::autoLoadmore, () -> !shows(layout, "正在加载..."));
         layout.autoLoadmore();
         until(() -> list.getAdapter().getItemCount() == 11);

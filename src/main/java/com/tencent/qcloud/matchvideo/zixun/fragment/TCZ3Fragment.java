@@ -352,9 +352,12 @@ public class TCZ3Fragment extends BaseFragment {
             @Override
             public void onMyError(VolleyError error) {
                 // Both spinners stop, and a failed load-more takes its page back, so the next
-                // swipe asks for the same page again.
+                // swipe asks for the same page again. With no page loaded yet, the next swipe
+                // asks for page 1 as a refresh.
                 if (currentPage > 1) {
                     currentPage--;
+                } else if (mAdapter == null) {
+                    currentPage = 0;
                 }
                 mRefreshLayout.finishLoadmore();
                 mRefreshLayout.finishRefresh();

@@ -93,16 +93,17 @@ public class TCZ3FragmentTest {
     }
 
     @Test
-    public void aFailedLoadStopsItsSpinnerAndTheNextLoadMoreAsksForTheSamePage() {
+    public void failedLoadsStopTheirSpinnersAndThePagesFailedAreAskedAgain() {
         Steps.User me = loginAsNewUser();
         for (int i = 1; i <= 11; i++) {
             get("http://api.server.example/api/user/create_dynamic?token=" + me.token + "&content=post" + i + "-" + me.id);
         }
-        Fragment feed = newsPage(2);
-        RecyclerView list = feed.getView().findViewById(R.id.zixun_recycler_view);
-        until(() -> list.getAdapter() != null);
-        SmartRefreshLayout layout = feed.getView().findViewById(R.id.refreshLayout);
-        offline(layout::autoRefresh, () -> !shows(layout, "正在刷新..."));
+        Fragment[] feed = new Fragment[1];
+        offline(() -> feed[0] = newsPage(2), () -> !shows(feed[0].getView().findViewById(R.id.refreshLayout), "正在刷新..."));
+        RecyclerView list = feed[0].getView().findViewById(R.id.zixun_recycler_view);
+        SmartRefreshLayout layout = feed[0].getView().findViewById(R.id.refreshLayout);
+        layout.autoLoadmore();
+        until(() -> list.getAdapter() != null && rows(list).startsWith("用户" + me.id + " 刚刚 post11-" + me.id));
         offline(layout::autoLoadmore, () -> !shows(layout, "正在加载..."));
         layout.autoLoadmore();
         until(() -> list.getAdapter().getItemCount() > 10);
