@@ -206,8 +206,8 @@ public class TCZ3Fragment extends BaseFragment {
                 ImageView dongtai_ima3 = (ImageView) helper.getView(R.id.dongtai_ima3);
                 // image_num decides how many of the three slots get an image; the slots left over
                 // are cleared, as a recycled row may still hold another post's pictures. Values
-                // above 3 show the first three, and 0 hides the whole strip. getImage() must hold at least
-                // min(image_num, 3) entries, or get() throws.
+                // above 3 show the first three, and 0 hides the whole strip. getImage() must hold
+                // at least min(image_num, 3) entries, or get() throws.
                 switch (item.getImage_num()) {
                     case 3:
                         image_kuang.setVisibility(View.VISIBLE);
