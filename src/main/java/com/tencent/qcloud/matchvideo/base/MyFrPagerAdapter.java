@@ -7,9 +7,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pager of fragments with tab titles. The pages are counted by the titles: the callers add their
- * fragments once per title, so the list holds more fragments than there are pages, and the
- * first titles.size() of them are the pages in order.
+ * Pager of fragments with tab titles. The pages are counted by the titles: the callers add one
+ * fragment per title, in the titles' order.
  */
 public class MyFrPagerAdapter extends FragmentPagerAdapter {
 
