@@ -11,8 +11,6 @@ import com.tencent.imsdk.protocol.msg_common;
 import com.tencent.qcloud.netcore.mobilepb.ByteStringMicro;
 import com.tencent.qcloud.netcore.mobilepb.InvalidProtocolBufferMicroException;
 
-import java.util.Collections;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,27 +26,29 @@ public class IMGroupLongpollingWorker extends Thread {
     private static final int DEFAULT_HOLDTIME = 5;
 
     /**
-     * longpollingGroups holds membership. An entry is queued or re-queued only while its
-     * (identifier, groupId) pair is in the set.
+     * longpollingGroups holds membership and the one entry that polls for it. An entry is queued or
+     * re-queued only while it is the one kept for its (identifier, groupId) pair.
      */
     private LinkedBlockingQueue<LongpollingInfo> longpollingInfos = new LinkedBlockingQueue<>();
-    private Set<GroupInfo> longpollingGroups = Collections.newSetFromMap(new ConcurrentHashMap<GroupInfo, Boolean>());
+    private ConcurrentHashMap<GroupInfo, LongpollingInfo> longpollingGroups = new ConcurrentHashMap<>();
 
     IMGroupLongpollingWorker() {
         super("LongpollingWorker");
     }
 
     /**
-     * Adds the pair and queues a first poll with seq 0 and the default hold time of 5. An empty
-     * identifier or groupId, or a null key, does nothing.
+     * Adds the pair and queues a first poll with seq 0 and the default hold time of 5. A pair that
+     * is already polling switches to this key, and its earlier entry stops at its next response. An
+     * empty identifier or groupId, or a null key, does nothing.
      */
     public void joinGroup(final String identifier, final String groupId, final byte[] key) {
         if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(groupId) || null == key) {
             return;
         }
         QLog.i(TAG, "Longpolling|Join， identifier: " + identifier + "|groupid: " + groupId);
-        longpollingGroups.add(new GroupInfo(identifier, groupId));
-        putLongpollingRequest(new LongpollingInfo(identifier, groupId, key));
+        LongpollingInfo info = new LongpollingInfo(identifier, groupId, key);
+        longpollingGroups.put(new GroupInfo(identifier, groupId), info);
+        putLongpollingRequest(info);
     }
 
     /**
@@ -65,7 +65,7 @@ public class IMGroupLongpollingWorker extends Thread {
 
     private void putLongpollingRequest(final LongpollingInfo longpollingInfo) {
         if (!longpollingInfo.isValid() ||
-                !longpollingGroups.contains(new GroupInfo(longpollingInfo.identifier, longpollingInfo.groupId))) {
+                longpollingGroups.get(new GroupInfo(longpollingInfo.identifier, longpollingInfo.groupId)) != longpollingInfo) {
             return;
         }
 
@@ -138,20 +138,23 @@ public class IMGroupLongpollingWorker extends Thread {
                     + ", groupid: " + info.groupId
                     + "|code: " + rspBody.msg_cmd_error_code.uint32_code.get()
                     + "|desc: " + rspBody.msg_cmd_error_code.bytes_err_msg.get().toStringUtf8());
-            // Code 10010 ends polling for the group and clears its cached seq. Any other server
-            // code re-polls at once with the unchanged key and seq.
+            // Code 10010 ends polling for the group and clears its cached seq, unless a later join
+            // has replaced this entry. Any other server code re-polls at once with the unchanged
+            // key and seq.
             if (rspBody.msg_cmd_error_code.uint32_code.get() == 10010) {
-                this.quitGroup(info.identifier, info.groupId);
-                IMGroupImpl.getGroupMsgSeqCache().deleteSeq(info.groupId);
+                if (longpollingGroups.get(new GroupInfo(info.identifier, info.groupId)) == info) {
+                    this.quitGroup(info.identifier, info.groupId);
+                    IMGroupImpl.getGroupMsgSeqCache().deleteSeq(info.groupId);
+                }
             } else {
                 this.putLongpollingRequest(info);
             }
             return;
         }
 
-        // The pair may have been removed while the request was in flight. The whole response,
-        // messages included, is then dropped.
-        if (!longpollingGroups.contains(new GroupInfo(info.identifier, info.groupId))) {
+        // The pair may have been removed, or joined again, while the request was in flight. The
+        // whole response, messages included, is then dropped.
+        if (longpollingGroups.get(new GroupInfo(info.identifier, info.groupId)) != info) {
             QLog.i(TAG, "Longpolling, user already quit group: " + info.groupId);
             return;
         }
@@ -220,7 +223,7 @@ public class IMGroupLongpollingWorker extends Thread {
     }
 
     /**
-     * Key of the membership set. Two keys are equal only when both identifier and groupId match.
+     * Key of the membership map. Two keys are equal only when both identifier and groupId match.
      * Both must be non-null because equals and hashCode dereference them, and joinGroup and
      * quitGroup reject empty values before building one.
      */

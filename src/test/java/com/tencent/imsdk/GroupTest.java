@@ -143,6 +143,26 @@ public class GroupTest {
     }
 
     @Test
+    public void joiningAgainKeepsOnePollPerMember() throws InterruptedException {
+        login("gj_a", "gj_b");
+        String groupId = create("gj_a", "twice");
+        join("gj_b", groupId);
+        join("gj_b", groupId);
+        send("gj_a", groupId, "first", false);
+        ImTestSupport.await("first at gj_b", 15000, () -> find("gj_b", TIMTextElem.class) != null);
+        Thread.sleep(500);
+        // every held poll was just answered and sent again, so none ends on its own for 3 s
+        int polls = (Integer) ImTestSupport.server("count", IMGroupConstants.SSO_CMD_LONGPOLLING);
+        send("gj_a", groupId, "second", false);
+        ImTestSupport.await("second at gj_b", 15000,
+                () -> received.get("gj_b").stream().filter(m -> m.getElement(0) instanceof TIMTextElem).count() > 1);
+        Thread.sleep(500);
+        assertEquals("one poll each for gj_a and gj_b", polls + 2,
+                ImTestSupport.server("count", IMGroupConstants.SSO_CMD_LONGPOLLING));
+        destroy("gj_a", groupId);
+    }
+
+    @Test
     public void longPollWithoutAnswerIsSentAgain() {
         login("gp_a", "gp_b");
         String groupId = create("gp_a", "patient");
