@@ -161,14 +161,6 @@ public class IMMsgDupCheckerGroup implements IMMsgDupChecker
                 return lhs.isSelf ? 1 : -1;
             }
 
-            // Keys more than 60 apart in timestamp are ordered by time. Closer keys fall through
-            // to rand and sid, so slightly different times can still match.
-            long timestampOff = Math.abs(lhs.timestamp - rhs.timestamp);
-            if (timestampOff > 60)
-            {
-                return Long.compare(lhs.timestamp, rhs.timestamp);
-            }
-
             if (lhs.rand != rhs.rand)
             {
                 return Long.compare(lhs.rand, rhs.rand);
@@ -177,6 +169,16 @@ public class IMMsgDupCheckerGroup implements IMMsgDupChecker
             if (!lhs.sid.equals(rhs.sid))
             {
                 return lhs.sid.compareTo(rhs.sid);
+            }
+
+            // Keys more than 60 apart in timestamp are ordered by time. Closer keys match, so
+            // slightly different times still count as the same message. This comes last, so only
+            // keys equal in everything else are matched with this tolerance and the order stays
+            // consistent.
+            long timestampOff = Math.abs(lhs.timestamp - rhs.timestamp);
+            if (timestampOff > 60)
+            {
+                return Long.compare(lhs.timestamp, rhs.timestamp);
             }
 
             return 0;

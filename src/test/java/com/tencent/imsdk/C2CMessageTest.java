@@ -1,8 +1,11 @@
 package com.tencent.imsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.imsdk.core.IMContext;
+import com.tencent.imsdk.core.IMMsgDupCache;
 import com.tencent.imsdk.net.NetworkHelper;
 
 import org.junit.Before;
@@ -112,6 +115,34 @@ public class C2CMessageTest {
         Thread.sleep(1500);
         ImTestSupport.await("idle", 1000, () -> true);
         assertEquals(Collections.singletonList("once"), texts());
+    }
+
+    @Test
+    public void ownMessagesMinutesApartAreEachKnownAgain() {
+        ImTestSupport.login("dup_self", new TIMUserConfig());
+        IMMsgDupCache cache = IMContext.getInstance().getUser("dup_self").getMsgDupCache();
+        long[] rands = {7, 6, 4, 1, 3, 8, 5, 2};
+        for (TIMConversationType type : new TIMConversationType[] {TIMConversationType.C2C, TIMConversationType.Group}) {
+            for (int i = 0; i < rands.length; i++) {
+                assertFalse(type + " message " + i, cache.checkDupMsg(own(type, i, rands[i])));
+            }
+            for (int i = 0; i < rands.length; i++) {
+                assertTrue(type + " message " + i, cache.checkDupMsg(own(type, i, rands[i])));
+            }
+        }
+    }
+
+    /** The i-th message of dup_self's to dup_peer, sent 40 s after the one before. */
+    private static TIMMessage own(TIMConversationType type, int i, long rand) {
+        TIMMessage msg = ImTestSupport.text("mine");
+        msg.getPbMsg().client_time.set(100 + 40 * i);
+        msg.getPbMsg().seq.set(i);
+        msg.getPbMsg().rand.set(rand);
+        TIMConversation conversation = new TIMConversation("dup_self");
+        conversation.setType(type);
+        conversation.setPeer("dup_peer");
+        msg.setConversation(conversation);
+        return msg;
     }
 
     private List<String> texts() {

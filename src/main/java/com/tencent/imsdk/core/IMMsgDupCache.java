@@ -202,7 +202,7 @@ public class IMMsgDupCache {
 
 
     /**
-     * Type is compared first, so eviction removes keys by type before age.
+     * Type is compared first, so eviction removes keys by type before rand.
      */
     private static class C2CSelfComparator implements Comparator<MsgKey> {
 
@@ -221,12 +221,6 @@ public class IMMsgDupCache {
                 return l.isSelf ? 1 : -1;
             }
 
-            // Timestamps up to 60 apart count as equal here. For example, 100 and 150 with equal
-            // rand, seq and sid compare as 0 and are treated as a duplicate.
-            if (Math.abs(l.timestamp - r.timestamp) > 60) {
-                return Long.compare(l.timestamp, r.timestamp);
-            }
-
             if (l.rand != r.rand) {
                 return Long.compare(l.rand, r.rand);
             }
@@ -237,6 +231,14 @@ public class IMMsgDupCache {
 
             if (!l.sid.equals(r.sid)) {
                 return l.sid.compareTo(r.sid);
+            }
+
+            // Timestamps up to 60 apart count as equal here, last, so that only keys equal in
+            // everything else are matched with this tolerance and the order stays consistent. For
+            // example, 100 and 150 with equal rand, seq and sid compare as 0 and are treated as a
+            // duplicate.
+            if (Math.abs(l.timestamp - r.timestamp) > 60) {
+                return Long.compare(l.timestamp, r.timestamp);
             }
 
             return 0;
