@@ -720,9 +720,11 @@ public class IMMsgProcessor extends java.util.Observable {
                     notifySendMsgWorker(sendMsgInfo, signal);
 
                     try {
-                        // Only an interrupt sets 6012. When the wait times out, code keeps
-                        // whatever the handlers wrote.
-                        signal.await(30, TimeUnit.SECONDS);
+                        // A wait that times out or is interrupted sets 6012.
+                        if (!signal.await(30, TimeUnit.SECONDS)) {
+                            sendMsgInfo.code = 6012;
+                            sendMsgInfo.descr = "sendMsg timeout";
+                        }
                     } catch (InterruptedException e) {
                         sendMsgInfo.code = 6012;
                         sendMsgInfo.descr = "sendMsg timeout";

@@ -107,7 +107,6 @@ public class IMUser {
 
     public void login(String identifier, String sig, TIMUserConfig userConfig, final TIMCallBack cb) {
         final QualityReportHelper helper = new QualityReportHelper(1);
-        init(mIdentifier);
         // An empty identifier or sig stops login here, before the user is switched or the config
         // is stored.
         if (IMFunc.preCheck(TextUtils.isEmpty(identifier) || TextUtils.isEmpty(sig), cb, helper) != 0){
@@ -125,6 +124,8 @@ public class IMUser {
             mIdentifier = identifier;
             IMContext.getInstance().updateDefaultUser(mIdentifier, this);
         }
+        // After the switch, so the user logging in is the one set up.
+        init(mIdentifier);
         config = userConfig;
         // Status goes to 1 before the bind request. The onError path below does not change it, so
         // after a failed bind it stays 1 and isLoggedIn() stays false.
