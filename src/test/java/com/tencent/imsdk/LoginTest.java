@@ -1,10 +1,24 @@
 package com.tencent.imsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.tencent.qcloud.netcore.utils.NetConnInfoCenter;
+import com.tencent.qcloud.netcore.utils.NetConnInfoCenterImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,6 +53,25 @@ public class LoginTest {
         assertEquals("login_b", TIMManager.getInstanceById("login_b").getLoginUser());
         ImTestSupport.logout("login_b");
         assertEquals("", TIMManager.getInstanceById("login_b").getLoginUser());
+    }
+
+    @Test
+    public void backOnTheSameWifiTheLinkCountsAsWifi() {
+        ImTestSupport.init(null);
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("home");
+        shadowOf(home).setBSSID("02:00:00:00:00:01");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED);
+        for (NetworkInfo active : new NetworkInfo[] {wifi, mobile, wifi}) {
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+            NetConnInfoCenter.checkConnInfo(context);
+        }
+        assertTrue(NetConnInfoCenterImpl.isWifiConn());
     }
 
     @Test

@@ -153,6 +153,8 @@ public class NetConnInfoCenterImpl {
 
         } else {
 
+            // Off Wi-Fi the last Wi-Fi is forgotten, so coming back to it counts as a change.
+            lastWifiInfo = null;
             // Updated from the subtype even when the network is judged unchanged.
             mobileNetworkType = activeNetworkInfo.getSubtype();
 
@@ -249,13 +251,14 @@ public class NetConnInfoCenterImpl {
         try {
             long elapsedRealtime = SystemClock.elapsedRealtime();
 
-            // The first call only records and persists the compare time and returns. Later calls
-            // go on only after the compare interval has passed, and the new value is kept in
+            // The first call only records and persists the compare time and returns, and so does
+            // a call that finds a stored time ahead of the clock (saved before a reboot). Later
+            // calls go on only after the compare interval has passed, and the new value is kept in
             // memory until handleGetServerTimeResp saves it.
             if (0 != lastCompareTime && elapsedRealtime > lastCompareTime + ConfigManager.getCheckServerTimeCompareInterval()) {
                 lastCompareTime = elapsedRealtime;
             } else {
-                if (0 == lastCompareTime) {
+                if (0 == lastCompareTime || lastCompareTime > elapsedRealtime) {
                     lastCompareTime = elapsedRealtime;
                     SharedPreferences sp = NetCore.getCore().mContext.getSharedPreferences(TAG, 0);
                     SharedPreferences.Editor editor = sp.edit();
