@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.tencent.imsdk.log.LogLevel;
+import com.tencent.imsdk.log.QLog;
 import com.tencent.qcloud.netcore.utils.NetConnInfoCenter;
 import com.tencent.qcloud.netcore.utils.NetConnInfoCenterImpl;
 
@@ -20,7 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -72,6 +80,30 @@ public class LoginTest {
             NetConnInfoCenter.checkConnInfo(context);
         }
         assertTrue(NetConnInfoCenterImpl.isWifiConn());
+    }
+
+    @Test
+    public void logSetUpTwiceEndsWithOneFileOpen() throws IOException {
+        ImTestSupport.init(null);
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "imlog").getCanonicalFile();
+        for (int i = 0; i < 2; i++) {
+            QLog.init(RuntimeEnvironment.getApplication(), LogLevel.OFF, dir.getPath() + "/");
+            ImTestSupport.await("log set up", 10000, () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().equals("QLogInitThread")));
+        }
+        assertEquals(1, openFilesIn(dir));
+    }
+
+    private static long openFilesIn(File dir) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(dir.toPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test

@@ -102,8 +102,11 @@ public class QLogImpl {
 						// now.
 						initLogFile(System.currentTimeMillis());
 						
-						takeThread.setName("logWriteThread");
-						takeThread.start();
+						// A later init finds the writer thread already running.
+						if (takeThread.getState() == Thread.State.NEW) {
+							takeThread.setName("logWriteThread");
+							takeThread.start();
+						}
 						retryInitHandler.removeCallbacks(initRunnable);
 					} catch (Exception ex) {
 						int retryTimes = retryInitTimes.get();
@@ -288,6 +291,14 @@ public class QLogImpl {
 			t.printStackTrace();
 		}
 
+		// The previous writer is closed before it is replaced.
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// Append mode: reopening the same day's file keeps its earlier entries.
 		writer = new FileWriter(nowUsedFile, true);
 	}

@@ -524,6 +524,12 @@ public class LongLinkSocketEngine
 
             socket = null;
             QLog.e(TAG, "close connection error: " + e);
+            // Only the wait itself throws InterruptedException; anything else came after the lock
+            // was taken, so it is released here.
+            if (!(e instanceof InterruptedException))
+            {
+                lock.unlock();
+            }
         }
         // Told once the link is torn down, so nothing more goes out on it after NetCore fails
         // what is in flight.
