@@ -46,6 +46,7 @@ public class ChangeMobileActivityTest {
 
         TCLoginActivity login = start(TCLoginActivity.class);
         type(login, R.id.login_phone, phone);
+        type(login, R.id.login_yazheng, user.password);
         login.findViewById(R.id.login_login).performClick();
         next(CHMainActivity.class);
         assertEquals(user.id, SPUtil.getSharedStringData("userid", ""));

@@ -32,6 +32,7 @@ public class ForgetPasswordActivityTest {
         until(reset::isFinishing);
         assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
 
+        type(login, R.id.login_yazheng, user.password);
         login.findViewById(R.id.login_login).performClick();
         until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(login, R.id.login_yazheng, "newpass99");

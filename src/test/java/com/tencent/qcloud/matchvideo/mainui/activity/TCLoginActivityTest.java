@@ -22,6 +22,10 @@ import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.TCSplashActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +50,28 @@ public class TCLoginActivityTest {
 
         start(TCSplashActivity.class);
         next(CHMainActivity.class);
+    }
+
+    @Test
+    public void thePasswordTravelsOverHttpsOnly() throws Exception {
+        Steps.User user = Steps.apiUser();
+        // plain http reaches no server: its proxy is a local port that hangs up on each connection
+        String http = System.getProperty("http.proxyPort");
+        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (!down.isClosed()) {
+                    try {
+                        down.accept().close();
+                    } catch (IOException closed) {
+                        // the test is over
+                    }
+                }
+            }).start();
+            System.setProperty("http.proxyPort", "" + down.getLocalPort());
+            Steps.login(user.phone, user.password);
+        } finally {
+            System.setProperty("http.proxyPort", http);
+        }
     }
 
     @Test
