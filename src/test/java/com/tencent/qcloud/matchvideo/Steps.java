@@ -63,6 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -105,7 +106,12 @@ public final class Steps {
      * port that refuses them would make the JVM try the host itself). Then puts the proxy back.
      */
     public static void offline(Runnable step, BooleanSupplier condition) {
-        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        offline(step, condition, "http", "https");
+    }
+
+    /** As {@link #offline(Runnable, BooleanSupplier)}, with only the schemes given out of reach, e.g. "http". */
+    public static void offline(Runnable step, BooleanSupplier condition, String... schemes) {
+        Map<String, String> ports = new HashMap<>();
         try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
                 while (!down.isClosed()) {
@@ -116,15 +122,15 @@ public final class Steps {
                     }
                 }
             }).start();
-            System.setProperty("http.proxyPort", "" + down.getLocalPort());
-            System.setProperty("https.proxyPort", "" + down.getLocalPort());
+            for (String scheme : schemes) {
+                ports.put(scheme, System.setProperty(scheme + ".proxyPort", "" + down.getLocalPort()));
+            }
             step.run();
             until(condition);
         } catch (IOException e) {
             throw new AssertionError(e);
         } finally {
-            System.setProperty("http.proxyPort", http);
-            System.setProperty("https.proxyPort", https);
+            ports.forEach((scheme, port) -> System.setProperty(scheme + ".proxyPort", port));
         }
     }
 

@@ -2,6 +2,7 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.type;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -21,10 +22,6 @@ import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
 import com.tencent.qcloud.matchvideo.mainui.TCSplashActivity;
 import com.tencent.qcloud.matchvideo.utils.SPUtil;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,25 +50,10 @@ public class TCLoginActivityTest {
     }
 
     @Test
-    public void thePasswordTravelsOverHttpsOnly() throws Exception {
+    public void thePasswordTravelsOverHttpsOnly() {
         Steps.User user = Steps.apiUser();
-        // plain http reaches no server: its proxy is a local port that hangs up on each connection
-        String http = System.getProperty("http.proxyPort");
-        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                while (!down.isClosed()) {
-                    try {
-                        down.accept().close();
-                    } catch (IOException closed) {
-                        // the test is over
-                    }
-                }
-            }).start();
-            System.setProperty("http.proxyPort", "" + down.getLocalPort());
-            Steps.login(user.phone, user.password);
-        } finally {
-            System.setProperty("http.proxyPort", http);
-        }
+        // plain http reaches no server
+        offline(() -> Steps.login(user.phone, user.password), () -> true, "http");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tencent.qcloud.matchvideo.mainui.fragment;
 import static com.tencent.qcloud.matchvideo.Steps.get;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
 import static com.tencent.qcloud.matchvideo.Steps.next;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
 import static com.tencent.qcloud.matchvideo.Steps.openGifts;
 import static com.tencent.qcloud.matchvideo.Steps.recharge;
 import static com.tencent.qcloud.matchvideo.Steps.sendGift;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,21 +64,11 @@ public class GiftListDialogFragmentTest {
     }
 
     @Test
-    public void aRefreshThatCannotReachTheServerStopsItsSpinner() throws Exception {
+    public void aRefreshThatCannotReachTheServerStopsItsSpinner() {
         loginAsNewUser();
         Dialog gifts = openGifts("1", "10001");
         TwinklingRefreshLayout refresh = gifts.findViewById(R.id.swipe_refresh_layout_list);
-        // the network is down: the server can't be reached through the run's proxy setting
-        String proxy = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            refresh.startRefresh();
-            until(() -> IntStream.range(0, refresh.getChildCount()).noneMatch(i -> refresh.getChildAt(i) instanceof TextView
-                    && refresh.getChildAt(i).getVisibility() == View.VISIBLE && texts(refresh.getChildAt(i)).startsWith("正在")));
-        } finally {
-            System.setProperty("https.proxyPort", proxy);
-        }
+        offline(refresh::startRefresh, () -> IntStream.range(0, refresh.getChildCount()).noneMatch(i -> refresh.getChildAt(i) instanceof TextView
+                && refresh.getChildAt(i).getVisibility() == View.VISIBLE && texts(refresh.getChildAt(i)).startsWith("正在")));
     }
 }
