@@ -108,9 +108,11 @@ public class VideoListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume fetches whatever page flag currently holds. Only pull-to-refresh sets it
-        // back to 1.
-        initDate();
+        // The first page loads on resume until it has arrived; later pages come only from
+        // load-more, so returning to the screen does not append a page nobody asked for.
+        if (flag == 1) {
+            initDate();
+        }
     }
 
     private void initDate() {

@@ -142,6 +142,14 @@ public class HomeFragmentTest {
         main.pause().resume();
         settle();
         assertEquals(10, grid.getCount());
+
+        main.get().findViewById(R.id.home_title2).performClick();
+        until(() -> shown(main.get(), R.id.banner) == null);
+        AbsListView videos = whenShown(main.get(), R.id.main_rv_video_list);
+        until(() -> videos.getCount() == 10);
+        main.pause().resume();
+        settle();
+        assertEquals(10, videos.getCount());
     }
 
     /** The main screen after logging in as a new user, who grants the storage permission it asks for. */
