@@ -1,10 +1,16 @@
 package com.tencent.qcloud.matchvideo.userinfo.activity;
 
+import static com.tencent.qcloud.matchvideo.Steps.apiUser;
+import static com.tencent.qcloud.matchvideo.Steps.get;
 import static com.tencent.qcloud.matchvideo.Steps.login;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
 import static com.tencent.qcloud.matchvideo.Steps.openGifts;
+import static com.tencent.qcloud.matchvideo.Steps.publish;
 import static com.tencent.qcloud.matchvideo.Steps.recharge;
 import static com.tencent.qcloud.matchvideo.Steps.sendGift;
+import static com.tencent.qcloud.matchvideo.Steps.sendGifts;
+import static com.tencent.qcloud.matchvideo.Steps.spinning;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.texts;
 import static com.tencent.qcloud.matchvideo.Steps.type;
@@ -16,7 +22,9 @@ import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
+import com.tencent.qcloud.matchvideo.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +101,24 @@ public class Shouyi_ActivityTest {
         type(earnings, R.id.shouyi_edit, ".");
         earnings.findViewById(R.id.shouyi_button).performClick();
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoadMoreThatCannotReachTheServerStopsItsSpinnerAndThePageIsAskedAgain() {
+        Steps.User me = loginAsNewUser();
+        sendGifts(apiUser(), publish(me, "收益视频" + me.id, 0), 4, 1);
+        for (int i = 1; i <= 11; i++) {
+            get("http://api.example/application_presentation?userid=" + me.id + "&money=" + i);
+        }
+        Shouyi_Activity earnings = start(Shouyi_Activity.class);
+        RecyclerView list = earnings.findViewById(R.id.zixun_recycler_view);
+        SmartRefreshLayout layout = earnings.findViewById(R.id.refreshLayout);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 && !spinning(layout));
+        ShadowToast.reset();
+        offline(layout::autoLoadmore, () -> "服务器异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && !spinning(layout));
+        layout.autoLoadmore();
+        // the page that failed is asked again: the eleventh withdrawal follows the first ten
+        until(() -> list.getAdapter().getItemCount() == 11 && !spinning(layout));
     }
 
     /** The figures as the screen shows earnings (in fen; a coin of gifts is worth 10) and diamonds. */
