@@ -3,6 +3,8 @@ package com.tencent.qcloud.matchvideo.mainui.activity;
 import static com.tencent.qcloud.matchvideo.Steps.follow;
 import static com.tencent.qcloud.matchvideo.Steps.login;
 import static com.tencent.qcloud.matchvideo.Steps.loginAsNewUser;
+import static com.tencent.qcloud.matchvideo.Steps.offline;
+import static com.tencent.qcloud.matchvideo.Steps.shows;
 import static com.tencent.qcloud.matchvideo.Steps.start;
 import static com.tencent.qcloud.matchvideo.Steps.tab;
 import static com.tencent.qcloud.matchvideo.Steps.until;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.matchvideo.R;
 import com.tencent.qcloud.matchvideo.Steps;
 import com.tencent.qcloud.matchvideo.mainui.CHMainActivity;
@@ -101,5 +104,15 @@ public class MyFanSActivityTest {
         until(() -> text(dialog.getWindow().getDecorView(), R.id.persondialog_islike).equals("关注"));
         dialog.findViewById(R.id.persondialog_close).performClick();
         until(() -> follows.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsItsSpinner() {
+        loginAsNewUser();
+        followThroughSearch("10001");
+
+        ListView follows = open(R.id.personheader_follw, 1);
+        TwinklingRefreshLayout refresh = follows.getRootView().findViewById(R.id.swipe_refresh_layout_list);
+        offline(refresh::startRefresh, () -> !shows(refresh, "正在刷新..."));
     }
 }
