@@ -29,9 +29,11 @@ for d in aars/*/; do
 done
 aapt package -f -m --auto-add-overlay -M "$app/src/main/AndroidManifest.xml" -S "$app/src/main/res" "${S[@]}" \
   -I "$2" -J r -F resources.ap_ --extra-packages "${P#:}"
-[ -f stubs.p12 ] || keytool -genkeypair -keystore stubs.p12 -storetype PKCS12 -storepass stubspass \
-  -alias stubs -keyalg RSA -validity 3650 -dname CN=stubs \
-  -ext SAN=dns:pay.example,dns:media-bucket.example,dns:api.example,dns:api.server.example,dns:one.payapi.example,dns:live.videoapp.example,dns:matchvideo-1250000001.cos.ap-guangzhou-2.example,\
+SAN=dns:pay.example,dns:media-bucket.example,dns:api.example,dns:api.server.example,dns:one.payapi.example,dns:live.videoapp.example,dns:matchvideo-1250000001.cos.ap-guangzhou-2.example,\
 dns:matchvideo-server.example,dns:admin.app-server.example,dns:app-server.example,dns:app.example,dns:api.videoapp.example,\
 dns:live.app.example,dns:one.app.example,dns:news.example,dns:rank-api.example,dns:rank-server.example,dns:rank.example,\
 dns:server.example,dns:service.example,dns:social.example
+# made again when the hosts it names change
+[ -f stubs.p12 ] && [ "$(cat stubs.san 2>/dev/null)" = "$SAN" ] || { rm -f stubs.p12 &&
+  keytool -genkeypair -keystore stubs.p12 -storetype PKCS12 -storepass stubspass \
+  -alias stubs -keyalg RSA -validity 3650 -dname CN=stubs -ext "SAN=$SAN" && echo "$SAN" > stubs.san; }
