@@ -142,8 +142,7 @@ public class IMGroupLongpollingWorker extends Thread {
             // has replaced this entry. Any other server code re-polls at once with the unchanged
             // key and seq.
             if (rspBody.msg_cmd_error_code.uint32_code.get() == 10010) {
-                if (longpollingGroups.get(new GroupInfo(info.identifier, info.groupId)) == info) {
-                    this.quitGroup(info.identifier, info.groupId);
+                if (longpollingGroups.remove(new GroupInfo(info.identifier, info.groupId), info)) {
                     IMGroupImpl.getGroupMsgSeqCache().deleteSeq(info.groupId);
                 }
             } else {

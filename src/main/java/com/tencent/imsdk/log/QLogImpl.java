@@ -291,16 +291,21 @@ public class QLogImpl {
 			t.printStackTrace();
 		}
 
-		// The previous writer is closed before it is replaced.
-		if (writer != null) {
-			try {
-				writer.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		// The previous writer is closed before it is replaced, under the lock the writes take.
+		lock.lock();
+		try {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
+			// Append mode: reopening the same day's file keeps its earlier entries.
+			writer = new FileWriter(nowUsedFile, true);
+		} finally {
+			lock.unlock();
 		}
-		// Append mode: reopening the same day's file keeps its earlier entries.
-		writer = new FileWriter(nowUsedFile, true);
 	}
 
 	static void delete7DaysBeforeFiles(long currentTime) {

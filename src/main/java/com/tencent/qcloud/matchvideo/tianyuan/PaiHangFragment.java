@@ -40,7 +40,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Shows a ranked list fetched over HTTP in a RecyclerView, with pull-to-refresh driving each
+ * Shows a ranked list fetched over HTTPS in a RecyclerView, with pull-to-refresh driving each
  * reload.
  */
 public class PaiHangFragment extends BaseFragment{

@@ -227,7 +227,7 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
     }
 
     /**
-     * Only the first call requests a signature. mIsFetchCosSig is set here and cleared only when
+     * Only one call at a time requests a signature. mIsFetchCosSig is set here and cleared only when
      * the signature request or the upload fails, so repeated publish taps do not start a second
      * upload, and a failed one can be tried again.
      */

@@ -113,9 +113,11 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
                     if (page == 1) {
                         personlist.clear();
                     }
-                    personlist.addAll(list);
+                    if (list != null) {
+                        personlist.addAll(list);
+                    }
                     adapter.UpDate(personlist);
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         page++;
                     }
                 } else {

@@ -273,6 +273,8 @@ public class GiftListDialogFragment extends DialogFragment {
                         flag++;
                     }
                 }else {
+                    mSwipeRefreshLayout.finishRefreshing();
+                    mSwipeRefreshLayout.finishLoadmore();
                     IsSuccessJson.NoSuccessJsonMsg(result);
                 }
             }

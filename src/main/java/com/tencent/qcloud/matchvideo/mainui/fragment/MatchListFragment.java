@@ -154,7 +154,9 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
                     // onItemClick reads rows from this list. The adapter copies the contents into
                     // its own list, so the two hold the same rows but are separate objects.
                     data.clear();
-                    data.addAll(topListModel.getData());
+                    if (topListModel.getData() != null) {
+                        data.addAll(topListModel.getData());
+                    }
                     homeAdapter.UpDate(data);
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
@@ -477,6 +479,9 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
                 }
                 break;
             case R.id.persondialog_personmsg:
+                if (dataId == -1) {
+                    break;
+                }
                 Intent intent = new Intent(getContext(), OtherPersonMsgActivity.class);
                 // The id extra is read by OtherPersonMsgActivity under the key "id".
                 intent.putExtra("id", dataId);
