@@ -49,21 +49,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,36 +99,16 @@ public final class Steps {
     }
 
     /**
-     * Does the step with the servers out of reach and waits until the condition holds: the JVM's proxy,
-     * through which every request goes, is pointed at a local port that hangs up on each connection (a
-     * port that refuses them would make the JVM try the host itself). Then puts the proxy back.
+     * Does the step with the servers out of reach (as {@link #offline(String...)}, for the schemes given,
+     * all when none) and waits until the condition holds; then back online.
      */
-    public static void offline(Runnable step, BooleanSupplier condition) {
-        offline(step, condition, "http", "https");
-    }
-
-    /** As {@link #offline(Runnable, BooleanSupplier)}, with only the schemes given out of reach, e.g. "http". */
     public static void offline(Runnable step, BooleanSupplier condition, String... schemes) {
-        Map<String, String> ports = new HashMap<>();
-        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                while (!down.isClosed()) {
-                    try {
-                        down.accept().close();
-                    } catch (IOException closed) {
-                        // the step is over
-                    }
-                }
-            }).start();
-            for (String scheme : schemes) {
-                ports.put(scheme, System.setProperty(scheme + ".proxyPort", "" + down.getLocalPort()));
-            }
+        offline(schemes);
+        try {
             step.run();
             until(condition);
-        } catch (IOException e) {
-            throw new AssertionError(e);
         } finally {
-            ports.forEach((scheme, port) -> System.setProperty(scheme + ".proxyPort", port));
+            online();
         }
     }
 
@@ -631,39 +609,59 @@ public final class Steps {
     }
 
     private static ProxySelector online;
+    private static ServerSocket down;
 
     /**
-     * Takes the device off the network: every connection the app opens from now on is refused (the JVM's
-     * proxy, through which it reaches the servers, points at a closed port) until {@link #online()}.
-     * Returns the URLs whose connection failed, in order.
+     * Takes the device off the network for the schemes given, e.g. "http" (all when none): every connection
+     * the app opens for them from now on goes to a local proxy that hangs up at once (a proxy that refused
+     * them would make the JVM try the host itself), until {@link #online()}. Returns the URLs the app asks
+     * for meanwhile, in order; each of them fails.
      */
-    public static List<String> offline() {
-        int closed;
-        try (ServerSocket free = new ServerSocket(0)) {
-            closed = free.getLocalPort();
+    public static List<String> offline(String... schemes) {
+        try {
+            down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
-        List<String> failed = new CopyOnWriteArrayList<>();
-        online = ProxySelector.getDefault();
+        ServerSocket hangUp = down;
+        new Thread(() -> {
+            while (!hangUp.isClosed()) {
+                try {
+                    hangUp.accept().close();
+                } catch (IOException closed) {
+                    // back online
+                }
+            }
+        }).start();
+        Proxy dead = new Proxy(Proxy.Type.HTTP, hangUp.getLocalSocketAddress());
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ProxySelector up = online = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
+                if (schemes.length > 0 && !Arrays.asList(schemes).contains(uri.getScheme())) {
+                    return up.select(uri);
+                }
+                asked.add(uri.toString());
                 return Collections.singletonList(dead);
             }
 
             @Override
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                failed.add(uri.toString());
+                up.connectFailed(uri, address, e);
             }
         });
-        return failed;
+        return asked;
     }
 
-    /** Back on the network after {@link #offline()}. */
+    /** Back on the network after {@link #offline(String...)}. */
     public static void online() {
         ProxySelector.setDefault(online);
+        try {
+            down.close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** GETs a URL of any host the app reaches. */
