@@ -113,13 +113,11 @@ public class SearchPersonActivity extends AppCompatActivity implements AdapterVi
                     if (page == 1) {
                         personlist.clear();
                     }
-                    if (list != null) {
-                        personlist.addAll(list);
-                    }
-                    adapter.UpDate(personlist);
                     if (list != null && list.size() > 0) {
+                        personlist.addAll(list);
                         page++;
                     }
+                    adapter.UpDate(personlist);
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
                 }
