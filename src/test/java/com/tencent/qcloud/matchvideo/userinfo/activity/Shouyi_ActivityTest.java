@@ -36,15 +36,7 @@ public class Shouyi_ActivityTest {
 
     @Test
     public void aFansGiftIsEarnedThenWithdrawnAndExchangedForDiamonds() {
-        loginAsNewUser();
-        recharge(1);
-        Dialog gifts = openGifts("4", "10002");
-        sendGift(gifts, 2);
-        until(() -> "40".equals(texts(gifts.findViewById(R.id.money_num))));
-
-        login("13800000002", "operator02");
-        Shouyi_Activity earnings = start(Shouyi_Activity.class);
-        until(() -> !figures(earnings).startsWith("0 "));
+        Shouyi_Activity earnings = earningsAfterAFansGift();
         String[] before = figures(earnings).split(" ");
         long fen = Math.round(Double.parseDouble(before[1]) * 100);
         int diamonds = Integer.parseInt(before[2]);
@@ -83,15 +75,7 @@ public class Shouyi_ActivityTest {
 
     @Test
     public void aWithdrawalWithFenIsAskedToTheFenAndALonePointIsRefused() {
-        loginAsNewUser();
-        recharge(1);
-        Dialog gifts = openGifts("4", "10002");
-        sendGift(gifts, 2);
-        until(() -> "40".equals(texts(gifts.findViewById(R.id.money_num))));
-
-        login("13800000002", "operator02");
-        Shouyi_Activity earnings = start(Shouyi_Activity.class);
-        until(() -> !figures(earnings).startsWith("0 "));
+        Shouyi_Activity earnings = earningsAfterAFansGift();
         type(earnings, R.id.shouyi_edit, "1.13");
         earnings.findViewById(R.id.shouyi_button).performClick();
         until(() -> "提现成功，请等待打款".equals(ShadowToast.getTextOfLatestToast()));
@@ -119,6 +103,23 @@ public class Shouyi_ActivityTest {
         layout.autoLoadmore();
         // the page that failed is asked again: the eleventh withdrawal follows the first ten
         until(() -> list.getAdapter().getItemCount() == 11 && !spinning(layout));
+    }
+
+    /**
+     * A new user sends a 40-coin gift to operator 10002's video 4; the operator logs in and opens the
+     * earnings showing it.
+     */
+    private static Shouyi_Activity earningsAfterAFansGift() {
+        loginAsNewUser();
+        recharge(1);
+        Dialog gifts = openGifts("4", "10002");
+        sendGift(gifts, 2);
+        until(() -> "40".equals(texts(gifts.findViewById(R.id.money_num))));
+
+        login("13800000002", "operator02");
+        Shouyi_Activity earnings = start(Shouyi_Activity.class);
+        until(() -> !figures(earnings).startsWith("0 "));
+        return earnings;
     }
 
     /** The figures as the screen shows earnings (in fen; a coin of gifts is worth 10) and diamonds. */
