@@ -40,11 +40,11 @@ public class IMGroupImpl {
     }
 
     /**
-     * The duplicate checker is scoped to one group and attached to the duplicate cache of the user
-     * looked up by identifier.
+     * The group duplicate checker keeps up to cacheSize keys of own messages and is attached to the
+     * duplicate cache of the user looked up by identifier.
      */
-    public static void addMsgDupGroupChecker(String identifier, long groupId) {
-        IMContext.getInstance().getUser(identifier).getMsgDupCache().addDupChecker(new IMMsgDupCheckerGroup(groupId));
+    public static void addMsgDupGroupChecker(String identifier, long cacheSize) {
+        IMContext.getInstance().getUser(identifier).getMsgDupCache().addDupChecker(new IMMsgDupCheckerGroup(cacheSize));
     }
 
     public static IMGroupMsgSeqCache getGroupMsgSeqCache() {

@@ -22,9 +22,9 @@ public class IMMsgDupCheckerGroup implements IMMsgDupChecker
     private SortedSet<IMMsgDupCache.MsgKey> groupSelfCache = new TreeSet<IMMsgDupCache.MsgKey>(new GroupSelfComparator());
     private Map<String, GroupOtherDupInfo> groupOtherCache = new HashMap<String, GroupOtherDupInfo>();
 
-    public IMMsgDupCheckerGroup(long ccacheSize)
+    public IMMsgDupCheckerGroup(long cacheSize)
     {
-        cacheSize = ccacheSize;
+        this.cacheSize = cacheSize;
     }
 
     /**
