@@ -85,15 +85,15 @@ public class IMMsgDupCheckerGroup implements IMMsgDupChecker
      */
     private boolean groupOtherDupCheck(TIMMessage msg)
     {
-        String sopId = msg.getConversation().getPeer();
+        String groupId = msg.getConversation().getPeer();
 
-        GroupOtherDupInfo dupInfo = groupOtherCache.get(sopId);
+        GroupOtherDupInfo dupInfo = groupOtherCache.get(groupId);
         if (dupInfo == null)
         {
             dupInfo = new GroupOtherDupInfo();
             dupInfo.startSeq = msg.getPbMsg().seq.get();
             dupInfo.endSeq = dupInfo.startSeq;
-            groupOtherCache.put(sopId, dupInfo);
+            groupOtherCache.put(groupId, dupInfo);
             return false;
         }
 
