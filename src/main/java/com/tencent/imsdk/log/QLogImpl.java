@@ -211,7 +211,7 @@ public class QLogImpl {
 		// Order matters: setNextSecond zeroes the milliseconds on cal before a day is added. A
 		// file opened at 10:00:00.500 rolls over at 10:00:00.000 the next day, not at midnight.
 		setNextSecond(cal);
-		setNextHour(cal);
+		setNextDay(cal);
 		return dataStr;
 	}
 
@@ -220,7 +220,7 @@ public class QLogImpl {
 	 * @param cal 日历
 	 */
 
-	private static void setNextHour(Calendar cal) {
+	private static void setNextDay(Calendar cal) {
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		nextDayTime = cal.getTimeInMillis();
 	}
