@@ -182,15 +182,15 @@ public class IMSendC2CMsgHandler extends IMSendMsgHandler {
         msgProcessor.encodeCommonMsgHead(mSendMsgInfo.senderId, mSendMsgInfo.msg, msg);
 
         //设置消息头信息
-        head.RoutineHead msg_in_msg_header = msg.msg_msg_head.msg_routine_head.get();
+        head.RoutineHead routineHead = msg.msg_msg_head.msg_routine_head.get();
         head.C2CInfo c2c_info = new head.C2CInfo();
         // Both ends are given as tinyids with the same uin type value.
         c2c_info.enum_to_uin_type.set(5);
         c2c_info.uint64_to_uin.set(toTinyid);
         c2c_info.enum_from_uin_type.set(5);
         c2c_info.uint64_from_uin.set(mSendMsgInfo.senderTinyId);
-        msg_in_msg_header.msg_c2c_info.setHasFlag(true);
-        msg_in_msg_header.msg_c2c_info.set(c2c_info);
+        routineHead.msg_c2c_info.setHasFlag(true);
+        routineHead.msg_c2c_info.set(c2c_info);
 
         msgProcessor.encodeServerMsgBody(mSendMsgInfo.msg, msg);
         return true;
