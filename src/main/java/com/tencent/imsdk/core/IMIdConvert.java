@@ -166,7 +166,6 @@ public class IMIdConvert {
                     return;
                 }
 
-                Map<String, Long> rspUserMap = this.rspUserMap;
                 String userid;
                 long tinyid;
                 // Ids the server leaves out are simply absent from the result; this is not
@@ -297,7 +296,6 @@ public class IMIdConvert {
                     reportHelper.report();
                     return;
                 }
-                Map<Long, String> rspT2UMap = this.rspT2UMap;
                 String userid;
                 long tinyid;
                 // Each response entry fills both cache directions, so a later lookup either way
