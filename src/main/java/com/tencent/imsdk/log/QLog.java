@@ -25,8 +25,7 @@ public class QLog {
     }
     
     public static String getStackTraceString(Throwable tr){
-    	String str = Log.getStackTraceString(tr);
-        return str;
+    	return Log.getStackTraceString(tr);
     }
 
     /**
