@@ -389,14 +389,11 @@ public class IMUser {
             @Override
             public void onError(int code, String desc) {
                 QLog.e(TAG, "settoken request failed, code: " + code + "|desc: " + desc);
-                // Copied into finals so the main-thread Runnable can use them.
-                final int c = code;
-                final String d = desc;
                 IMContext.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (cb != null){
-                            cb.onError(c, d);
+                            cb.onError(code, desc);
                         }
                     }
                 });
