@@ -182,7 +182,7 @@ public class IMGroupLongpollingWorker extends Thread {
             recvMsgInfo.pbServerMsg = pbServerMsg;
             // Only content type 564 is passed on, and other messages in the response are skipped.
             // A failed build only logs, and that message is not delivered.
-            if (pbServerMsg.msg_msg_head.msg_content_head.uint32_type.get() == 564) {
+            if (pbServerMsg.msg_msg_head.msg_content_head.uint32_type.get() == TIMConversationType.Group.getValue()) {
                 // 本地消息构建完成后才放入接收队列
                 IMGroupParser parser = new IMGroupParser();
                 parser.buildLocalMsg(recvMsgInfo, new TIMCallBack() {

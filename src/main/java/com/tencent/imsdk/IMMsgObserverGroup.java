@@ -27,7 +27,7 @@ public class IMMsgObserverGroup implements Observer
         head.ContentHead chead = msgInfo.pbServerMsg.msg_msg_head.msg_content_head.get();
 
         int msgType = chead.uint32_type.get();
-        if (msgType != 564)
+        if (msgType != TIMConversationType.Group.getValue())
         {
             return;
         }

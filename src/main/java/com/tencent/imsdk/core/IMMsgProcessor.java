@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMMessagePriority;
@@ -628,7 +629,7 @@ public class IMMsgProcessor extends java.util.Observable {
                                 recvMsgInfo.pbServerMsg = serverMsg;
                                 // Only messages of content type 561 are parsed and queued for
                                 // removal here. Other messages in the response are only reported.
-                                if (serverMsg.msg_msg_head.msg_content_head.uint32_type.get() == 561) {
+                                if (serverMsg.msg_msg_head.msg_content_head.uint32_type.get() == TIMConversationType.C2C.getValue()) {
                                     IMC2CParser parser = new IMC2CParser();
                                     parser.buildLocalMsg(recvMsgInfo, new TIMCallBack() {
                                         @Override

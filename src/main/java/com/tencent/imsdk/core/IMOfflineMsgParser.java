@@ -139,7 +139,7 @@ public class IMOfflineMsgParser {
                 // For type 561 the conversation id is the sender identifier, and the tag is the
                 // sender's tinyid as a decimal string. For 564 both are the group id. Other types
                 // leave the conversation type unset.
-                if (msg_type == 561) {
+                if (msg_type == TIMConversationType.C2C.getValue()) {
                     pushnotification.setConversationType(TIMConversationType.C2C);
                     pushnotification.setConversationId(senderIdentifier);
 
@@ -147,7 +147,7 @@ public class IMOfflineMsgParser {
                     if (c2cinfo.has()) {
                         tag = String.valueOf(c2cinfo.uint64_from_uin.get());
                     }
-                } else if (msg_type == 564) {
+                } else if (msg_type == TIMConversationType.Group.getValue()) {
                     head.GroupInfo groupInfo = routineHead.msg_group_info;
                     String groupId = "";
                     if (groupInfo.has()) {
@@ -184,7 +184,7 @@ public class IMOfflineMsgParser {
                     //摘要
                     desc = "";
                     //群消息前面加上发消息的用户名
-                    if (msg_type == 564) {
+                    if (msg_type == TIMConversationType.Group.getValue()) {
                         desc = TextUtils.isEmpty(nick) ? senderIdentifier : nick;
                         desc += ": ";
                     }
