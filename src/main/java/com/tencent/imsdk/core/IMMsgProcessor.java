@@ -363,7 +363,7 @@ public class IMMsgProcessor extends java.util.Observable {
         instInfo.uint32_apppid.set(1023);
         // The bid fills both the instance id and the SSO bid.
         instInfo.uint32_instid.set(NetworkHelper.getBid());
-        instInfo.uint32_platform.set(2);
+        instInfo.uint32_platform.set(IMFunc.getClientType());
         instInfo.uint32_productid.set(IMContext.getInstance().getSdkConfig().getSdkAppId());
         instInfo.uint32_sso_bid.set(NetworkHelper.getBid());
     }
