@@ -255,7 +255,7 @@ public class TIMMessage {
             if (convType == TIMConversationType.Group) {
                 // seq goes in the high 32 bits and rand in the low bits. For example, seq 5 and
                 // rand 7 give 5 * 4294967296 + 7 = 21474836487.
-                uniqueId=  ((long)pbMsg.seq.get() << 32) | pbMsg.rand.get();
+                uniqueId=  (pbMsg.seq.get() << 32) | pbMsg.rand.get();
             } else {
                 // Non-group messages use the timestamp in the high bits, which is server time or
                 // else client time. The id can therefore change once a server time arrives.
