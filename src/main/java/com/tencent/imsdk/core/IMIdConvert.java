@@ -170,10 +170,10 @@ public class IMIdConvert {
                 long tinyid;
                 // Ids the server leaves out are simply absent from the result; this is not
                 // reported as an error.
-                for (open_common.TIMUserId tiMUserId : rsp.rpt_msg_tim_user_id.get()) {
+                for (open_common.TIMUserId timUserId : rsp.rpt_msg_tim_user_id.get()) {
 
-                    userid = tiMUserId.bytes_open_id.get().toStringUtf8();
-                    tinyid = tiMUserId.uint64_tiny_id.get();
+                    userid = timUserId.bytes_open_id.get().toStringUtf8();
+                    tinyid = timUserId.uint64_tiny_id.get();
 
                     rspUserMap.put(userid, tinyid);
                     userIdToTinyIdMap.put(userid, tinyid);
@@ -300,10 +300,10 @@ public class IMIdConvert {
                 long tinyid;
                 // Each response entry fills both cache directions, so a later lookup either way
                 // needs no request.
-                for (open_common.TIMUserId tiMUserId : rsp.rpt_msg_tim_user_id.get()) {
+                for (open_common.TIMUserId timUserId : rsp.rpt_msg_tim_user_id.get()) {
 
-                    userid = tiMUserId.bytes_open_id.get().toStringUtf8();
-                    tinyid = tiMUserId.uint64_tiny_id.get();
+                    userid = timUserId.bytes_open_id.get().toStringUtf8();
+                    tinyid = timUserId.uint64_tiny_id.get();
 
                     rspT2UMap.put(tinyid, userid);
                     userIdToTinyIdMap.put(userid, tinyid);
