@@ -44,9 +44,9 @@ public class TCUserInfoZiliaoActivity extends BaseActivity {
 
     @Override
     public void initView(View parentView) {
-        tabs = (PagerSlidingTabStrip) $(R.id.tabs);
-        back = (TCActivityTitle) $(R.id.shiming_back);
-        viewPager = (ViewPager) $(R.id.pager);
+        tabs = $(R.id.tabs);
+        back = $(R.id.shiming_back);
+        viewPager = $(R.id.pager);
         viewPager.setOffscreenPageLimit(0);
         titles.clear();
         titles.add("法师");
