@@ -80,7 +80,7 @@ public class Message_Activity extends BaseActivity {
         zhuanfa=$(R.id.message_zhuanfa);
         pinglun=$(R.id.message_pinglun);
         content=$(R.id.message_content);
-        mRecyclerView =(RecyclerView)$(R.id.message_recycler);
+        mRecyclerView =$(R.id.message_recycler);
         // Lays the article images out in two columns.
         mLayoutManager= new GridLayoutManager(this,2);
         pinglun.setOnClickListener(this);

@@ -103,8 +103,8 @@ public class Zixun_Activity extends BaseActivity {
         id = getIntent().getStringExtra("id");
         Log.i("details","id---"+id);
         mLayoutManager = new LinearLayoutManager(this,RecyclerView.VERTICAL,false);
-        mRecyclerView = (RecyclerView) $(R.id.zixun_recycler_view);
-        mRefreshLayout = (RefreshLayout) $(R.id.refreshLayout);
+        mRecyclerView = $(R.id.zixun_recycler_view);
+        mRefreshLayout = $(R.id.refreshLayout);
         pinglun = $(R.id.pinglun_pinglun);
         back = $(R.id.zixun_back);
         //获取刷新头

@@ -71,8 +71,8 @@ public class TCZ1Fragment extends BaseFragment {
     @Override
     protected void initView() {
         // Publishing is the community feed's; news posts come from the server.
-        ((View) find(R.id.dongtai_fabu)).setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
+        find(R.id.dongtai_fabu).setVisibility(View.GONE);
+        RecyclerView recyclerView = find(R.id.zixun_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mAdapter = new BaseQuickAdapter<Dongtai_Bean.DataBean, BaseViewHolder>(R.layout.item_zixun_dongtai, mDatas) {
             @Override
@@ -80,7 +80,7 @@ public class TCZ1Fragment extends BaseFragment {
                 bindPost(helper, item);
             }
         });
-        mRefreshLayout = (RefreshLayout) find(R.id.refreshLayout);
+        mRefreshLayout = find(R.id.refreshLayout);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

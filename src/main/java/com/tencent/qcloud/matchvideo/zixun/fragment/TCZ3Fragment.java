@@ -137,13 +137,13 @@ public class TCZ3Fragment extends BaseFragment {
         // nothing.
         isCreated = true;
         mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
-        mRefreshLayout = (RefreshLayout) find(R.id.refreshLayout);
+        mRecyclerView = find(R.id.zixun_recycler_view);
+        mRefreshLayout = find(R.id.refreshLayout);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - (int) System.currentTimeMillis()));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        fabu = (TextView) find(R.id.dongtai_fabu);
+        fabu = find(R.id.dongtai_fabu);
         fabu.setOnClickListener(this);
         mDrawableProgress = mClassicsHeader.getProgressView().getDrawable();
 

@@ -29,8 +29,8 @@ public class TCZixunFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        tabs = (PagerSlidingTabStrip) find(R.id.tabs);
-        viewPager = (ViewPager) find(R.id.pager);
+        tabs = find(R.id.tabs);
+        viewPager = find(R.id.pager);
         // ViewPager raises an offscreen limit below 1 to 1, so the neighbouring tab is still
         // created. TCZ3Fragment defers its request until visible through lazyLoad.
         viewPager.setOffscreenPageLimit(0);
