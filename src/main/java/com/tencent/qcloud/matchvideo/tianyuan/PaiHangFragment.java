@@ -106,10 +106,10 @@ public class PaiHangFragment extends BaseFragment{
 
 
     private void initview2() {
-        mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
+        mRecyclerView = find(R.id.zixun_recycler_view);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRefreshLayout = (RefreshLayout) find(R.id.refreshLayout);
+        mRefreshLayout = find(R.id.refreshLayout);
         // 获取内置刷新头视图
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         // 刷新时间
