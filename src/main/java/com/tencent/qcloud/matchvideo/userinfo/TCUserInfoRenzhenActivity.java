@@ -73,7 +73,7 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
     private static final int IMAGE_STORE = 200;
     private static final int CROP_CHOOSE = 10;
     private Uri iconUrl;
-    private Uri iconCrop,zhengCrop;
+    private Uri zhengmianCrop,fanmianCrop;
     private boolean bPermission = false;
     private TCActivityTitle back;
     private int flag=0;
@@ -244,9 +244,9 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
                     break;
                 case CROP_CHOOSE:
                     if(flag==1){
-                        zhengmian.setImageBitmap(GetLocalOrNetBitmap("" + iconCrop));
+                        zhengmian.setImageBitmap(GetLocalOrNetBitmap("" + zhengmianCrop));
                     }else if (flag==2){
-                        fanmian.setImageBitmap(GetLocalOrNetBitmap("" + zhengCrop));
+                        fanmian.setImageBitmap(GetLocalOrNetBitmap("" + fanmianCrop));
                     }
 
                 default:
@@ -308,9 +308,9 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
 
     public void startPhotoZoom(Uri uri) {
         if(flag==1){
-            iconCrop = createCoverUri("_icon_crop");
+            zhengmianCrop = createCoverUri("_icon_crop");
         }else if (flag==2){
-            zhengCrop = createCoverUri("_zheng_crop");
+            fanmianCrop = createCoverUri("_zheng_crop");
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -324,9 +324,9 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
         intent.putExtra("outputY", 745);
         intent.putExtra("return-data", false);
         if(flag==1){
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, iconCrop);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, zhengmianCrop);
         }else if (flag==2){
-            intent.putExtra(MediaStore.EXTRA_OUTPUT,zhengCrop);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,fanmianCrop);
         }
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -336,7 +336,7 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
     private void fabupi() {
         SharedPreferences preferences=getSharedPreferences("TCUserInfo",MODE_PRIVATE);
         String id=preferences.getString("userid","");
-        TXLog.i("fabu--", "changdu"+id+"urlll----"+iconCrop+"----zheng---"+zhengCrop);
+        TXLog.i("fabu--", "changdu"+id+"urlll----"+zhengmianCrop+"----zheng---"+fanmianCrop);
         RequestQueue requestQueue=Volley.newRequestQueue(TCUserInfoRenzhenActivity.this);
         String url="https://live.videoapp.example/authentication";
         MultipartRequest multipartRequest=new MultipartRequest(url, new Response.Listener<String>() {
@@ -360,12 +360,12 @@ public class TCUserInfoRenzhenActivity extends BaseActivity {
         entity.addStringPart("area", ""+address.getText());
         entity.addStringPart("area_description", ""+details.getText());
         // A side not picked yet is left out, and the server refuses the request.
-        if (iconCrop != null) {
-        File file1=new File(getRealFilePath(this,iconCrop));
+        if (zhengmianCrop != null) {
+        File file1=new File(getRealFilePath(this,zhengmianCrop));
         entity.addFilePart("member_positive", file1, "imag1");
         }
-        if (zhengCrop != null) {
-        File file2=new File(getRealFilePath(this,zhengCrop));
+        if (fanmianCrop != null) {
+        File file2=new File(getRealFilePath(this,fanmianCrop));
         entity.addFilePart("member_reverse", file2, "imag2");
         }
         requestQueue.add(multipartRequest);
