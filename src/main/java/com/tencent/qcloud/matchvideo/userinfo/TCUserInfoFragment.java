@@ -74,7 +74,7 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
     private Dialog dialog;
     private ShareAction mShareAction;
     /**
-     * Holds the last response parsed in message(); it is replaced on every successful reply.
+     * Holds the last response parsed in loadCounts(); it is replaced on every successful reply.
      */
     private User_Bean bean;
 
@@ -169,7 +169,7 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
                         qianming.setText(TCUserMgr.getInstance().getDescription());
                         mUserId.setText("ID:"+TCUserMgr.getInstance().getUserId());
                         // The view in fensi (R.id.fans_num) takes getGuanzhu(), and guanzhu
-                        // (R.id.start_num) takes getFensi(). message() and onClick keep the same
+                        // (R.id.start_num) takes getFensi(). loadCounts() and onClick keep the same
                         // pairing, so change all three together.
                         fensi.setRightString(TCUserMgr.getInstance().getGuanzhu()+"");
                         guanzhu.setRightString(TCUserMgr.getInstance().getFensi()+"");
@@ -240,7 +240,7 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
                 startActivity(new Intent(getContext(),TCUserInfoRenzhenActivity.class));
                 break;
             // start_num opens the list with "get_myfans" and fans_num opens it with "get_mystars".
-            // Keep this matched with the counters set in onResume and message().
+            // Keep this matched with the counters set in onResume and loadCounts().
             case R.id.start_num:
                 intent = new Intent(getContext(),Guanzhu_Activity.class);
                 intent.putExtra("flag","get_myfans");
@@ -345,7 +345,7 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
         }
         return versionName;
 }
-    private void message() {
+    private void loadCounts() {
         // With no stored "userid" the request is still sent, with an empty id.
         SharedPreferences sp = getContext().getSharedPreferences("TCUserInfo", Context.MODE_PRIVATE);
         String userId = sp.getString("userid", "");
