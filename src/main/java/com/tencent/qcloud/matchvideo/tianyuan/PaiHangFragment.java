@@ -91,7 +91,7 @@ public class PaiHangFragment extends BaseFragment{
                     break;
             }
         }
-        initview2();
+        initList();
 
     }
 
@@ -105,7 +105,7 @@ public class PaiHangFragment extends BaseFragment{
 
 
 
-    private void initview2() {
+    private void initList() {
         mRecyclerView = find(R.id.zixun_recycler_view);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -160,7 +160,7 @@ public class PaiHangFragment extends BaseFragment{
         if (!isCreated || !isVisible) {
             return;
         }
-        // Shows the refresh header and triggers the listener set in initview2, which starts the
+        // Shows the refresh header and triggers the listener set in initList, which starts the
         // request.
         mRefreshLayout.autoRefresh();
         }
