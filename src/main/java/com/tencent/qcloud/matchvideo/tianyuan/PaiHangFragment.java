@@ -250,14 +250,14 @@ public class PaiHangFragment extends BaseFragment{
      * The bundle keys must match the ones initView reads: "string", "userID" and "type". A
      * typeposition of 0, 1 or 2 selects "d", "w" or "m" for the request.
      */
-    public static Fragment getFuYong(String title, String userid,int typeposition) {
-        PaiHangFragment fytiSuGong = new PaiHangFragment();
+    public static Fragment getInstance(String title, String userid,int typeposition) {
+        PaiHangFragment fragment = new PaiHangFragment();
         Bundle bundle = new Bundle();
         bundle.putString("string",title);       //名称
         bundle.putString("userID",userid);     //用户ID
         bundle.putInt("type",typeposition); //类型
-        fytiSuGong.setArguments(bundle);
-        return fytiSuGong;
+        fragment.setArguments(bundle);
+        return fragment;
 
     }
 

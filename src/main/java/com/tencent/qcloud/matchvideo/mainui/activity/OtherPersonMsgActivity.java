@@ -78,7 +78,7 @@ public class OtherPersonMsgActivity extends AppCompatActivity implements View.On
         initview();
         // Who gave this user gifts this month (PaiHangFragment type 2 = m), below the videos and matches.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.other_rank, PaiHangFragment.getFuYong("月榜", id, 2)).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.other_rank, PaiHangFragment.getInstance("月榜", id, 2)).commit();
         }
     }
 
