@@ -262,14 +262,14 @@ public class Zixun_Activity extends BaseActivity {
         });
 
     }
-    private void fabu(String user) {
+    private void fabu(String content) {
         SharedPreferences sharedPreferences = getSharedPreferences("sp", Context.MODE_PRIVATE);
         String s = sharedPreferences.getString("token", "c");
         dialog =  WeiboDialogUtils.createLoadingDialog(Zixun_Activity.this, "加载中....");
         Map<String,String> map = new HashMap<String,String>();
         map.put("post_id",id);
         map.put("token",s);
-        map.put("content",user);
+        map.put("content",content);
         VolleyRequestUtil.RequestPost(Zixun_Activity.this, "https://api.example/api/user/create_comment", "tag", map, new VolleyListenerInterface(Zixun_Activity.this, VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result) {
