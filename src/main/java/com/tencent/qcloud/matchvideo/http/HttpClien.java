@@ -190,16 +190,16 @@ public class HttpClien {
      * @param matchid
      * @param callback
      */
-    public static void GetMatchPublicMsg( int matchid,String isgate, Callback.CommonCallback<String> callback) {
-       GetMatchInfo(String.valueOf(matchid),isgate,callback);
+    public static void GetMatchPublicMsg( int matchid,String userid, Callback.CommonCallback<String> callback) {
+       GetMatchInfo(String.valueOf(matchid),userid,callback);
     }
     /**
      * 获赛事公告
      * @param matchid
      * @param callback
      */
-    public static void GetMatchInfo( String matchid,String isgate, Callback.CommonCallback<String> callback) {
-        String url = "api/match/match_info?id="+matchid+"&userid="+isgate;
+    public static void GetMatchInfo( String matchid,String userid, Callback.CommonCallback<String> callback) {
+        String url = "api/match/match_info?id="+matchid+"&userid="+userid;
         Httpget(url, callback);
     }
 
