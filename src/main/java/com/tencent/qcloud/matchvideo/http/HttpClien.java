@@ -145,8 +145,8 @@ public class HttpClien {
      * top_list
      * @param callback
      */
-    public static void GETTOPList(int page, Callback.CommonCallback<String> callback) {
-        String url = "api/video/top_list?typeTop="+page;
+    public static void GETTOPList(int typeTop, Callback.CommonCallback<String> callback) {
+        String url = "api/video/top_list?typeTop="+typeTop;
         Httpget(url, callback);
     }
 
