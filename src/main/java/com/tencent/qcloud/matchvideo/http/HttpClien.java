@@ -332,11 +332,11 @@ public class HttpClien {
      * @param declaration
      * @param callback
      */
-    public static void EnrollMatch(String mobile, int matchid,String matchname,String realname,String declaration, String phone, String weixin,String address, String rec_id ,Callback.CommonCallback<String> callback) {
+    public static void EnrollMatch(String userid, int matchid,String matchname,String realname,String declaration, String phone, String weixin,String address, String rec_id ,Callback.CommonCallback<String> callback) {
         String url = "api/match/enroll_match";
         //添加内容
         try {
-            String postInfo = new JSONObject().put("userid", mobile).put("matchid", matchid)
+            String postInfo = new JSONObject().put("userid", userid).put("matchid", matchid)
                     .put("realname", realname).put("declaration",declaration)
                     .put("phone",phone).put("weixin",weixin)
                     .put("address",address).put("rec_id",rec_id)
