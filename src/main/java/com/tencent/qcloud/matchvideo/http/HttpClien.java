@@ -292,8 +292,8 @@ public class HttpClien {
      * @param pageSize
      * @param callback
      */
-    public static void GetUserMatchList(String userid, String page,String pageSize,String method, Callback.CommonCallback<String> callback) {
-        String url = "api/match/get_user_match?userid="+userid+"&page="+page+"&pageSize="+pageSize+"&is_progress="+method;
+    public static void GetUserMatchList(String userid, String page,String pageSize,String isProgress, Callback.CommonCallback<String> callback) {
+        String url = "api/match/get_user_match?userid="+userid+"&page="+page+"&pageSize="+pageSize+"&is_progress="+isProgress;
         Httpget(url, callback);
     }
 
