@@ -568,13 +568,13 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
      * cleared. Any other value must parse as an int within mVideoList, or parseInt or get throws.
      */
     @Override
-    public void OnListener(String listener) {
-        if (!listener.equals("-1")){
-            String matchid = String.valueOf(mVideoList.get(Integer.parseInt(listener)).getMatchid());
+    public void OnListener(String position) {
+        if (!position.equals("-1")){
+            String matchid = String.valueOf(mVideoList.get(Integer.parseInt(position)).getMatchid());
             DHLOG.E(matchid);
             // Inside this branch the value is never "-1", so the stored id is always the row's
             // matchid.
-            SPUtil.setSharedStringData("postmatchid",listener.equals("-1")?"0":matchid);
+            SPUtil.setSharedStringData("postmatchid",position.equals("-1")?"0":matchid);
         }else {
             SPUtil.setSharedStringData("postmatchid","0");
         }
