@@ -588,10 +588,10 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
             @Override
             public void onSuccess(String response) {
                 if (IsSuccessJson.SuccessJson(response)) {
-                    GetCosSignModel getCosSignModelList = MyJson.GsonJson(response, GetCosSignModel.class);
-                    GetCosSignModel.DataBean list = getCosSignModelList.getData().get(0);
-                    mCosSignature = list.getSign();
-                    keyTime = list.getTxTime();
+                    GetCosSignModel getCosSignModel = MyJson.GsonJson(response, GetCosSignModel.class);
+                    GetCosSignModel.DataBean signData = getCosSignModel.getData().get(0);
+                    mCosSignature = signData.getSign();
+                    keyTime = signData.getTxTime();
 
                     startPublish();
                 }else {
