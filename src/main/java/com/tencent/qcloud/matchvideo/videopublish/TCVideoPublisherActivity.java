@@ -380,13 +380,8 @@ public class TCVideoPublisherActivity extends TCBaseActivity implements View.OnC
 
     @Override
     public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
-        String tmp = "";
         Log.d(TAG, "onPublishComplete:" + result.retCode);
         // A retCode of 0 means success. Any other code is a failure described by descMsg.
-        if (result.retCode != 0) {
-            tmp = "视频发布失败onPublishComplete:" + result.descMsg;
-        }
-
         if (result.retCode == 0) {
             mBtnBack.setVisibility(View.GONE);
             mLayoutResult.setVisibility(View.VISIBLE);
