@@ -7,8 +7,8 @@ import com.tencent.qcloud.matchvideo.TCApplication;
 
 public class DHLOG {
     //显示提示框
-    public static void TOAST(String share) {
-        Toast.makeText(TCApplication.getApplication(), share, Toast.LENGTH_SHORT).show();
+    public static void TOAST(String msg) {
+        Toast.makeText(TCApplication.getApplication(), msg, Toast.LENGTH_SHORT).show();
     }
     //错误
     public static void E(String string) {
