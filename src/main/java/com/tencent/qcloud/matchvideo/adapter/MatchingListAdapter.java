@@ -30,7 +30,7 @@ public class MatchingListAdapter extends BaseAdapter implements View.OnClickList
      * Position of the checked row, or -1 when none is checked. It is an index, not an item, so
      * UpDate and AddDate leave it on whatever row now sits there.
      */
-    int id=-1;
+    int checkedPosition=-1;
 
     onListener listenerl;
 
@@ -106,8 +106,8 @@ public class MatchingListAdapter extends BaseAdapter implements View.OnClickList
         holder.ischecked.setOnClickListener(this);
         // Every branch sets the icon, so a recycled row never keeps the checked icon of the row it
         // showed before.
-        if (id != -1) {
-            if(id==position) {
+        if (checkedPosition != -1) {
+            if(checkedPosition==position) {
                 holder.ischecked.setBackgroundResource(R.mipmap.icon_checked2);
             }else{
                 holder.ischecked.setBackgroundResource(R.mipmap.icon_checked);
@@ -150,13 +150,13 @@ public class MatchingListAdapter extends BaseAdapter implements View.OnClickList
             case R.id.ischecked:
                 // Tapping the checked row unchecks it, and tapping another row moves the check
                 // there. For example, taps on rows 2, 2, 5 report "2", "-1", "5".
-                if(id== (int) v.getTag()){
-                    id=-1;
+                if(checkedPosition== (int) v.getTag()){
+                    checkedPosition=-1;
                 }else{
-                    id = (int) v.getTag();
+                    checkedPosition = (int) v.getTag();
                 }
                 // The position is sent as a decimal string, with "-1" meaning nothing is checked.
-                listenerl.OnListener(id+"");
+                listenerl.OnListener(checkedPosition+"");
                 break;
         }
     }
