@@ -189,7 +189,7 @@ public class MatchListFragment extends Fragment implements AdapterView.OnItemCli
                     MatchMsgHeader msgHeader = MyJson.formatDataToList(result, MatchMsgHeader.class);
                     // Only the first element is used, so a successful response must contain at
                     // least one entry.
-                    MatchMsgHeader.DataBean dataBean = (MatchMsgHeader.DataBean) msgHeader.getData().get(0);
+                    MatchMsgHeader.DataBean dataBean = msgHeader.getData().get(0);
                     // A null banner is bound as "" rather than passed through.
                     x.image().bind(matchmsg_publicimg, dataBean.getMatch_banner()!=null?dataBean.getMatch_banner():"");
                     matchmsg_publicpersonnum.setText(dataBean.getNums() + "");

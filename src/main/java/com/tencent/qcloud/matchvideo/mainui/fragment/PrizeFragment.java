@@ -69,7 +69,7 @@ public class PrizeFragment extends Fragment{
             public void onSuccess(String result) {
                 boolean m = IsSuccessJson.SuccessJson(result);
                 if (m) {
-                    MatchMsgHeader.DataBean bean = (MatchMsgHeader.DataBean) MyJson.formatDataToList(result, MatchMsgHeader.class).getData().get(0);
+                    MatchMsgHeader.DataBean bean = MyJson.formatDataToList(result, MatchMsgHeader.class).getData().get(0);
 
                     x.image().bind(matchmsg_publicimg, bean.getMatch_banner() == null ? "" : bean.getMatch_banner());
                     matchmsg_publicpersonnum.setText(bean.getNums()+"");

@@ -147,7 +147,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener
                     MatchVideoSingUpModel matchVideoSingUpModel=MyJson.GsonJson(result,MatchVideoSingUpModel.class);
                     // A successful response must carry at least one data element. Only the first
                     // is read.
-                    MatchVideoSingUpModel.DataBean dataBean=((MatchVideoSingUpModel.DataBean) matchVideoSingUpModel.getData().get(0));
+                    MatchVideoSingUpModel.DataBean dataBean=matchVideoSingUpModel.getData().get(0);
                     // The response list replaces mVideoList by reference, and the same object goes
                     // to the adapter.
                     mVideoList = dataBean.getVideos();
@@ -186,7 +186,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener
                 if (IsSuccessJson.SuccessJson(result))
                 {
                     MatchMsgHeader matchMsgHeader=MyJson.formatDataToList(result,MatchMsgHeader.class);
-                    MatchMsgHeader.DataBean dataBean=  ((MatchMsgHeader.DataBean) matchMsgHeader.getData().get(0));
+                    MatchMsgHeader.DataBean dataBean=  matchMsgHeader.getData().get(0);
                      // A null banner is bound as an empty string.
                      x.image().bind(matchmsg_publicimg,dataBean.getMatch_banner()!=null ?dataBean.getMatch_banner() :"");
                     matchmsg_publicpersonnum.setText(""+dataBean.getNums());
