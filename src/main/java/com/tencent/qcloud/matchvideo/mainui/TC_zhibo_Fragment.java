@@ -38,8 +38,8 @@ public class TC_zhibo_Fragment extends BaseFragment {
     protected void initView() {
         // Tab labels come from titles in list order. The pager and tab strip share the same
         // adapter.
-        tabs = (PagerSlidingTabStrip) find(R.id.tabs);
-        viewPager = (ViewPager) find(R.id.pager);
+        tabs = find(R.id.tabs);
+        viewPager = find(R.id.pager);
         viewPager.setOffscreenPageLimit(0);
         // Both lists and the pager's views are cleared first, so running initView again does not
         // stack duplicate entries.
