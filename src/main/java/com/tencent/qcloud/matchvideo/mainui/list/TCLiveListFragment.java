@@ -94,7 +94,7 @@ public class TCLiveListFragment extends Fragment implements SwipeRefreshLayout.O
                     // Taps within 1000 ms of the previous tap are ignored. The timestamp is
                     // refreshed on every tap, including ignored ones.
                     if (0 == mLastClickTime || System.currentTimeMillis() - mLastClickTime > 1000) {
-                        TCVideoInfo liveInfo = (TCVideoInfo) mVideoListViewAdapter.getItem(i);
+                        TCVideoInfo liveInfo = mVideoListViewAdapter.getItem(i);
                         if (liveInfo == null) {
                             Log.e(TAG, "live list item is null at position:" + i);
                             return;
@@ -155,7 +155,7 @@ public class TCLiveListFragment extends Fragment implements SwipeRefreshLayout.O
                     // ones are narrowed from long to int.
                     String userID = data.getStringExtra("pusher_id");
                     for (int i = 0; i < mVideoListViewAdapter.getCount(); ++i) {
-                        TCVideoInfo item = (TCVideoInfo) mVideoListViewAdapter.getItem(i);
+                        TCVideoInfo item = mVideoListViewAdapter.getItem(i);
                         if (item == null)
                             continue;
                         if (item.userid.equalsIgnoreCase(userID)) {
