@@ -51,8 +51,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         HttpClien.GetNoReadMsg(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                boolean m = IsSuccessJson.SuccessJson(result);
-                if (m) {
+                if (IsSuccessJson.SuccessJson(result)) {
                     SysMessageModel mode = MyJson.GsonJson(result, SysMessageModel.class);
                     SysMessageModel.DataBean dataBean = mode.getData();
                     String msg = dataBean.getInfo();

@@ -67,8 +67,7 @@ public class PrizeFragment extends Fragment{
         HttpClien.GetMatchPublicMsg(matchid, SPUtil.getSharedStringData("personid", "0"), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                boolean m = IsSuccessJson.SuccessJson(result);
-                if (m) {
+                if (IsSuccessJson.SuccessJson(result)) {
                     MatchMsgHeader.DataBean bean = MyJson.formatDataToList(result, MatchMsgHeader.class).getData().get(0);
 
                     x.image().bind(matchmsg_publicimg, bean.getMatch_banner() == null ? "" : bean.getMatch_banner());

@@ -143,8 +143,7 @@ public class RecommendVideoListFragment extends Fragment {
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        boolean m = IsSuccessJson.SuccessJson(response);
-                                        if (m) {
+                                        if (IsSuccessJson.SuccessJson(response)) {
                                             GenericModel<VideoInfoModel.DataBean> mes = new Gson().fromJson(response,
                                                     new TypeToken<GenericModel<VideoInfoModel.DataBean>>() {
                                                     }.getType());
@@ -226,8 +225,7 @@ public class RecommendVideoListFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        boolean m = IsSuccessJson.SuccessJson(response);
-                        if (m) {
+                        if (IsSuccessJson.SuccessJson(response)) {
                             bannerModelList.clear();
                             GenericModel<BannerModel> mes = new Gson().fromJson(response,
                                     new TypeToken<GenericModel<BannerModel>>() {
@@ -247,8 +245,7 @@ public class RecommendVideoListFragment extends Fragment {
         HttpClien.GetRecommendList(flag, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                boolean m = IsSuccessJson.SuccessJson(result);
-                if (m) {
+                if (IsSuccessJson.SuccessJson(result)) {
                     List<RecommendVideoInfoModel.DataBean.ListBean> mode = new Gson().fromJson(result, RecommendVideoInfoModel.class).getData().getList();
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
