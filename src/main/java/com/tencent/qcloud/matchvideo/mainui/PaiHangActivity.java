@@ -25,7 +25,7 @@ public class PaiHangActivity extends AppCompatActivity {
     View mViewWeek;
     private LinearLayout mLlDayView;
     private String userID;
-    private View llday;
+    private View mViewDay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class PaiHangActivity extends AppCompatActivity {
         mViewAll = findViewById(R.id.view_all);
         mViewWeek = findViewById(R.id.view_week);
         mLlDayView = findViewById(R.id.ll_day);
-        llday = findViewById(R.id.day_week);
+        mViewDay = findViewById(R.id.day_week);
 
         mLlDayView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,19 +77,19 @@ public class PaiHangActivity extends AppCompatActivity {
         String url = "";
         switch (index) {
             case 0:
-                llday.setVisibility(View.VISIBLE);
+                mViewDay.setVisibility(View.VISIBLE);
                 mViewWeek.setVisibility(View.GONE);
                 mViewAll.setVisibility(View.GONE);
                 url = String.format(Locale.CHINA, "http://live.example//rank?userid=" + userID + "&type=d");
                 break;
             case 1:
-                llday.setVisibility(View.GONE);
+                mViewDay.setVisibility(View.GONE);
                 mViewWeek.setVisibility(View.VISIBLE);
                 mViewAll.setVisibility(View.GONE);
                 url = String.format(Locale.CHINA, "http://live.example//rank?userid=" + userID + "&type=w");
                 break;
             case 2:
-                llday.setVisibility(View.GONE);
+                mViewDay.setVisibility(View.GONE);
                 mViewWeek.setVisibility(View.GONE);
                 mViewAll.setVisibility(View.VISIBLE);
                 url = String.format(Locale.CHINA, "http://live.example//rank?userid=" + userID + "&type=m");
