@@ -48,7 +48,7 @@ public class TCSplashActivity extends Activity {
 
     private static final int START_LOGIN = 2873;
     private final MyHandler mHandler = new MyHandler(this);
-    private AlertDialog pwdDialog;
+    private AlertDialog updateDialog;
     private ImageView iv_splash;
 
     @Override
@@ -152,15 +152,15 @@ public class TCSplashActivity extends Activity {
                                 builder.setTitle("提示");
                                 builder.setMessage("版本已更新，请下载安装新版本");
                                 builder.setPositiveButton("确定", null);
-                                pwdDialog = builder.create();
-                                pwdDialog.setCancelable(false); //不能取消弹窗
-                                pwdDialog.show();
+                                updateDialog = builder.create();
+                                updateDialog.setCancelable(false); //不能取消弹窗
+                                updateDialog.show();
                                 // The listener is attached to the button after show() because
                                 // getButton returns null until the dialog is shown. Setting it
                                 // directly on the button also stops the click from dismissing the
                                 // dialog. The non-cancelable dialog therefore stays up and keeps
                                 // offering the download link.
-                                pwdDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                                updateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Uri uri = Uri.parse(updateversionurl);
