@@ -43,8 +43,8 @@ public class Paihangbang_fragment extends BaseFragment{
     @Override
     protected void initView() {
 
-        tabs = (PagerSlidingTabStrip) find(R.id.tabs);
-        viewPager = (ViewPager) find(R.id.pager);
+        tabs = find(R.id.tabs);
+        viewPager = find(R.id.pager);
 
         viewPager.setOffscreenPageLimit(0);
 

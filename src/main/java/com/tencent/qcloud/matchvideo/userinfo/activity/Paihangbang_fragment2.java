@@ -48,8 +48,8 @@ public class Paihangbang_fragment2 extends BaseFragment {
         // This fragment must be created with arguments. With none, getArguments() returns null and
         // this line throws NullPointerException.
         userID = getArguments().getString("userID");
-        tabs = (PagerSlidingTabStrip) find(R.id.tabs);
-        viewPager = (ViewPager) find(R.id.pager);
+        tabs = find(R.id.tabs);
+        viewPager = find(R.id.pager);
 
         viewPager.setOffscreenPageLimit(0);
 

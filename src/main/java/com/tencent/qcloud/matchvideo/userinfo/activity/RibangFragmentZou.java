@@ -112,11 +112,11 @@ public class RibangFragmentZou extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
+        mRecyclerView = find(R.id.zixun_recycler_view);
         // This argument is the userid sent to the server. The "userid" read from TCUserInfo in
         // initData is not used for the request.
         userID = getArguments().getString("userID");
-        TextView week = (TextView)find(R.id.week);
+        TextView week = find(R.id.week);
         week.setText("周榜");
     }
 
@@ -131,10 +131,10 @@ public class RibangFragmentZou extends BaseFragment {
         userid = infos.getString("userid", "");
 
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
-        fabu = (TextView) find(R.id.dongtai_fabu);
+        mRecyclerView = find(R.id.zixun_recycler_view);
+        fabu = find(R.id.dongtai_fabu);
 
-        mRefreshLayout = (RefreshLayout)find(R.id.refreshLayout);
+        mRefreshLayout = find(R.id.refreshLayout);
 
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         int nows = (int) System.currentTimeMillis();

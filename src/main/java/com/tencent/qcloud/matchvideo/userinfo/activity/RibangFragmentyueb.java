@@ -112,10 +112,10 @@ public class RibangFragmentyueb extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
+        mRecyclerView = find(R.id.zixun_recycler_view);
         // This argument, not the "userid" stored in TCUserInfo, is what goes into the request URL.
         userID = getArguments().getString("userID");
-        TextView week = (TextView)find(R.id.week);
+        TextView week = find(R.id.week);
         week.setText("月榜");
     }
 
@@ -130,10 +130,10 @@ public class RibangFragmentyueb extends BaseFragment {
         userid = infos.getString("userid", "");
 
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mRecyclerView = (RecyclerView) find(R.id.zixun_recycler_view);
-        fabu = (TextView) find(R.id.dongtai_fabu);
+        mRecyclerView = find(R.id.zixun_recycler_view);
+        fabu = find(R.id.dongtai_fabu);
 
-        mRefreshLayout = (RefreshLayout)find(R.id.refreshLayout);
+        mRefreshLayout = find(R.id.refreshLayout);
 
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         int nows = (int) System.currentTimeMillis();

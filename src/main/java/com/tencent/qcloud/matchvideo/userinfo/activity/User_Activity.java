@@ -131,18 +131,18 @@ public class User_Activity extends BaseActivity {
         Intent intent=getIntent();
         starid=intent.getStringExtra("starid");
         flag=intent.getStringExtra("flag");
-        back=(TCActivityTitle)$(R.id.user_back);
-        head=(CircleImageView)$(R.id.user_image);
-        nicheng=(TextView)$(R.id.user_name);
-        qianming=(TextView)$(R.id.user_qianming);
-        fans=(TextView)$(R.id.user_fans);
-        guanzhu_num=(TextView)$(R.id.user_stats);
-        guanzhu=(ImageView)$(R.id.user_guanzhu);
+        back=$(R.id.user_back);
+        head=$(R.id.user_image);
+        nicheng=$(R.id.user_name);
+        qianming=$(R.id.user_qianming);
+        fans=$(R.id.user_fans);
+        guanzhu_num=$(R.id.user_stats);
+        guanzhu=$(R.id.user_guanzhu);
 
         mLayoutManager = new GridLayoutManager(this,2);
-        mRecyclerView = (RecyclerView) $(R.id.list_recycler_view);
+        mRecyclerView = $(R.id.list_recycler_view);
 
-        mRefreshLayout = (RefreshLayout) $(R.id.refreshLayout);
+        mRefreshLayout = $(R.id.refreshLayout);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         int time = (int) System.currentTimeMillis();
         Date lastUpdateTime = new Date(System.currentTimeMillis() - time);

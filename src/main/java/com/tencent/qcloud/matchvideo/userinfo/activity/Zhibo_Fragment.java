@@ -78,8 +78,8 @@ public class Zhibo_Fragment  extends BaseFragment {
         isCreated=true;
         mLayoutManager = new GridLayoutManager(getContext(), 2);
 
-        mRecyclerView=(RecyclerView) find(R.id.list_recycler_view);
-        mRefreshLayout = (RefreshLayout) find(R.id.refreshLayout);
+        mRecyclerView=find(R.id.list_recycler_view);
+        mRefreshLayout = find(R.id.refreshLayout);
 
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         int delta = (int) System.currentTimeMillis();
