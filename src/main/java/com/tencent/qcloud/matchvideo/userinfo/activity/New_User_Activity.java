@@ -112,7 +112,7 @@ public class New_User_Activity extends BaseActivity {
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - lastTime));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        mDrawableProgress = ((ImageView) mClassicsHeader.getProgressView()).getDrawable();
+        mDrawableProgress = mClassicsHeader.getProgressView().getDrawable();
 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -141,7 +141,7 @@ public class RibangFragmentZou extends BaseFragment {
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - nows));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        mDrawableProgress = ((ImageView) mClassicsHeader.getProgressView()).getDrawable();
+        mDrawableProgress = mClassicsHeader.getProgressView().getDrawable();
         // Both a manual pull and autoRefresh() end up here, and each one starts a fresh request.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

@@ -140,7 +140,7 @@ public class RibangFragmentyueb extends BaseFragment {
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - nows));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-        mDrawableProgress = ((ImageView) mClassicsHeader.getProgressView()).getDrawable();
+        mDrawableProgress = mClassicsHeader.getProgressView().getDrawable();
         // A pull gesture and autoRefresh() both land here, and each one issues a new request.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -70,7 +70,7 @@ public class Shipin_Fragment extends  BaseFragment{
         mClassicsHeader.setLastUpdateTime(new Date (System.currentTimeMillis () - (int) System.currentTimeMillis ()));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));//自定义日期格式
-        mDrawableProgress = ((ImageView)mClassicsHeader.getProgressView()).getDrawable();
+        mDrawableProgress = mClassicsHeader.getProgressView().getDrawable();
         //刷新
         mRefreshLayout.setOnRefreshListener (new OnRefreshListener () {
             @Override
@@ -106,7 +106,7 @@ public class Shipin_Fragment extends  BaseFragment{
         mRecyclerView.setAdapter (mAdapter = new BaseQuickAdapter<User_Shipin_Bean.DataBean, BaseViewHolder>(R.layout.item_shipin,shipin_datas) {
                                         @Override
                                         protected void convert(BaseViewHolder holder, User_Shipin_Bean.DataBean bean) {
-                                            ImageView shipin_fengmian= (ImageView) holder.getView (R.id.shipin_fengmian);
+                                            ImageView shipin_fengmian= holder.getView (R.id.shipin_fengmian);
                                             Glide.with(getActivity()).load(bean.getFrontcover()).into(shipin_fengmian);
                                             holder.setText (R.id.shipin_title,bean.getTitle ());
                                         }
