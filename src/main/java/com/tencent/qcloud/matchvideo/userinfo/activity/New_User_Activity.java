@@ -46,7 +46,6 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,8 +150,6 @@ public class New_User_Activity extends BaseActivity {
             currentPage--;
             ToastUtil.showSingletonShort("最后一条");
         }
-        JSONArray jsonArray = new JSONArray();
-        JSONObject jsonObject1 = new JSONObject();
         if (shipin_bean.getCode() == 200) {
             try {
                 for (int i = 0; i < shipin_bean.getData().size(); i++) {
@@ -188,8 +185,6 @@ public class New_User_Activity extends BaseActivity {
         shipin_datas.clear();
         videoList.clear();
         shipin_datas.addAll(shipin_bean.getData());
-        JSONArray jsonArray = new JSONArray();
-        JSONObject jsonObject1 = new JSONObject();
         if (shipin_bean.getCode() == 200) {
             try {
                 for (int i = 0; i < shipin_bean.getData().size(); i++) {

@@ -206,10 +206,9 @@ public class RibangFragment1 extends BaseFragment {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess:日榜 " + result);
-                Paihangbang_Bean o = new Paihangbang_Bean();
                 try {
 
-                    o = gson.fromJson(result, Paihangbang_Bean.class);
+                    Paihangbang_Bean o = gson.fromJson(result, Paihangbang_Bean.class);
                     int code = o.getCode();
                     TXLog.i("code", "code--" + code);
 

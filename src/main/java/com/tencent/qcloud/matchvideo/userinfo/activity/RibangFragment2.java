@@ -234,7 +234,6 @@ public class RibangFragment2 extends BaseFragment {
                 new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
-                        Paihangbang_Bean my_likeBeans = new Paihangbang_Bean();
                         try {
                             // Only the code field is read at first. A null result makes Gson
                             // return null, and getCode then throws into the catch below.

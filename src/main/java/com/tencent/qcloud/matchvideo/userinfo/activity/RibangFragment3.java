@@ -231,7 +231,6 @@ public class RibangFragment3 extends BaseFragment {
                 new VolleyListenerInterface(getActivity(), VolleyListenerInterface.mListener, VolleyListenerInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(String result) {
-                        Paihangbang_Bean my_likeBeans = new Paihangbang_Bean();
                         try {
                             // Only the code is read first. A null result makes Gson return null,
                             // and getCode then throws into the catch below.

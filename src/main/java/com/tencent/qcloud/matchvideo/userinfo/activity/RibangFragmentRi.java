@@ -257,12 +257,11 @@ public class RibangFragmentRi extends BaseFragment {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess: 日榜"+result);
-                Paihangbang_Bean paihangbang_bean = new Paihangbang_Bean();
                 try {
                     // This first parse only reads the status code; on 200 the same text is parsed
                     // again as Paihang_day. Gson returns null for an empty body, which makes
                     // getCode throw the NullPointerException caught below.
-                    paihangbang_bean = gson.fromJson(result, Paihangbang_Bean.class);
+                    Paihangbang_Bean paihangbang_bean = gson.fromJson(result, Paihangbang_Bean.class);
                     int code = paihangbang_bean.getCode();
                     TXLog.i("code", "code--" + code);
                     switch (code) {

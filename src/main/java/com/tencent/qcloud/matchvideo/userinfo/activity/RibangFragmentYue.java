@@ -252,12 +252,11 @@ public class RibangFragmentYue extends BaseFragment {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess: 月榜"+result);
-                Paihangbang_Bean paihangbang_bean = new Paihangbang_Bean();
                 try {
                     // This first parse only reads the status code; on 200 the same text is parsed
                     // again as Tuhao_Bean. Gson returns null for an empty body, which makes
                     // getCode throw the NullPointerException caught below.
-                    paihangbang_bean = gson.fromJson(result, Paihangbang_Bean.class);
+                    Paihangbang_Bean paihangbang_bean = gson.fromJson(result, Paihangbang_Bean.class);
                     int code = paihangbang_bean.getCode();
                     switch (code) {
                         case 200:

@@ -254,7 +254,6 @@ public class RibangFragmentZou extends BaseFragment {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess: 周榜"+result );
-                Paihangbang_Bean userBean=new Paihangbang_Bean();
                 //获取code
                 try {
                     // Gson returns null for an empty body, so getCode throws NullPointerException;

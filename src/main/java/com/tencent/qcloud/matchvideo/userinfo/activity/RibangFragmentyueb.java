@@ -253,7 +253,6 @@ public class RibangFragmentyueb extends BaseFragment {
             @Override
             public void onMySuccess(String result) {
                 Log.e("!!!", "onMySuccess: 周榜"+result );
-                Paihangbang_Bean userBean=new Paihangbang_Bean();
                 //获取code
                 try {
                     // An empty body makes Gson return null, and the resulting NullPointerException,

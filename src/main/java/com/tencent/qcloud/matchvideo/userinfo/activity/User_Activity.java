@@ -58,7 +58,6 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -186,8 +185,6 @@ public class User_Activity extends BaseActivity {
             ToastUtil.showSingletonShort("最后一条");
         }
 
-        JSONArray array1 = new JSONArray();
-        JSONObject jo_data = new JSONObject();
         if (shipin_bean.getCode()==200){
             try {
                 for (int i = 0; i <shipin_bean.getData().size() ; i++) {
@@ -218,9 +215,6 @@ public class User_Activity extends BaseActivity {
         shipin_datas.clear();
         videoList.clear();
         shipin_datas.addAll(shipin_bean.getData());
-
-        JSONArray array1 = new JSONArray();
-        JSONObject jo_data = new JSONObject();
 
         if (shipin_bean.getCode()==200){
             try {
