@@ -69,8 +69,8 @@ public class Guanzhu_Fragment extends BaseFragment {
 		mRecyclerView = find(R.id.list_recycler_view);
         mRefreshLayout = find(R.id.refreshLayout);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
-        int accentColor = (int)System.currentTimeMillis();
-        mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis()-accentColor));
+        int delta = (int)System.currentTimeMillis();
+        mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis()-delta));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         mClassicsHeader.setTimeFormat(new DynamicTimeFormat("更新于 %s"));
         //获取进度图标的Drawable
