@@ -194,10 +194,10 @@ public class Tiezi_Activity extends BaseActivity{
                 }
                 holder.setText(R.id.dongtai_pinglun,""+item.getComment_num());
                 holder.setText(R.id.dongtai_read,""+item.getRead_num());
-                TextView mGoodNeedParticipate = holder.getView(R.id.zixun_dongtai_message);
-                LinearLayout mtimes = holder.getView(R.id.zixun_dongtai_dianzan);
+                TextView message = holder.getView(R.id.zixun_dongtai_message);
+                LinearLayout dianzan = holder.getView(R.id.zixun_dongtai_dianzan);
                 // The like row is always hidden on this screen.
-                mtimes.setVisibility(View.GONE);
+                dianzan.setVisibility(View.GONE);
                 ImageView mImage = holder.getView(R.id.zixun_dongtai_im);
                 // Avatar and name come from the launching intent and are the same on every row,
                 // since this screen lists the user's own posts.
@@ -207,11 +207,11 @@ public class Tiezi_Activity extends BaseActivity{
                 // Posts of 50 characters or more get three lines and shorter ones get two. Both
                 // end in an ellipsis when cut.
                 if (item.getContent().length()>=50){
-                    mGoodNeedParticipate.setLines(3);
-                    mGoodNeedParticipate.setEllipsize(TextUtils.TruncateAt.END);
+                    message.setLines(3);
+                    message.setEllipsize(TextUtils.TruncateAt.END);
                 }else {
-                    mGoodNeedParticipate.setLines(2);
-                    mGoodNeedParticipate.setEllipsize(TextUtils.TruncateAt.END);
+                    message.setLines(2);
+                    message.setEllipsize(TextUtils.TruncateAt.END);
                 }
                 holder.setText(R.id.zixun_dongtai_message, "" + item.getContent());
                 // create_time is turned into a string before DateUtils formats it for display.
