@@ -137,7 +137,7 @@ public class RibangFragment1 extends BaseFragment {
 
             @Override
             protected void convert(BaseViewHolder helper, Paihangbang_Bean.DataBean.WeekListsBean item) {
-                RelativeLayout instance = helper.getView(R.id.paihang_item);
+                RelativeLayout paihang_item = helper.getView(R.id.paihang_item);
                 ImageView bg = helper.getView(R.id.paihang_bg);
                 CircleImageView head = helper.getView(R.id.paihang_head);
                 RequestOptions options = new RequestOptions()
@@ -146,28 +146,28 @@ public class RibangFragment1 extends BaseFragment {
                 bg.setVisibility(View.VISIBLE);
                 switch (helper.getAdapterPosition()) {
                     case 0:
-                        instance.setBackgroundColor(getResources().getColor(R.color.pai_first));
+                        paihang_item.setBackgroundColor(getResources().getColor(R.color.pai_first));
                         helper.setText(R.id.paihang_name, "" + item.getNickname());
                         helper.setText(R.id.paihang_number, "收益" + item.getWeek_gift());
                         helper.setText(R.id.paihang_mingci, "" + (helper.getAdapterPosition() + 1));
                         Glide.with(getActivity()).load(item.getAvatar()).apply(options).into(head);
                         break;
                     case 1:
-                        instance.setBackgroundColor(getResources().getColor(R.color.pai_second));
+                        paihang_item.setBackgroundColor(getResources().getColor(R.color.pai_second));
                         helper.setText(R.id.paihang_name, "" + item.getNickname());
                         helper.setText(R.id.paihang_number, "收益" + item.getWeek_gift());
                         helper.setText(R.id.paihang_mingci, "" + (helper.getAdapterPosition() + 1));
                         Glide.with(getActivity()).load(item.getAvatar()).apply(options).into(head);
                         break;
                     case 2:
-                        instance.setBackgroundColor(getResources().getColor(R.color.pai_three));
+                        paihang_item.setBackgroundColor(getResources().getColor(R.color.pai_three));
                         helper.setText(R.id.paihang_name, "" + item.getNickname());
                         helper.setText(R.id.paihang_number, "收益" + item.getWeek_gift());
                         helper.setText(R.id.paihang_mingci, "" + (helper.getAdapterPosition() + 1));
                         Glide.with(getActivity()).load(item.getAvatar()).apply(options).into(head);
                         break;
                     default:
-                        instance.setBackgroundColor(getResources().getColor(R.color.pai_qita));
+                        paihang_item.setBackgroundColor(getResources().getColor(R.color.pai_qita));
                         bg.setVisibility(View.INVISIBLE);
                         helper.setText(R.id.paihang_name, "" + item.getNickname());
                         helper.setText(R.id.paihang_number, "收益" + item.getWeek_gift());
