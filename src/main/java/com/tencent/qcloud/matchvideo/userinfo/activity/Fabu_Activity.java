@@ -82,7 +82,7 @@ public class Fabu_Activity extends BaseActivity {
                     .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         }
     };
-    public void mdatd(List<LocalMedia> list) {
+    public void logMediaPaths(List<LocalMedia> list) {
         for (LocalMedia media : list) {
             Log.i("图片-----》", media.getPath());
         }
