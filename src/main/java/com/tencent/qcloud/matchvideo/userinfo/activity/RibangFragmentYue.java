@@ -83,9 +83,9 @@ public class RibangFragmentYue extends BaseFragment {
      * the fragment is created without this factory.
      */
     public static Fragment getInstance(Bundle bundle){
-        RibangFragmentYue ribangFragmentDay=new RibangFragmentYue();
-        ribangFragmentDay.setArguments(bundle);
-        return ribangFragmentDay;
+        RibangFragmentYue ribangFragmentMonth=new RibangFragmentYue();
+        ribangFragmentMonth.setArguments(bundle);
+        return ribangFragmentMonth;
     }
 
     @Override
