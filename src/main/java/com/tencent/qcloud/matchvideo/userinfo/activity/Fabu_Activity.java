@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -208,7 +207,6 @@ public class Fabu_Activity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
         String token = sp.getString("token", "c");
         dialog = WeiboDialogUtils.createLoadingDialog(Fabu_Activity.this, "加载中.,..");
-        Gson gson = new Gson();
         Map<String, String> params = new HashMap<String, String>();
         String url = "https://social.example/api/user/create_dynamic";
         params.put("token", token);
