@@ -19,8 +19,8 @@ public abstract class CodecWrapper {
         CodecWrapperImpl.setAccountKey(uin, a1, a2, a3, d1, d2, s2, key, cookie, sid);
     }
 
-    public static byte[] encodeRequest(int appid, String uin, String cmd, String authcmd, String guid, String pkgname, byte[] busibuf, int seq, int retry, String wns_server, byte encryptType, byte en_decryptkey, byte[] extension) {
-        return CodecWrapperImpl.encodeRequest(appid, uin, cmd, authcmd, guid, pkgname, busibuf, seq, retry, wns_server, encryptType, en_decryptkey, extension);
+    public static byte[] encodeRequest(int ssoSeq, String imei, String longImsi, String revision, String timeStat, String serviceCmd, byte[] cookie, int appId, int msfAppId, String uin, byte uinType, byte networkType, byte[] body) {
+        return CodecWrapperImpl.encodeRequest(ssoSeq, imei, longImsi, revision, timeStat, serviceCmd, cookie, appId, msfAppId, uin, uinType, networkType, body);
     }
 
     public static void onRecvData(byte[] indata) {

@@ -69,16 +69,16 @@ public class CodecWrapperImpl {
         }
     }
 
-    public static byte[] encodeRequest(int appid, String uin, String cmd, String authcmd, String guid, String pkgname, byte[] busibuf, int seq, int retry, String wns_server, byte encryptType, byte en_decryptkey, byte[] extension) {
-        if (pkgname == null || wns_server == null || uin == null) return null;
-        int length = 0, extlength = 0;
-        if (busibuf != null)
-            length = busibuf.length;
-        if (extension != null)
-            extlength = extension.length;
+    public static byte[] encodeRequest(int ssoSeq, String imei, String longImsi, String revision, String timeStat, String serviceCmd, byte[] cookie, int appId, int msfAppId, String uin, byte uinType, byte networkType, byte[] body) {
+        if (serviceCmd == null || uin == null || imei == null) return null;
+        int cookieLen = 0, bodyLen = 0;
+        if (cookie != null)
+            cookieLen = cookie.length;
+        if (body != null)
+            bodyLen = body.length;
         SsoData ssoData = new SsoData();
-        ssoData.init(encryptType, wns_server, en_decryptkey, appid, seq, retry,
-            uin, cmd, authcmd, guid, "", pkgname, busibuf, length, extension, extlength, 0);
+        ssoData.init(uinType, uin, networkType, ssoSeq, appId, msfAppId,
+            imei, longImsi, revision, timeStat, "", serviceCmd, cookie, cookieLen, body, bodyLen, 0);
         ByteBuffer out = ByteBuffer.allocate(ssoData.length());
         ssoData.serialize(out);
         return out.array();
