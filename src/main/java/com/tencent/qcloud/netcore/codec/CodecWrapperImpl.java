@@ -153,9 +153,9 @@ public class CodecWrapperImpl {
     }
 
     private static FromServiceMsg constructFromServiceMsg(int appid, int requestID, String uin,
-                                                          String cmd, byte[] serviceBuffer, int retCode, int serviceBack,
-                                                          String requestKey, byte[] busiBuffer, int busiBufferLen) {
-        FromServiceMsg fromMsg = new FromServiceMsg(appid, requestID, uin, cmd, serviceBuffer);
+                                                          String cmd, byte[] cookie, int retCode, int flag,
+                                                          String retString, byte[] busiBuffer, int busiBufferLen) {
+        FromServiceMsg fromMsg = new FromServiceMsg(appid, requestID, uin, cmd, cookie);
         int retCodeType;
         switch (retCode) {
             case 0:
@@ -180,18 +180,18 @@ public class CodecWrapperImpl {
         if (retCodeType == 1000) {
             fromMsg.setMsgSuccess();
         } else {
-            fromMsg.setBusinessFail(retCodeType, requestKey);
+            fromMsg.setBusinessFail(retCodeType, retString);
         }
 
-        fromMsg.setFlag(serviceBack);
+        fromMsg.setFlag(flag);
         if (busiBufferLen > 0) {
             fromMsg.putWupBuffer(busiBuffer);
         }
         return fromMsg;
     }
 
-    private static int getParseErrorCode(int tryTimes, int qqHeadRead, int ret) {
-        if (1 == tryTimes && 2 == qqHeadRead) {
+    private static int getParseErrorCode(int tryTimes, int enc, int ret) {
+        if (1 == tryTimes && 2 == enc) {
             return CodecWrapper.CODE_FAIL_DECRYPT_EMPTY;
         } else if (2 == tryTimes && ret == -6) { //解析失败
             return CodecWrapper.CODE_FAIL_DECRYPT_ONCE;
