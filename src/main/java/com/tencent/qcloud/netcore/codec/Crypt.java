@@ -231,9 +231,9 @@ public class Crypt {
         }
     }
 
-    private static void teaDecryptECB(ByteBuffer out, ByteBuffer key, ByteBuffer in) {
-        long y = (long) out.getInt(0) & BASE;
-        long z = (long) out.getInt(4) & BASE;
+    private static void teaDecryptECB(ByteBuffer in, ByteBuffer key, ByteBuffer out) {
+        long y = (long) in.getInt(0) & BASE;
+        long z = (long) in.getInt(4) & BASE;
         long[] k = new long[4];
         for (int j = 0; j < 4; j++) {
             k[j] = key.getInt(j * 4);
@@ -249,7 +249,7 @@ public class Crypt {
             sum -= DELTA;
             sum &= (long) BASE;
         }
-        in.putInt(0, (int) y);
-        in.putInt(4, (int) z);
+        out.putInt(0, (int) y);
+        out.putInt(4, (int) z);
     }
 }
