@@ -11,8 +11,8 @@ public class Crypt {
     public static int ZERO_LEN = 7;
     private static final int ROUNDS = 16;
     private static final int LOG_ROUNDS = 4;
-    private static final long BASE = (long) 0xFFFFFFFFL;
-    private static final long DELTA = (long) 0x9e3779b9L;
+    private static final long BASE = 0xFFFFFFFFL;
+    private static final long DELTA = 0x9e3779b9L;
     private static final String TAG = "#Crypt";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -247,7 +247,7 @@ public class Crypt {
             y -= ((z << 4) + a) ^ (z + sum) ^ ((z >> 5) + b);
             y = y & BASE;
             sum -= DELTA;
-            sum &= (long) BASE;
+            sum &= BASE;
         }
         out.putInt(0, (int) y);
         out.putInt(4, (int) z);
