@@ -36,11 +36,11 @@ public class Crypt {
             plain.put(i++, (byte) RANDOM.nextInt(256));
         }
 
-        ByteBuffer prePlainText = ByteBuffer.allocate(8);
         ByteBuffer preCrypt = ByteBuffer.allocate(8);
+        ByteBuffer prePlain = ByteBuffer.allocate(8);
         for (int j = 0; j < 8; j++) {
-            prePlainText.put(j, (byte) 0);
             preCrypt.put(j, (byte) 0);
+            prePlain.put(j, (byte) 0);
         }
         ByteBuffer crypt = ByteBuffer.allocate(8);
         int pos = i;
@@ -51,7 +51,7 @@ public class Crypt {
                 j++;
             }
             if (pos == 8) {
-                encryptBlock(keyBuffer, plain, prePlainText, preCrypt, crypt);
+                encryptBlock(keyBuffer, plain, preCrypt, prePlain, crypt);
                 for (int outIndex = 0; outIndex < 8; outIndex++) {
                     out.put(outPos++, crypt.get(outIndex));
                 }
@@ -65,7 +65,7 @@ public class Crypt {
                 inputDataLen--;
             }
             if (pos == 8) {
-                encryptBlock(keyBuffer, plain, prePlainText, preCrypt, crypt);
+                encryptBlock(keyBuffer, plain, preCrypt, prePlain, crypt);
                 for (int outIndex = 0; outIndex < 8; outIndex++) {
                     out.put(outPos++, crypt.get(outIndex));
                 }
@@ -78,7 +78,7 @@ public class Crypt {
                 j++;
             }
             if (pos == 8) {
-                encryptBlock(keyBuffer, plain, prePlainText, preCrypt, crypt);
+                encryptBlock(keyBuffer, plain, preCrypt, prePlain, crypt);
                 for (int outIndex = 0; outIndex < 8; outIndex++) {
                     out.put(outPos++, crypt.get(outIndex));
                 }
@@ -88,7 +88,7 @@ public class Crypt {
         return outPos;
     }
 
-    private static void encryptBlock(ByteBuffer key, ByteBuffer in, ByteBuffer iv, ByteBuffer preCrypt, ByteBuffer out) {
+    private static void encryptBlock(ByteBuffer key, ByteBuffer in, ByteBuffer iv, ByteBuffer prePlain, ByteBuffer out) {
         ByteBuffer crypt = ByteBuffer.allocate(8);
         ByteBuffer plain = ByteBuffer.allocate(8);
         int j = 0;
@@ -100,13 +100,13 @@ public class Crypt {
 
         j = 0;
         while (j < 8) {
-            crypt.put(j, (byte) (crypt.get(j) ^ preCrypt.get(j)));
+            crypt.put(j, (byte) (crypt.get(j) ^ prePlain.get(j)));
             j++;
         }
 
         j = 0;
         while (j < 8) {
-            preCrypt.put(j, plain.get(j));
+            prePlain.put(j, plain.get(j));
             iv.put(j, crypt.get(j));
             j++;
         }
