@@ -162,13 +162,13 @@ public class Crypt {
             return -1;
         }
         ByteBuffer iv_pre_crypt = ByteBuffer.allocate(8);
-        ByteBuffer iv_cur_crypt = ByteBuffer.allocate(8);
+        ByteBuffer iv_pre_plain = ByteBuffer.allocate(8);
         ByteBuffer dest = ByteBuffer.allocate(8);
         for (int j = 0; j < 8; j++) {
             iv_pre_crypt.put(j, (byte) 0);
-            iv_cur_crypt.put(j, (byte) 0);
+            iv_pre_plain.put(j, (byte) 0);
         }
-        decryptBlock(keyBuffer, inputData, iv_pre_crypt, iv_cur_crypt, dest);
+        decryptBlock(keyBuffer, inputData, iv_pre_crypt, iv_pre_plain, dest);
         int padLen = dest.get(0) & 0x7;
         int outputBufferLen = inputDataLen - 1 - padLen - SALT_LEN - ZERO_LEN;
 
@@ -190,15 +190,15 @@ public class Crypt {
         } else
             context_start = contentStart - 8;
 
-        ByteBuffer prePlain = ByteBuffer.allocate(8);
+        ByteBuffer cryptBlock = ByteBuffer.allocate(8);
         int pos = 0;
         int i = 8;
         while (i < inputDataLen) {
             if (pos < 8) {
-                prePlain.put(pos++, inputData.get(i++));
+                cryptBlock.put(pos++, inputData.get(i++));
             }
             if (pos == 8) {
-                decryptBlock(keyBuffer, prePlain, iv_pre_crypt, iv_cur_crypt, dest);
+                decryptBlock(keyBuffer, cryptBlock, iv_pre_crypt, iv_pre_plain, dest);
                 int j = context_start;
                 context_start = 0;
                 // The last block (the one that ends the input, which may be the first after the
@@ -214,19 +214,19 @@ public class Crypt {
         return outPos;
     }
 
-    private static void decryptBlock(ByteBuffer key, ByteBuffer in, ByteBuffer iv_pre_crypt, ByteBuffer ivCurCrypt, ByteBuffer out) {
-        ByteBuffer plain = ByteBuffer.allocate(8);
+    private static void decryptBlock(ByteBuffer key, ByteBuffer in, ByteBuffer iv_pre_crypt, ByteBuffer ivPrePlain, ByteBuffer out) {
         ByteBuffer crypt = ByteBuffer.allocate(8);
+        ByteBuffer plain = ByteBuffer.allocate(8);
         for (int j = 0; j < 8; j++) {
-            plain.put(j, (byte) (in.get(j) ^ ivCurCrypt.get(j)));
+            crypt.put(j, (byte) (in.get(j) ^ ivPrePlain.get(j)));
         }
-        teaDecryptECB(plain, key, crypt);
+        teaDecryptECB(crypt, key, plain);
 
         for (int j = 0; j < 8; j++) {
-            out.put(j, (byte) (crypt.get(j) ^ iv_pre_crypt.get(j)));
+            out.put(j, (byte) (plain.get(j) ^ iv_pre_crypt.get(j)));
         }
         for (int j = 0; j < 8; j++) {
-            ivCurCrypt.put(j, crypt.get(j));
+            ivPrePlain.put(j, plain.get(j));
             iv_pre_crypt.put(j, in.get(j));
         }
     }
