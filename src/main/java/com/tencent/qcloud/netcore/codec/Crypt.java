@@ -179,16 +179,16 @@ public class Crypt {
 
         int contentStart = 1 + padLen + SALT_LEN;
         int outPos = 0;
-        int context_start;
+        int blockStart;
         if (contentStart < 8) {
             int i = 0;
             while (i < 8 - contentStart) {
                 out.put(outPos++, dest.get(contentStart + i));
                 i++;
             }
-            context_start = 0;
+            blockStart = 0;
         } else
-            context_start = contentStart - 8;
+            blockStart = contentStart - 8;
 
         ByteBuffer cryptBlock = ByteBuffer.allocate(8);
         int pos = 0;
@@ -199,12 +199,12 @@ public class Crypt {
             }
             if (pos == 8) {
                 decryptBlock(keyBuffer, cryptBlock, iv_pre_crypt, iv_pre_plain, dest);
-                int j = context_start;
-                context_start = 0;
+                int j = blockStart;
+                blockStart = 0;
                 // The last block (the one that ends the input, which may be the first after the
                 // header block) only carries content before the zero padding.
-                int check_start = (i == inputDataLen) ? 8 - ZERO_LEN : 8;
-                while (j < check_start) {
+                int blockEnd = (i == inputDataLen) ? 8 - ZERO_LEN : 8;
+                while (j < blockEnd) {
                     out.put(outPos++, dest.get(j));
                     j++;
                 }
