@@ -230,12 +230,12 @@ public class LongLinkSocketEngine
     private InetSocketAddress openConnection(EndpointKey serviceEndPoint) throws IOException, InterruptedException
     {
         String serviceIp = serviceEndPoint.getHost();
-        int sst = serviceEndPoint.getPort();
+        int port = serviceEndPoint.getPort();
 
-        QLog.i(TAG, "try to connect ip = " + serviceIp + ", port = " + sst);
+        QLog.i(TAG, "try to connect ip = " + serviceIp + ", port = " + port);
 
         long begintime = System.currentTimeMillis();
-        InetSocketAddress address = new InetSocketAddress(serviceIp, sst);
+        InetSocketAddress address = new InetSocketAddress(serviceIp, port);
         isConnNoNet.set(false);
         socket = new Socket();
         // Each blocking read is bounded to 30 s. The connect timeout is taken per endpoint
