@@ -331,10 +331,10 @@ public class LongLinkSocketEngine
         }
         long now = System.currentTimeMillis();
         mNetCore.configManager.checkSsoAndConfig(msg, now);
-        byte[] fromServivceMsg = null;
+        byte[] sendBuffer = null;
 
-        byte[] mWupBuffer = msg.getWupBuffer();
-        if (mWupBuffer != null)
+        byte[] wupBuffer = msg.getWupBuffer();
+        if (wupBuffer != null)
         {
             byte networkType = getNetworkType(now);
 
@@ -342,17 +342,17 @@ public class LongLinkSocketEngine
             // empty payload.
             if (msg.getMsfCommand() == NetCommand.qal_Hello)
             {
-                fromServivceMsg = msg.getWupBuffer();
+                sendBuffer = msg.getWupBuffer();
             } else
             {
-                fromServivceMsg = CodecWrapper.encodeRequest(msg.getRequestSsoSeq(), NetCoreUtil.getImei(),
+                sendBuffer = CodecWrapper.encodeRequest(msg.getRequestSsoSeq(), NetCoreUtil.getImei(),
                         NetCoreUtil.getLongImsi(), NetCoreUtil.getRevision(), "", servicecmd,
                         mNetCore.mLongLinkMsgManager.getMsgCookie(), msg.getAppId(), LongLinkMsgManager.sdkAppid,
                         msg.getUin(), msg.getUinType(), networkType, msg.getWupBuffer());
             }
         } else
         {
-            fromServivceMsg = new byte[0];
+            sendBuffer = new byte[0];
         }
 
         int ret = -1;
@@ -360,7 +360,7 @@ public class LongLinkSocketEngine
         {
             // An IOException is only logged and -1 is returned. The connection is not closed here.
             ret = sendData(msg.getAppId(), msg.getAppSeq(), msg.getRequestSsoSeq(), servicecmdNew,
-                    servicecmd, msg.getUin(), msg.getMsfCommand(), fromServivceMsg);
+                    servicecmd, msg.getUin(), msg.getMsfCommand(), sendBuffer);
         } catch (IOException e)
         {
             QLog.e(TAG, "socket send error: " + e.getMessage());
