@@ -12,7 +12,7 @@ public class SsoProtocolDataWrapper implements IProtocolDataWrapper {
     }
 
     @Override
-    public byte[] getSendData(EndpointKey endpoint, String cmd, String ssoSeqNo, byte[] data) {
+    public byte[] getSendData(EndpointKey endpoint, String servicecmdNew, String servicecmd, byte[] data) {
         return data;
     }
 

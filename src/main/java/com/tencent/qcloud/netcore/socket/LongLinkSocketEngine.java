@@ -322,7 +322,7 @@ public class LongLinkSocketEngine
         String servicecmdNew = null;
         String servicecmd = msg.getServiceCmd();
         // "A#B" gives servicecmd "A" and servicecmdNew "B_new". Without '#', servicecmdNew stays
-        // null. It is passed as the shortUin argument of sendData.
+        // null.
         int idx = servicecmd.indexOf("#");
         if (idx != -1)
         {
@@ -369,7 +369,7 @@ public class LongLinkSocketEngine
         return ret;
     }
 
-    private int sendData(int appid, int appSeq, int ssoSeq, String shortUin,
+    private int sendData(int appid, int appSeq, int ssoSeq, String servicecmdNew,
                          String servicecmd, String uin, NetCommand msfCommand, byte[] buffer) throws IOException
     {
         if (!isNetworkEstablished())
@@ -385,7 +385,7 @@ public class LongLinkSocketEngine
         if (msfCommand != NetCommand.openConn)
         {
             // 加包头封包
-            byte[] sendBytes = mRecvDataCallBack.getSendData(mEndPointKey, shortUin, servicecmd, buffer);
+            byte[] sendBytes = mRecvDataCallBack.getSendData(mEndPointKey, servicecmdNew, servicecmd, buffer);
             out.write(sendBytes);
             out.flush();
 
@@ -395,14 +395,14 @@ public class LongLinkSocketEngine
                 QLog.d(TAG, 1,
                         sb.append("netSend").append(" appid:").append(appid).append(" appSeq:").append(appSeq)
                                 .append(" ssoSeq:").append(ssoSeq).append(" uin:")
-                                .append(NetSdkUtils.getShortUin(shortUin)).append(" cmd:").append(servicecmd)
+                                .append(NetSdkUtils.getShortUin(servicecmdNew)).append(" cmd:").append(servicecmd)
                                 .append(" len:").append(buffer.length).toString());
 
             } else
             {
                 QLog.i(TAG, 1,
                         sb.append("netSend").append(" ssoSeq:").append(ssoSeq).append(" appSeq:").append(appSeq)
-                                .append(" uin:").append(NetSdkUtils.getShortUin(shortUin)).append(" cmd:")
+                                .append(" uin:").append(NetSdkUtils.getShortUin(servicecmdNew)).append(" cmd:")
                                 .append(servicecmd).append(" ").append(ssoSeq + buffer.length).toString());
             }
         }
