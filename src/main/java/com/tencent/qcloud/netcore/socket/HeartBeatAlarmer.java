@@ -43,12 +43,11 @@ public class HeartBeatAlarmer
 
         // A new message and a new SSO sequence number are built on every reschedule, so a beat
         // never reuses an older sequence.
-        byte[] _buf = new byte[] { 0, 0, 0, 4 };
         ToServiceMsg alive = new ToServiceMsg("", "0", "Heartbeat.Alive");
         alive.setMsfCommand(NetCommand._msf_HeartbeatAlive);
         alive.setRequestSsoSeq(NetCore.getNextSeq());
         alive.setAppId(NetCore.getCore().getNetAppid());
-        alive.putWupBuffer(_buf);
+        alive.putWupBuffer(new byte[] { 0, 0, 0, 4 });
         alive.setTimeout(ConfigManager.getHeartBeatTimeout());
         // All schedules share one runnable, so removeCallbacks always finds it. Only the most
         // recently set message is sent.
