@@ -25,9 +25,9 @@ public class ConnRetryAlarmer
 
     public void init()
     {
-        HandlerThread mConnRetryHandlerThread = new HandlerThread("ConnFailedChecker", 5);
-        mConnRetryHandlerThread.start();
-        mConnRetryHandler = new Handler(mConnRetryHandlerThread.getLooper());
+        HandlerThread handlerThread = new HandlerThread("ConnFailedChecker", 5);
+        handlerThread.start();
+        mConnRetryHandler = new Handler(handlerThread.getLooper());
         mCurrentConnRunnable = new ConnRetry();
     }
 
