@@ -186,7 +186,7 @@ public class NetConnInfoCenterImpl {
         }
         // Offset in seconds, server minus local: a server time of 1000 s against a local 995000 ms
         // (995 s) gives 5, and local millis plus 5000 then yield server time.
-        NetConnInfoCenter.servetTimeSecondInterv = (getServertime - (System.currentTimeMillis() / (long) 1000));
+        NetConnInfoCenter.servetTimeSecondInterv = (getServertime - (System.currentTimeMillis() / 1000));
         {
             SharedPreferences sp = NetCore.getCore().mContext.getSharedPreferences(TAG, 0);
             SharedPreferences.Editor editor = sp.edit();
@@ -196,7 +196,7 @@ public class NetConnInfoCenterImpl {
         }
         if (QLog.isColorLevel()) {
             QLog.d(TAG, android.util.Log.VERBOSE, "set serverTime is " + NetSdkUtils.timeFormatter.format(System.currentTimeMillis() +
-                    NetConnInfoCenter.servetTimeSecondInterv * (long) 1000));
+                    NetConnInfoCenter.servetTimeSecondInterv * 1000));
         }
 
     }
