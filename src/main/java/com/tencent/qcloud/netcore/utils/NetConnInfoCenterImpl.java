@@ -180,13 +180,13 @@ public class NetConnInfoCenterImpl {
         return result;
     }
 
-    public void handleGetServerTimeResp(long getServertime) {
+    public void handleGetServerTimeResp(long serverTimeSeconds) {
         if (QLog.isDevelopLevel()) {
-            QLog.e(TAG, android.util.Log.INFO, "handleGetServerTimeResp servertime is " + getServertime);
+            QLog.e(TAG, android.util.Log.INFO, "handleGetServerTimeResp servertime is " + serverTimeSeconds);
         }
         // Offset in seconds, server minus local: a server time of 1000 s against a local 995000 ms
         // (995 s) gives 5, and local millis plus 5000 then yield server time.
-        NetConnInfoCenter.servetTimeSecondInterv = (getServertime - (System.currentTimeMillis() / 1000));
+        NetConnInfoCenter.servetTimeSecondInterv = (serverTimeSeconds - (System.currentTimeMillis() / 1000));
         {
             SharedPreferences sp = NetCore.getCore().mContext.getSharedPreferences(TAG, 0);
             SharedPreferences.Editor editor = sp.edit();
