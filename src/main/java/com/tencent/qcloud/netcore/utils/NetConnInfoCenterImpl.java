@@ -213,7 +213,6 @@ public class NetConnInfoCenterImpl {
     }
 
     public void checkServerTime() {
-        long stime = System.currentTimeMillis();
         long time = SystemClock.elapsedRealtime();
         // Throttle on elapsedRealtime; a difference of zero or less never throttles, so a send is
         // not blocked when the stored value is ahead of the clock.
