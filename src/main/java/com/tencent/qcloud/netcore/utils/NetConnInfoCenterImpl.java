@@ -30,7 +30,7 @@ public class NetConnInfoCenterImpl {
     public static String TAG = "MSF.C.NetConnInfo";
     private long firstGetServerTime = 0;
     private int sendGetServerTimeMsgCount = 0;
-    private long lastGetServerTimeInterval = 0;
+    private long lastGetServerTime = 0;
     private static long lastCheckTime = -1;
     private static int mobileNetworkType = 0;
 
@@ -216,7 +216,7 @@ public class NetConnInfoCenterImpl {
         long time = SystemClock.elapsedRealtime();
         // Throttle on elapsedRealtime; a difference of zero or less never throttles, so a send is
         // not blocked when the stored value is ahead of the clock.
-        if (time - lastGetServerTimeInterval > 0 && time - lastGetServerTimeInterval <= ConfigManager.getCheckServerTimeInterval()) {
+        if (time - lastGetServerTime > 0 && time - lastGetServerTime <= ConfigManager.getCheckServerTimeInterval()) {
             QLog.d(TAG, android.util.Log.VERBOSE, "quit to checkTimeMsg too frequency.");
             return;
         }
@@ -224,7 +224,7 @@ public class NetConnInfoCenterImpl {
         if (sendGetServerTimeMsgCount < 10) {
             sendNewCheckServerTime();
             sendGetServerTimeMsgCount++;
-            lastGetServerTimeInterval = time;
+            lastGetServerTime = time;
         } else {
             QLog.d(TAG, android.util.Log.VERBOSE, "also send checkTimeMsg " + sendGetServerTimeMsgCount);
         }
