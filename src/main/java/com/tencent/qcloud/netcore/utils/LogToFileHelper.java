@@ -207,15 +207,16 @@ public class LogToFileHelper
                     }
 
                     // Only one init thread can pass this compareAndSet. A Thread may be started
-                    // only once, so t and delete_thread must not be started again after a success.
+                    // only once, so writeThread and delete_thread must not be started again
+                    // after a success.
                     if (isInitLogFileDone.compareAndSet(false, true)) {
                         try {
                             processName = NetSdkUtils.getProcessName(sContext);
                             myProcessId = android.os.Process.myPid();
                             Log.d(MEMTag, "QLog init retry ");
                             initLogFile(System.currentTimeMillis());
-                            t.setName("logWriteThread");
-                            t.start();
+                            writeThread.setName("logWriteThread");
+                            writeThread.start();
                             retryInitHandler.removeCallbacks(acutualInitRunnable);
                             delete_thread.start();
                         } catch (Exception e) {
@@ -514,7 +515,7 @@ public class LogToFileHelper
         }
     }
 
-    Thread t = new Thread()
+    Thread writeThread = new Thread()
     {
         @Override
         public void run()
