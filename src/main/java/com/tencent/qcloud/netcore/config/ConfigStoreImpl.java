@@ -140,11 +140,11 @@ public class ConfigStoreImpl {
                 tempList.add(_map.get(tempKey));
             }
         }
-        String[] ll = new String[tempList.size()];
+        String[] values = new String[tempList.size()];
         for(int i = 0; i < tempList.size(); i++){
-            ll[i] = tempList.get(i);
+            values[i] = tempList.get(i);
         }
-        return ll ;
+        return values ;
     }
 
     /**
