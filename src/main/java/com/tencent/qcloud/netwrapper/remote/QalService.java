@@ -124,7 +124,7 @@ public class QalService extends Service {
         public void run() {
             while (true) {
                 try {
-                    MsfMessagePair rsp = (MsfMessagePair) NetCore.getCore()
+                    MsfMessagePair rsp = NetCore.getCore()
                             .getMsfMessagePairs().take();
                     if (rsp != null) {
                         if (callbacker != null) {
@@ -137,7 +137,7 @@ public class QalService extends Service {
                                 // Only onRecvPushMsg responses reach here; all others are dropped
                                 // while no callback is set. The account is looked up by the
                                 // message's uin.
-                                final AccountInfo accountInfo = (AccountInfo) NetCore.getCore().getAccountCenter().getAccountsMap().get(rsp.fromServiceMsg.getUin());
+                                final AccountInfo accountInfo = NetCore.getCore().getAccountCenter().getAccountsMap().get(rsp.fromServiceMsg.getUin());
                                 if (accountInfo == null){
                                     // accountinfo 为空就也skip吧
                                     continue;
