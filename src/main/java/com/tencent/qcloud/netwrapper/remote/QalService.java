@@ -44,9 +44,9 @@ public class QalService extends Service {
                     + " msfCmd:" + toServiceMsg.getMsfCommand() + " appSeq:"
                     + toServiceMsg.getAppSeq());
 
-            int appSeq = NetCore.getNextSeq();
+            int ssoSeq = NetCore.getNextSeq();
             if (toServiceMsg.getRequestSsoSeq() == -1) {
-                toServiceMsg.setRequestSsoSeq(appSeq);
+                toServiceMsg.setRequestSsoSeq(ssoSeq);
             }
             // -1 means unset and defaults to 10000, in the same units as getTimeout.
             if (toServiceMsg.getTimeout() == -1) {
@@ -64,7 +64,7 @@ public class QalService extends Service {
             } catch (Exception e) {
                 QLog.w(TAG, 1, "service handle msg error " + e, e);
             }
-            return appSeq;
+            return ssoSeq;
         }
 
         @Override
