@@ -229,7 +229,7 @@ public class SpecialMsgTools {
         if (msg == null) {
             return;
         }
-        msg.setAppId(88886666);
+        msg.setAppId(QALSDKManager.getInstance().getQalAppId());
         msg.setTimeout(10 * 1000);
         NetSdkUtils.addToMsgProcessName(processName, msg);
     }
