@@ -76,7 +76,7 @@ public class EndpointKey {
             key.setInWifiList(false);
         }
 
-        if (serverListInfo.bLoginMerge == (byte) 1) {
+        if (serverListInfo.bLoginMerge == 1) {
             key.supportLoginMerge = true;
         }
         return key;
