@@ -11,10 +11,10 @@ public class CodecWrapperImpl {
     private static CodecCallback callback;
 
     private static ByteBuffer appendByteBuffer(ByteBuffer byteBuffer, byte[] indata) {
-        ByteBuffer byteBuffer1 = ByteBuffer.allocate(byteBuffer.array().length + indata.length);
-        byteBuffer1.put(byteBuffer.array());
-        byteBuffer1.put(indata);
-        return byteBuffer1;
+        ByteBuffer merged = ByteBuffer.allocate(byteBuffer.array().length + indata.length);
+        merged.put(byteBuffer.array());
+        merged.put(indata);
+        return merged;
     }
 
     private static ByteBuffer eraseByteBuffer(ByteBuffer byteBuffer, int index, int cnt) {
