@@ -190,7 +190,7 @@ public class SingUpMatchActivity extends AppCompatActivity {
                 if (successJson) {
                     // A success response must carry at least one entry in data. Only the first
                     // entry is shown.
-                    final MatchMsgHeader.DataBean property = (MatchMsgHeader.DataBean) MyJson.formatDataToList(result, MatchMsgHeader.class).getData().get(0);
+                    final MatchMsgHeader.DataBean property = MyJson.formatDataToList(result, MatchMsgHeader.class).getData().get(0);
                     // A null banner becomes an empty string before binding.
                     x.image().bind(matchmsg_publicimg, property.getMatch_banner() != null ? property.getMatch_banner() : "");
                     matchmsg_publicpersonnum.setText(property.getNums() + "");

@@ -35,7 +35,7 @@ public class SysMsgInfoActivity extends AppCompatActivity{
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
-                    SysMsgInfoModel model = (SysMsgInfoModel) MyJson.GsonJson(result,SysMsgInfoModel.class);
+                    SysMsgInfoModel model = MyJson.GsonJson(result,SysMsgInfoModel.class);
                     SysMsgInfoModel.DataBean.MsgInfoBean msg_info = model.getData().get(0).getMsg_info();
                     title_text.setText(msg_info.getSummary());
                     title_time.setText(msg_info.getCreatetime());

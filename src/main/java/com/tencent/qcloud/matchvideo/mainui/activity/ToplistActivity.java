@@ -95,15 +95,15 @@ public class ToplistActivity extends AppCompatActivity implements View.OnClickLi
         list_week = (LinearLayout) findViewById(R.id.list_week);
         list_week.setOnClickListener(this);
         list_weekname = (TextView) findViewById(R.id.list_weekname);
-        list_weekline = (View) findViewById(R.id.list_weekline);
+        list_weekline = findViewById(R.id.list_weekline);
         list_month = (LinearLayout) findViewById(R.id.list_month);
         list_month.setOnClickListener(this);
         list_monthname = (TextView) findViewById(R.id.list_monthname);
-        list_monthline = (View) findViewById(R.id.list_monthline);
+        list_monthline = findViewById(R.id.list_monthline);
         list_all = (LinearLayout) findViewById(R.id.list_all);
         list_all.setOnClickListener(this);
         list_allname = (TextView) findViewById(R.id.list_allname);
-        list_allline = (View) findViewById(R.id.list_allline);
+        list_allline = findViewById(R.id.list_allline);
         toplist = (ListView) findViewById(R.id.toplist);
         // The adapter starts with its own empty list. UpDate copies rows into it rather than
         // sharing this list.
