@@ -130,8 +130,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
         HttpClien.GetThisMatchUserVideo(thismatchid, thismatchuserid, String.valueOf(flag), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                boolean successJson = IsSuccessJson.SuccessJson(result);
-                if (successJson) {
+                if (IsSuccessJson.SuccessJson(result)) {
                     Gson gson = new Gson();
                     RecommendVideoInfoModel recommendVideoInfoModel = gson.fromJson(result, RecommendVideoInfoModel.class);
                     RecommendVideoInfoModel.DataBean data = recommendVideoInfoModel.getData();

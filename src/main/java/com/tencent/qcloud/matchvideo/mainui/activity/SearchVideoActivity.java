@@ -129,8 +129,7 @@ private RecommendListViewAdapter adapter;
         HttpClien.GetSearch(search, "1", String.valueOf(flag), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                boolean successJson = IsSuccessJson.SuccessJson(result);
-                if (successJson) {
+                if (IsSuccessJson.SuccessJson(result)) {
                     Gson gson = new Gson();
                     RecommendVideoInfoModel recommendVideoInfoModel = gson.fromJson(result, RecommendVideoInfoModel.class);
                     RecommendVideoInfoModel.DataBean data = recommendVideoInfoModel.getData();

@@ -147,8 +147,7 @@ public class SingUpMatchActivity extends AppCompatActivity {
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        boolean successJson = IsSuccessJson.SuccessJson(result);
-                        if (successJson) {
+                        if (IsSuccessJson.SuccessJson(result)) {
                             Gson gson = new Gson();
                             PusherMsgModel pusherMsgModel = gson.fromJson(result, PusherMsgModel.class);
                             PusherMsgModel.DataBean data = pusherMsgModel.getData();
@@ -186,8 +185,7 @@ public class SingUpMatchActivity extends AppCompatActivity {
         HttpClien.GetMatchPublicMsg(matchid, SPUtil.getSharedStringData("personid", "0"), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                boolean successJson = IsSuccessJson.SuccessJson(result);
-                if (successJson) {
+                if (IsSuccessJson.SuccessJson(result)) {
                     // A success response must carry at least one entry in data. Only the first
                     // entry is shown.
                     final MatchMsgHeader.DataBean property = MyJson.formatDataToList(result, MatchMsgHeader.class).getData().get(0);
@@ -267,8 +265,7 @@ public class SingUpMatchActivity extends AppCompatActivity {
                     userphone, userwx, address+userotheraddress, userphoneother, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
-                            boolean successJson = IsSuccessJson.SuccessJson(result);
-                            if (successJson) {
+                            if (IsSuccessJson.SuccessJson(result)) {
                                 DHLOG.TOAST("\u63d0\u4ea4\u6210\u529f");
                                 // The screen closes only on success. On a server rejection or an
                                 // error the form stays filled for another try.
