@@ -455,7 +455,6 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
         @Override
         public void onClick(View view) {
             TextView v = (TextView) view;
-            int is_att = date.get((Integer) view.getTag()).getIs_att();
             if (date.get((Integer) view.getTag()).getUserinfo()==null){
                 return;
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.lljjcoder.Interface.OnCityItemClickListener;
 import com.lljjcoder.bean.CityBean;
@@ -151,7 +150,6 @@ public class SingUpMatchActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             PusherMsgModel pusherMsgModel = gson.fromJson(result, PusherMsgModel.class);
                             PusherMsgModel.DataBean data = pusherMsgModel.getData();
-                            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.default_head);
                             // A rec_id of 0 means none is set, and the field is left for the user.
                             // Any other value prefills it, and it can still be edited.
                             if (data.getRec_id()!=0) {
