@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of one user's videos, loaded a page at a time. flag holds the next page to request. A
+ * Grid of one user's videos, loaded a page at a time. page holds the next page to request. A
  * non-empty page advances it, and a pull-to-refresh resets it to 1.
  */
 public class MyVideoActivity extends AppCompatActivity{
@@ -44,7 +44,7 @@ public class MyVideoActivity extends AppCompatActivity{
     /**
      * Page 1 replaces the list contents; any later page is appended to it.
      */
-    private int flag = 1;//获取数据的page
+    private int page = 1;//获取数据的page
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MyVideoActivity extends AppCompatActivity{
                 super.onRefresh(refreshLayout);
                 // Reset to 1 before fetching so the response replaces the list instead of
                 // appending to it.
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -115,7 +115,7 @@ public class MyVideoActivity extends AppCompatActivity{
     @Override
     public void onResume(){
         super.onResume();
-        // flag is not reset here. After the first page has loaded, a resume requests the next page
+        // page is not reset here. After the first page has loaded, a resume requests the next page
         // and appends it.
         initDate();
     }
@@ -125,8 +125,8 @@ public class MyVideoActivity extends AppCompatActivity{
     }
 
     private void GetDate(){
-        // Page size "10" and page number flag are both sent as strings.
-        HttpClien.GetUserVideoList(id, "10", String.valueOf(flag), new Callback.CommonCallback<String>() {
+        // Page size "10" and page number are both sent as strings.
+        HttpClien.GetUserVideoList(id, "10", String.valueOf(page), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)){
@@ -135,14 +135,14 @@ public class MyVideoActivity extends AppCompatActivity{
                     // started the request.
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
-                    // An empty page leaves flag unchanged. The toast only appears past page 1, so
+                    // An empty page leaves page unchanged. The toast only appears past page 1, so
                     // an empty first page shows no message.
                     if (datalist.size() == 0){
-                        if (flag != 1){
+                        if (page != 1){
                             DHLOG.TOAST("已经最后一页");
                         }
                     }else {
-                        if (flag == 1){
+                        if (page == 1){
                             mVideoList.clear();
                             mVideoList.addAll(datalist);
                             adapter.UpDate(mVideoList);
@@ -152,8 +152,8 @@ public class MyVideoActivity extends AppCompatActivity{
                             // already shows.
                             adapter.AddDate(datalist);
                         }
-                        // After pages 1 and 2 have loaded, flag is 3.
-                        flag = flag+1;
+                        // After pages 1 and 2 have loaded, page is 3.
+                        page = page+1;
                     }
                 }else {
                     mSwipeRefreshLayout.finishRefreshing();

@@ -49,7 +49,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
      * and goes up only after a page comes back non-empty, so an empty page is asked for again on
      * the next load-more.
      */
-    private int flag = 1;
+    private int page = 1;
     private String thismatchid;
     private String thismatchuserid;
     private String search;
@@ -73,7 +73,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Load-more asks for the page named by flag without changing it first.
+                // Load-more asks for the page held in page without changing it first.
                 GetDate();
             }
 
@@ -82,7 +82,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
                 super.onRefresh(refreshLayout);
                 // Resetting before the request makes the success handler replace the list instead
                 // of appending to it.
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -117,7 +117,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Runs after onCreate and again on every return to this screen, including from the player.
-        // Each time it requests the page currently held in flag.
+        // Each time it requests the page held in page.
         initDate();
     }
 
@@ -127,7 +127,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
 
     private void GetDate() {
 
-        HttpClien.GetThisMatchUserVideo(thismatchid, thismatchuserid, String.valueOf(flag), new Callback.CommonCallback<String>() {
+        HttpClien.GetThisMatchUserVideo(thismatchid, thismatchuserid, String.valueOf(page), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
@@ -140,16 +140,16 @@ public class SearchThisMatchActivity extends AppCompatActivity {
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
                     // On page 1 an empty result leaves the list untouched. Past page 1 a toast is
-                    // shown, and flag stays where it is.
+                    // shown, and page stays where it is.
                     if (videoInfo.size() == 0) {
-                        if (flag != 1) {
+                        if (page != 1) {
                             DHLOG.TOAST("\u5df2\u7ecf\u6700\u540e\u4e00\u9875");
                         }
                     } else {
                         // Page 1 replaces everything. Later pages append the same items to both
                         // lists to keep positions aligned. Example: two pages of 10 give positions
-                        // 0 to 19, and flag ends at 3.
-                        if (flag == 1) {
+                        // 0 to 19, and page ends at 3.
+                        if (page == 1) {
                             mVideoList.clear();
                             mVideoList.addAll(videoInfo);
                             adapter.UpDate(mVideoList);
@@ -157,7 +157,7 @@ public class SearchThisMatchActivity extends AppCompatActivity {
                             mVideoList.addAll(videoInfo);
                             adapter.AddDate(videoInfo);
                         }
-                        flag++;
+                        page++;
                     }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);

@@ -49,7 +49,7 @@ private RecommendListViewAdapter adapter;
      * goes up only after a non-empty page, so an empty result is requested again on the next
      * load-more.
      */
-    private int flag = 1;
+    private int page = 1;
     private String search;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ private RecommendListViewAdapter adapter;
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Load-more requests the page held in flag without changing it.
+                // Load-more requests the page held in page without changing it.
                 GetDate();
             }
 
@@ -80,7 +80,7 @@ private RecommendListViewAdapter adapter;
                 super.onRefresh(refreshLayout);
                 // Resetting before the request makes the success handler clear the list instead of
                 // appending.
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -114,7 +114,7 @@ private RecommendListViewAdapter adapter;
     public void onResume() {
         super.onResume();
         // Runs on first show and on every return, including from the player, and requests the page
-        // currently in flag.
+        // currently in page.
         initDate();
     }
 
@@ -126,7 +126,7 @@ private RecommendListViewAdapter adapter;
 
         // The second argument is always "1". Only the search text and the page number change
         // between calls.
-        HttpClien.GetSearch(search, "1", String.valueOf(flag), new Callback.CommonCallback<String>() {
+        HttpClien.GetSearch(search, "1", String.valueOf(page), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
@@ -139,16 +139,16 @@ private RecommendListViewAdapter adapter;
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
                     // An empty first page leaves the list as it is. An empty later page shows a
-                    // toast and leaves flag unchanged.
+                    // toast and leaves page unchanged.
                     if (videoInfo.size() == 0) {
-                        if (flag != 1) {
+                        if (page != 1) {
                             DHLOG.TOAST("\u5df2\u7ecf\u6700\u540e\u4e00\u9875");
                         }
                     } else {
                         // Page 1 replaces the list. Later pages are appended to both lists so
                         // positions match. Example: pages of 12 and 8 items give positions 0 to
-                        // 19, and flag ends at 3.
-                        if (flag == 1) {
+                        // 19, and page ends at 3.
+                        if (page == 1) {
                             mVideoList.clear();
                             mVideoList.addAll(videoInfo);
                             adapter.UpDate(mVideoList);
@@ -156,7 +156,7 @@ private RecommendListViewAdapter adapter;
                             mVideoList.addAll(videoInfo);
                             adapter.AddDate(videoInfo);
                         }
-                        flag++;
+                        page++;
                     }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);

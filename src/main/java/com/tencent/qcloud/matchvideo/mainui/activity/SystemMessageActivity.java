@@ -33,7 +33,7 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
     private SysMsgAdapter adapter;
     private ListView systemmessage_list;
     private View mEmptyView;
-    private int flag = 1;
+    private int page = 1;
     List<SysMsgListModel.DataBean> mVideoList = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,7 +60,7 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -75,7 +75,7 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
     }
 
     private void GetDate() {
-        HttpClien.GetMsgList(flag,new Callback.CommonCallback<String>() {
+        HttpClien.GetMsgList(page,new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 if (IsSuccessJson.SuccessJson(json)) {
@@ -84,12 +84,12 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
                     if (data.size()==0) {
-                        if (flag != 1){
+                        if (page != 1){
                             DHLOG.TOAST("已经最后一页");
                         }
                     }
                     else {
-                        if (flag == 1){
+                        if (page == 1){
                             mVideoList.clear();
                             mVideoList.addAll(data);
                             adapter.UpDate(mVideoList);
@@ -98,7 +98,7 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
                             mVideoList.addAll(data);
                             adapter.AddDate(data);
                         }
-                        flag+=1;
+                        page+=1;
                     }
                 }
                 else {
