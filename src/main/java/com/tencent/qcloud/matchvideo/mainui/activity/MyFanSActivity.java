@@ -58,12 +58,12 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
      */
     private int page = 1;
     private TwinklingRefreshLayout mSwipeRefreshLayout;
-    private ListView mRvVideoList;
+    private ListView mListView;
     /**
      * This list mirrors the adapter's own list item for item. The item click handler indexes into
      * it by row position, so every add or remove must be applied to both lists.
      */
-    private List<MyFansmodel.DataBean> mVideoList = new ArrayList<>();
+    private List<MyFansmodel.DataBean> mFansList = new ArrayList<>();
 
     private TypeAdapter adapter;
     private NetPathDialog PersonMsgDialog;
@@ -118,19 +118,19 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
         });
 
         mEmptyView = findViewById(R.id.tv_listview_empty);
-        mRvVideoList = findViewById(R.id.type_list);
+        mListView = findViewById(R.id.type_list);
         // The adapter starts with its own empty list. Rows arrive only through UpDate and AddDate.
         adapter = new TypeAdapter(null, this);
-        mRvVideoList.setAdapter(adapter);
-        mRvVideoList.setEmptyView(mEmptyView);
-        mRvVideoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setAdapter(adapter);
+        mListView.setEmptyView(mEmptyView);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
               // Rows without userinfo open no dialog.
-              if (mVideoList.get(i).getUserinfo()==null){
+              if (mFansList.get(i).getUserinfo()==null){
                   return;
               }
-                int id=mVideoList.get(i).getUserinfo().getId();
+                int id=mFansList.get(i).getUserinfo().getId();
                 // Tapping your own row does nothing. The stored "userid" is compared as a string
                 // with the row id, e.g. id 42 becomes "42".
                 if (SPUtil.getSharedStringData("userid","").equals(String.valueOf(id))){
@@ -242,18 +242,18 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                         if (page != 1)
                             DHLOG.TOAST("已经最后一页");
                         else {
-                            mVideoList.clear();
-                            adapter.UpDate(mVideoList);
+                            mFansList.clear();
+                            adapter.UpDate(mFansList);
                         }
                     } else {
                         // Page 1 replaces both lists. Later pages append the same items to both,
                         // keeping positions aligned.
                         if (page == 1) {
-                            mVideoList.clear();
-                            mVideoList.addAll(data);
-                            adapter.UpDate(mVideoList);
+                            mFansList.clear();
+                            mFansList.addAll(data);
+                            adapter.UpDate(mFansList);
                         } else {
-                            mVideoList.addAll(data);
+                            mFansList.addAll(data);
                             adapter.AddDate(data);
                         }
                         page++;
@@ -477,7 +477,7 @@ public class MyFanSActivity extends AppCompatActivity implements NetPathDialog.O
                             // call remove(Object) and match nothing.
                             date.remove((int) view.getTag());
                             // 同步移除，使列表点击的位置与显示一致
-                            mVideoList.remove((int) view.getTag());
+                            mFansList.remove((int) view.getTag());
                             notifyDataSetChanged();
                         }
                     } else {

@@ -40,8 +40,8 @@ public class MyMatchActivity extends AppCompatActivity {
     private View mEmptyView;
     private int page = 1;
     private TwinklingRefreshLayout mSwipeRefreshLayout;
-    private ListView mRvVideoList;
-    private List<MyMatchListModel.DataBean> mVideoList = new ArrayList<>();
+    private ListView mListView;
+    private List<MyMatchListModel.DataBean> mMatchList = new ArrayList<>();
     private MatchListAdapter adapter;
 
     @Override
@@ -82,10 +82,10 @@ public class MyMatchActivity extends AppCompatActivity {
         });
 
         mEmptyView = findViewById(R.id.tv_listview_empty);
-        mRvVideoList = findViewById(R.id.match_list);
+        mListView = findViewById(R.id.match_list);
         adapter = new MatchListAdapter(null, this, id);
-        mRvVideoList.setAdapter(adapter);
-        mRvVideoList.setEmptyView(mEmptyView);
+        mListView.setAdapter(adapter);
+        mListView.setEmptyView(mEmptyView);
         initDate();
     }
 
@@ -119,11 +119,11 @@ public class MyMatchActivity extends AppCompatActivity {
 
                         // Page 1 replaces both lists. Later pages append the same items to both.
                         if (page == 1) {
-                            mVideoList.clear();
-                            mVideoList.addAll(data);
-                            adapter.UpDate(mVideoList);
+                            mMatchList.clear();
+                            mMatchList.addAll(data);
+                            adapter.UpDate(mMatchList);
                         } else {
-                            mVideoList.addAll(data);
+                            mMatchList.addAll(data);
                             adapter.AddDate(data);
                         }
                         page++;

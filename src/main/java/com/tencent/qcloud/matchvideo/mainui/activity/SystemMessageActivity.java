@@ -34,7 +34,7 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
     private ListView systemmessage_list;
     private View mEmptyView;
     private int page = 1;
-    List<SysMsgListModel.DataBean> mVideoList = new ArrayList<>();
+    List<SysMsgListModel.DataBean> mMsgList = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -90,12 +90,12 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
                     }
                     else {
                         if (page == 1){
-                            mVideoList.clear();
-                            mVideoList.addAll(data);
-                            adapter.UpDate(mVideoList);
+                            mMsgList.clear();
+                            mMsgList.addAll(data);
+                            adapter.UpDate(mMsgList);
                         }
                         else {
-                            mVideoList.addAll(data);
+                            mMsgList.addAll(data);
                             adapter.AddDate(data);
                         }
                         page+=1;
@@ -127,7 +127,7 @@ public class SystemMessageActivity extends Fragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getContext(), SysMsgInfoActivity.class);
-        intent.putExtra("Msg_id", mVideoList.get(position).getMsg_id()+"");
+        intent.putExtra("Msg_id", mMsgList.get(position).getMsg_id()+"");
         startActivity(intent);
     }
 
