@@ -155,9 +155,9 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
         inputnickname.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email_begin = editText.getText().toString().trim();
-                if (!StringUtils.isEmpty(email_begin)) {
-                    nickname.setText(email_begin);
+                String input = editText.getText().toString().trim();
+                if (!StringUtils.isEmpty(input)) {
+                    nickname.setText(input);
                     inputnickname.dismiss();
                 } else {
                     DHLOG.TOAST("输入的昵称不能为空");
@@ -179,9 +179,9 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
         inputnickname.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email_begin = editText.getText().toString().trim();
-                if (!StringUtils.isEmpty(email_begin)) {
-                    phone.setText(email_begin);
+                String input = editText.getText().toString().trim();
+                if (!StringUtils.isEmpty(input)) {
+                    phone.setText(input);
                     inputnickname.dismiss();
                 } else {
                     DHLOG.TOAST("输入的手机号不能为空");
@@ -203,11 +203,11 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
         inputnickname.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email_begin = editText.getText().toString().trim();
-                recommendNo.setText(email_begin);
+                String input = editText.getText().toString().trim();
+                recommendNo.setText(input);
                 // The referrer number is stored in preferences as soon as it is confirmed, before
                 // savemsg runs. Empty input is accepted here, unlike the other fields.
-                SPUtil.setSharedStringData("recommendNumber", email_begin);
+                SPUtil.setSharedStringData("recommendNumber", input);
                 inputnickname.dismiss();
             }
         });
@@ -227,9 +227,9 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
         inputbio.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email_begin = editText.getText().toString().trim();
-                if (!StringUtils.isEmpty(email_begin)) {
-                    bio.setText(email_begin);
+                String input = editText.getText().toString().trim();
+                if (!StringUtils.isEmpty(input)) {
+                    bio.setText(input);
                     inputbio.dismiss();
                 } else {
                     DHLOG.TOAST("输入的简介不能为空");
