@@ -66,8 +66,8 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
     private TimePickerDialog mDialogAll;
     private TimePickerView pvTime;
 
-    private String name;//省
-    private String name1 = "省直辖县级行政单位";//市
+    private String provinceName;//省
+    private String cityName = "省直辖县级行政单位";//市
     private AlertDialog.Builder singleChoiceDialog;
 
     CityPickerView mPicker = new CityPickerView();
@@ -358,9 +358,9 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
                     }
                     phone.setText(pusher.getMobile());//手机号
                     hometown.setText(pusher.getArea());//家乡
-                    // name takes the server's location here. Until a hometown is picked, it is
-                    // what savemsg sends when name1 still holds its default.
-                    name = pusher.getLocation();//所在地
+                    // provinceName takes the server's location here. Until a hometown is picked, it is
+                    // what savemsg sends when cityName still holds its default.
+                    provinceName = pusher.getLocation();//所在地
                     recommendNo.setText(pusher.getRec_id() + "");//推荐人编号
 
 
@@ -469,9 +469,9 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
             public void onSelected(ProvinceBean province, CityBean city, DistrictBean district) {
                 // Province and city are kept separately so that savemsg can choose the city value.
                 // The shown hometown is the two joined with no separator.
-                name = province.getName();
-                name1 = city.getName();
-                hometown.setText(name + name1);
+                provinceName = province.getName();
+                cityName = city.getName();
+                hometown.setText(provinceName + cityName);
             }
 
             @Override
@@ -533,7 +533,7 @@ public class EditActivity extends TakePhotoActivity implements View.OnClickListe
                     , birthday.getText().toString().trim()//出生日期
                     , email.getText().toString().trim()//邮箱
                     , hometown.getText().toString().trim()//地址
-                    , name1.equals("省直辖县级行政单位") ? name : name1//城市，直辖县时用省份
+                    , cityName.equals("省直辖县级行政单位") ? provinceName : cityName//城市，直辖县时用省份
                     , phone.getText().toString().trim()//手机
                     , recommendNo.getText().toString().trim()//推荐人编号
                     , new Callback.CommonCallback<String>() {
