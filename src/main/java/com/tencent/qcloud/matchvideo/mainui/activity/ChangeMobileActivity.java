@@ -136,12 +136,12 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                 String mobile = register_phone.getText().toString().trim();
                 String yazheng = register_yazheng.getText().toString().trim();
                 String password = register_password.getText().toString().trim();
-                RegiserUser(mobile, yazheng, password);
+                changeMobile(mobile, yazheng, password);
                 break;
         }
     }
 
-    private void RegiserUser(String phone, String code, String password) {
+    private void changeMobile(String phone, String code, String password) {
         // check手机号、验证码和密码
         if (!TCUtils.isPhoneNumValid(phone)) {
             showRegistError("手机号不符合规范");

@@ -135,16 +135,16 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             }
             break;
             case R.id.register_regiser: {
-                // The form is locked before validation runs, so every early return in RegiserUser
+                // The form is locked before validation runs, so every early return in resetPassword
                 // must unlock it again; the three error helpers and the no-network branch do this.
                 showOnLoading(true);
-                RegiserUser(register_phone.getText().toString().trim(), register_yazheng.getText().toString().trim(), register_password.getText().toString().trim());
+                resetPassword(register_phone.getText().toString().trim(), register_yazheng.getText().toString().trim(), register_password.getText().toString().trim());
             }
             break;
         }
     }
 
-    private void RegiserUser(String number, String code, String password) {
+    private void resetPassword(String number, String code, String password) {
         if (!TCUtils.isPhoneNumValid(number)) {
             showRegistError("手机号不符合规范");
             return;
