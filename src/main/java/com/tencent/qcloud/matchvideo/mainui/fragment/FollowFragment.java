@@ -42,7 +42,7 @@ public class FollowFragment extends Fragment {
     private long mLastClickTime = 0;
     private RecommendListViewAdapter adapter;
     /** Next page to request; it goes up only after a non-empty page. */
-    private int flag = 1;
+    private int nextPage = 1;
 
     @Nullable
     @Override
@@ -62,7 +62,7 @@ public class FollowFragment extends Fragment {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                flag = 1;
+                nextPage = 1;
                 GetDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -96,14 +96,14 @@ public class FollowFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            flag = 1;
+            nextPage = 1;
             GetDate();
         }
     }
 
     private void GetDate() {
         // The page is kept with its request, so a reload racing a load-more cannot mix them up.
-        final int page = flag;
+        final int page = nextPage;
         HttpClien.GetAttentionList(page, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -123,7 +123,7 @@ public class FollowFragment extends Fragment {
                         adapter.AddDate(videolist);
                     }
                     if (!videolist.isEmpty()) {
-                        flag = page + 1;
+                        nextPage = page + 1;
                     }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);

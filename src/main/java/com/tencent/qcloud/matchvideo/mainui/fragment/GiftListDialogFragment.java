@@ -156,7 +156,7 @@ public class GiftListDialogFragment extends DialogFragment {
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 // Restart from page 1 so the result replaces the list instead of being appended.
-                flag = 1;
+                page = 1;
                 initDate();
                 // Turn load-more back on, so paging starts again after a refresh.
                 refreshLayout.setEnableLoadmore(true);
@@ -219,7 +219,7 @@ public class GiftListDialogFragment extends DialogFragment {
                     // gift that was just sent.
                     send(moren);
                     //初始化
-                    flag=1;
+                    page=1;
                     initDate();
                 }else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
@@ -243,7 +243,7 @@ public class GiftListDialogFragment extends DialogFragment {
         });
     }
     private void initDate(){
-        HttpClien.GetGiftRecordList(String.valueOf(flag), id, new Callback.CommonCallback<String>() {
+        HttpClien.GetGiftRecordList(String.valueOf(page), id, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)){
@@ -256,13 +256,13 @@ public class GiftListDialogFragment extends DialogFragment {
                     // An empty page leaves the list as it is. The "last page" toast is shown only
                     // after page 1.
                     if(data.size()==0){
-                        if (flag != 1) {
+                        if (page != 1) {
                             DHLOG.TOAST("已经最后一页");
                         }
                     }else {
                         // hgiftlist and adapter2 each hold their own list. Page 1 is copied into
                         // both, and later pages are appended to both so they stay in step.
-                        if (flag==1){
+                        if (page==1){
                             hgiftlist.clear();
                             hgiftlist.addAll(data);
                             adapter2.UpData(hgiftlist);
@@ -270,7 +270,7 @@ public class GiftListDialogFragment extends DialogFragment {
                             hgiftlist.addAll(data);
                             adapter2.AddDate(data);
                         }
-                        flag++;
+                        page++;
                     }
                 }else {
                     mSwipeRefreshLayout.finishRefreshing();
@@ -517,7 +517,7 @@ public class GiftListDialogFragment extends DialogFragment {
      * Page number for the gift history. A value of 1 means the next response replaces the list.
      * Each non-empty page adds one, so load-more asks for the next page.
      */
-    private int flag = 1;
+    private int page = 1;
 
     public void id(String id) {
         this.id = id;

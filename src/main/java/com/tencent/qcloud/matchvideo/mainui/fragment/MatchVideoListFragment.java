@@ -53,7 +53,7 @@ public class MatchVideoListFragment extends Fragment {
     /**
      * The next page to request, starting at 1. It advances only after a page arrives non-empty.
      */
-    private int flag = 1;
+    private int page = 1;
     //比赛ID
     private int matchid;
 
@@ -79,7 +79,7 @@ public class MatchVideoListFragment extends Fragment {
             //上拉加载更多监听
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // Requests page flag, which is appended to the grid.
+                // Requests the next page, which is appended to the grid.
                 super.onLoadMore(refreshLayout);
                 //刷新数据
                 GetDate();
@@ -91,7 +91,7 @@ public class MatchVideoListFragment extends Fragment {
                 super.onRefresh(refreshLayout);
                 // Resetting to page 1 makes the next response replace the list instead of
                 // appending.
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -127,7 +127,7 @@ public class MatchVideoListFragment extends Fragment {
         super.onResume();
         // The first page loads on resume until it has arrived; later pages come only from
         // load-more, so returning to the screen does not append a page nobody asked for.
-        if (flag == 1) {
+        if (page == 1) {
             initDate();
         }
     }
@@ -137,7 +137,7 @@ public class MatchVideoListFragment extends Fragment {
     }
 
     private void GetDate() {
-        HttpClien.GetMatchVideo(flag, matchid,new Callback.CommonCallback<String>() {
+        HttpClien.GetMatchVideo(page, matchid,new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
@@ -146,16 +146,16 @@ public class MatchVideoListFragment extends Fragment {
                     List<RecommendVideoInfoModel.DataBean.ListBean> list = recommendVideoInfoModel.getData().getList();
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
-                    // An empty page leaves the list and flag unchanged. The end-of-list toast
+                    // An empty page leaves the list and page unchanged. The end-of-list toast
                     // shows only beyond page 1.
                     if (list.size() == 0) {
-                        if (flag != 1) {
+                        if (page != 1) {
                             DHLOG.TOAST("已经最后一页");
                         }
                     } else {
                         // Page 1 replaces the list; later pages are appended to both mVideoList
                         // and the adapter so the two stay in step.
-                        if (flag == 1) {
+                        if (page == 1) {
                             mVideoList.clear();
                             mVideoList.addAll(list);
                             adapter.UpDate(mVideoList);
@@ -163,7 +163,7 @@ public class MatchVideoListFragment extends Fragment {
                             mVideoList.addAll(list);
                             adapter.AddDate(list);
                         }
-                        flag++;
+                        page++;
                     }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);

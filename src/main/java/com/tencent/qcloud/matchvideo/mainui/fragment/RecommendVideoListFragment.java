@@ -59,7 +59,7 @@ public class RecommendVideoListFragment extends Fragment {
     private RecommendListViewAdapter adapter;
     private Banner banner;
     private long mLastClickTime = 0;
-    private int flag = 1;
+    private int page = 1;
     private List<BannerModel> bannerModelList = new ArrayList<>();
 
     @Override
@@ -80,7 +80,7 @@ public class RecommendVideoListFragment extends Fragment {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -178,7 +178,7 @@ public class RecommendVideoListFragment extends Fragment {
         super.onResume();
         // The first page loads on resume until it has arrived; later pages come only from
         // load-more, so returning to the screen does not append a page nobody asked for.
-        if (flag == 1) {
+        if (page == 1) {
             initDate();
         }
     }
@@ -242,7 +242,7 @@ public class RecommendVideoListFragment extends Fragment {
     }
 
     private void GetDate() {
-        HttpClien.GetRecommendList(flag, new Callback.CommonCallback<String>() {
+        HttpClien.GetRecommendList(page, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
@@ -250,10 +250,10 @@ public class RecommendVideoListFragment extends Fragment {
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
                     if (mode.size() == 0) {
-                        if (flag != 1)
+                        if (page != 1)
                             DHLOG.TOAST("已经最后一页");
                     } else {
-                        if (flag == 1) {
+                        if (page == 1) {
                             mVideoList.clear();
                             mVideoList.addAll(mode);
                             adapter.UpDate(mVideoList);
@@ -261,7 +261,7 @@ public class RecommendVideoListFragment extends Fragment {
                             mVideoList.addAll(mode);
                             adapter.AddDate(mode);
                         }
-                        flag++;
+                        page++;
                     }
                 } else {
                     IsSuccessJson.NoSuccessJsonMsg(result);

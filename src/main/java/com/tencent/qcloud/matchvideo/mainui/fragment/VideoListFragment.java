@@ -46,7 +46,7 @@ public class VideoListFragment extends Fragment {
      * This is the next page number to request. Pull-to-refresh resets it to 1, and it goes up only
      * after a non-empty page arrives. After an empty page, load-more asks for the same page again.
      */
-    private int flag = 1;
+    private int page = 1;
 
     @Nullable
     @Override
@@ -73,7 +73,7 @@ public class VideoListFragment extends Fragment {
                 super.onRefresh(refreshLayout);
                 // With page 1 requested, the success handler replaces the list instead of
                 // appending to it.
-                flag = 1;
+                page = 1;
                 initDate();
                 refreshLayout.setEnableLoadmore(true);
             }
@@ -110,7 +110,7 @@ public class VideoListFragment extends Fragment {
         super.onResume();
         // The first page loads on resume until it has arrived; later pages come only from
         // load-more, so returning to the screen does not append a page nobody asked for.
-        if (flag == 1) {
+        if (page == 1) {
             initDate();
         }
     }
@@ -120,7 +120,7 @@ public class VideoListFragment extends Fragment {
     }
 
     private void GetDate() {
-        HttpClien.GetVideoList(flag, new Callback.CommonCallback<String>() {
+        HttpClien.GetVideoList(page, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (IsSuccessJson.SuccessJson(result)) {
@@ -131,15 +131,15 @@ public class VideoListFragment extends Fragment {
                     mSwipeRefreshLayout.finishRefreshing();
                     mSwipeRefreshLayout.finishLoadmore();
                     // An empty page changes nothing. On page 1 the grid's empty view stays
-                    // visible. On later pages a last-page toast is shown and flag is not advanced.
+                    // visible. On later pages a last-page toast is shown and page is not advanced.
                     if (videolist.size() == 0) {
-                       if (flag!=1){
+                       if (page!=1){
                            DHLOG.TOAST("已经最后一页");
                        }
                     } else {
                         // Page 1 replaces the whole list. Later pages append only the new items to
                         // both mVideoList and the adapter.
-                        if (flag == 1) {
+                        if (page == 1) {
                             mVideoList.clear();
                             mVideoList.addAll(videolist);
                             adapter.UpDate(mVideoList);
@@ -147,7 +147,7 @@ public class VideoListFragment extends Fragment {
                             mVideoList.addAll(videolist);
                             adapter.AddDate(videolist);
                         }
-                        flag++;
+                        page++;
                     }
                 }else {
                     IsSuccessJson.NoSuccessJsonMsg(result);
