@@ -48,7 +48,7 @@ public class QLogImpl {
 	static long lastWriterErrorTime = 0;
 	private static Handler retryInitHandler = new Handler(Looper.getMainLooper());
 	
-	private static long nextSecondMinuteTime; // 下次刷新logTime的时间
+	private static long nextSecondTime; // 下次刷新logTime的时间
 	
 	/**
 	 * Single consumer: takes entries in queue order and writes them. Any Exception is printed and
@@ -199,7 +199,7 @@ public class QLogImpl {
 	}
 	
 	/**
-	 * Besides returning yyyyMMdd, this resets logTime (without milliseconds), nextSecondMinuteTime
+	 * Besides returning yyyyMMdd, this resets logTime (without milliseconds), nextSecondTime
 	 * and nextDayTime from currentTime.
 	 */
 	private static String getDateStr(long currentTime) {
@@ -232,7 +232,7 @@ public class QLogImpl {
 	
 	private static void setNextSecond(Calendar cal) {
 		cal.set(Calendar.MILLISECOND, 0);
-		nextSecondMinuteTime = cal.getTimeInMillis() + 1000;
+		nextSecondTime = cal.getTimeInMillis() + 1000;
 	}
 
 	public static String getLogFileName(String dateStr) {
@@ -244,13 +244,13 @@ public class QLogImpl {
 	 * @param currentTime 当前时间
 	 */
 
-	private static synchronized void checkNextMinuteTime(long currentTime) {
-		if (currentTime > nextSecondMinuteTime) {
+	private static synchronized void checkNextSecondTime(long currentTime) {
+		if (currentTime > nextSecondTime) {
 			synchronized (formatterLock) { // timeFormatter非线程安全
 				logTime = timeFormatter.format(currentTime);
 				// Advances one second per refresh, not to currentTime. After a gap, each following
 				// call reformats until it catches up.
-				nextSecondMinuteTime = nextSecondMinuteTime + 1000;
+				nextSecondTime = nextSecondTime + 1000;
 			}
 		}
 	}
@@ -329,8 +329,8 @@ public class QLogImpl {
 		long currentTime = System.currentTimeMillis();
 		// Unsynchronized fast path. The timestamp is the cached logTime, so entries between
 		// refreshes share the same text.
-		if (currentTime >= nextSecondMinuteTime) {
-			checkNextMinuteTime(currentTime);
+		if (currentTime >= nextSecondTime) {
+			checkNextSecondTime(currentTime);
 		}
 		long threadId = Thread.currentThread().getId();
 		String info = logTime + "|" + level +"|"+ String.valueOf(threadId) +"|"+ tag + "|" + msg + "\n";

@@ -44,7 +44,7 @@ public class LogToFileHelper
     private String logBasePath;
     private FileWriter writer;
     protected Object formatterLock;
-    private long nextSecondMinuteTime;
+    private long nextSecondTime;
     private long nextHourTime;
     private String mstrLogDir;
     private String logTime;
@@ -155,17 +155,17 @@ public class LogToFileHelper
     private void setNextSecond(Calendar c)
     {
         c.set(Calendar.MILLISECOND, 0);
-        nextSecondMinuteTime = c.getTimeInMillis() + 1000;
+        nextSecondTime = c.getTimeInMillis() + 1000;
     }
 
-    private synchronized void checkNextMinuteTime(long now)
+    private synchronized void checkNextSecondTime(long now)
     {
         // The boundary moves forward by one second, not up to now. After an idle gap, every call
         // reformats logTime until the boundary catches up.
-        if (now > nextSecondMinuteTime) {
+        if (now > nextSecondTime) {
             synchronized (formatterLock) {
                 logTime = NetSdkUtils.timeFormatter.format(Long.valueOf(now));
-                nextSecondMinuteTime += 1000;
+                nextSecondTime += 1000;
             }
         }
     }
@@ -346,8 +346,8 @@ public class LogToFileHelper
 
         long curTimeMillions = System.currentTimeMillis();
         // A cheap comparison avoids entering the synchronized method on most calls.
-        if (curTimeMillions >= nextSecondMinuteTime) {
-            checkNextMinuteTime(curTimeMillions);
+        if (curTimeMillions >= nextSecondTime) {
+            checkNextSecondTime(curTimeMillions);
         }
 
         // color tags expire after 30 minutes
