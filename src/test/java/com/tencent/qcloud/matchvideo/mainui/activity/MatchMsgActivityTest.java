@@ -128,8 +128,7 @@ public class MatchMsgActivityTest {
         String latest = null, entrant = null;
         for (int i = 0; i < 4; i++) {
             Steps.User user = apiUser();
-            api(user, "api/match/enroll_match", "userid", user.id, "matchid", 2, "realname", "选手", "declaration",
-                    "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "校园歌手大赛");
+            enroll(user, 2, "校园歌手大赛");
             for (int v = 1; v <= 3; v++) {
                 publish(user, latest = "参赛" + user.id + "-" + v, 2);
             }
@@ -174,8 +173,7 @@ public class MatchMsgActivityTest {
     public void theRankingOrdersEntrantsByGiftsOpensTheProfileAndShares() {
         Steps.User less = apiUser(), more = apiUser();
         for (Steps.User user : List.of(less, more)) {
-            api(user, "api/match/enroll_match", "userid", user.id, "matchid", 1, "realname", "选手", "declaration",
-                    "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "春季舞蹈大赛");
+            enroll(user, 1, "春季舞蹈大赛");
         }
         Steps.User me = loginAsNewUser();
         sendGifts(me, publish(less, "排名视频", 1), 1, 2);
@@ -208,8 +206,7 @@ public class MatchMsgActivityTest {
     public void aRankingRowAndItsDialogKeepTheirUserWhileAnswersAreOnTheWay() {
         Steps.User first = apiUser(), second = apiUser();
         for (Steps.User user : List.of(first, second)) {
-            api(user, "api/match/enroll_match", "userid", user.id, "matchid", 1, "realname", "选手", "declaration",
-                    "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "春季舞蹈大赛");
+            enroll(user, 1, "春季舞蹈大赛");
         }
         Steps.User me = loginAsNewUser();
         ActivityController<MatchMsgActivity> match = Robolectric.buildActivity(MatchMsgActivity.class,
@@ -239,8 +236,7 @@ public class MatchMsgActivityTest {
     public void comingBackToTheMatchVideosAddsNoPage() {
         for (int i = 0; i < 4; i++) {
             Steps.User user = apiUser();
-            api(user, "api/match/enroll_match", "userid", user.id, "matchid", 2, "realname", "选手", "declaration",
-                    "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", "校园歌手大赛");
+            enroll(user, 2, "校园歌手大赛");
             for (int v = 1; v <= 3; v++) {
                 publish(user, "回来" + user.id + "-" + v, 2);
             }
@@ -254,6 +250,12 @@ public class MatchMsgActivityTest {
         match.pause().resume();
         settle();
         assertEquals(10, rows(grid).size());
+    }
+
+    /** Signs the user up for the match through the API, as the sign-up form does. */
+    private static void enroll(Steps.User user, int match, String name) {
+        api(user, "api/match/enroll_match", "userid", user.id, "matchid", match, "realname", "选手", "declaration",
+                "加油", "phone", user.phone, "weixin", "wx", "address", "北京市", "rec_id", "", "matchname", name);
     }
 
     /** Whether the user follows the other user, as the server answers the app. */
